@@ -1,0 +1,78 @@
+package com.melsatro.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.melsatro.db.tableDefinition.TripPersonTable;
+import com.melsatro.entities.TripPerson;
+
+/**
+ * DAO for passenger rows, each tied to a Trip row through TripId.
+ */
+public class TripPersonDao extends BaseDao {
+
+	private String _prefix;
+
+	public TripPersonDao(SQLiteDatabase db) {
+		super(db, new TripPersonTable());
+	}
+
+	/**
+	 * Reads one passenger from the current row. The seat number is stored in the "Seat" column.
+	 */
+	protected TripPerson getEntity(Cursor c) {
+		TripPerson tripPerson = new TripPerson();
+		tripPerson
+				.setId(c.getLong(getColumnIndex(c, "Id")));
+		tripPerson.setTripId(c.getLong(getColumnIndex(c, "TripId")));
+		tripPerson.setExternalId(c.getLong(getColumnIndex(c,
+				"ExternalId")));
+
+		tripPerson
+				.setDniType(c.getInt(getColumnIndex(c, "DniType")));
+		tripPerson.setDniTypeDescription(c.getString(getColumnIndex(c,
+				"DniTypeDescription")));
+		tripPerson.setDni(c.getString(getColumnIndex(c, "Dni")));
+		tripPerson.setFirstName(c.getString(getColumnIndex(c,
+				"FirstName")));
+		tripPerson.setLastName(c.getString(getColumnIndex(c,
+				"LastName")));
+		tripPerson
+				.setSeatNumber(c.getString(getColumnIndex(c, "Seat")));
+		tripPerson.setStatus(c.getString(getColumnIndex(c, "Status")));
+		return tripPerson;
+	}
+
+	// columns may be looked up with an optional prefix
+	private int getColumnIndex(Cursor c, String param) {
+		if (_prefix == null)
+			return c.getColumnIndex(param);
+
+		return c.getColumnIndex(_prefix + param);
+	}
+
+	/**
+	 * Id is left out for the autoincrement key. TripId must already be set, as TripDao.add does
+	 * before calling add.
+	 */
+	public ContentValues getAddValues(TripPerson obj) {
+		ContentValues values = new ContentValues();
+		values.put("TripId", obj.getTripId());
+		values.put("ExternalId", obj.getExternalId());
+		values.put("DniType", obj.getDniType());
+		values.put("DniTypeDescription",
+				obj.getDniTypeDescription());
+		values.put("Dni", obj.getDni());
+		values.put("FirstName", obj.getFirstName());
+		values.put("LastName", obj.getLastName());
+		values.put("Seat", obj.getSeatNumber());
+		values.put("Status", obj.getStatus());
+		return values;
+	}
+
+	@Override
+	public ContentValues getAddValues(Object entity) {
+		return getAddValues((TripPerson) entity);
+	}
+}

@@ -1,0 +1,40 @@
+package com.melsatro.entities;
+
+public class ParadaFrecuente
+{
+	private String codigo;
+	private long lastSearch;
+	private int quantity;
+	
+	public ParadaFrecuente() {}
+	/**
+	 * A new entry counts as one search, so quantity starts at 1. The no-argument constructor
+	 * leaves quantity at 0 and codigo null.
+	 */
+	public ParadaFrecuente(String codi, long ls) {
+		codigo = codi;
+		lastSearch = ls;
+		quantity = 1;
+	}
+	
+	public String getCodigo() {
+		return this.codigo;
+	}
+	public void setCodigo(String s) {
+		this.codigo = s;
+	}
+	
+	public long getLastSearch() {
+		return this.lastSearch;
+	}
+	public void setLastSearch(long l) {
+		this.lastSearch = l;
+	}
+	
+	public int getQuantity() {
+		return this.quantity;
+	}
+	public void setQuantity(int q) {
+		this.quantity = q;
+	}
+}

@@ -1,0 +1,11 @@
+package com.melsatro.http.Base;
+
+/**
+ * Receives the parsed object on success. The shown services always pass an empty error text.
+ */
+public interface BaseServiceResponse {
+
+    void onSuccess(Object result);
+    void onError(String error);
+
+}

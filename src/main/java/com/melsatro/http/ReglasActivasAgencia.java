@@ -1,0 +1,232 @@
+package com.melsatro.http;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melsatro.entities.Offer;
+import com.melsatro.entities.OfferCompanyDates;
+import com.melsatro.entities.Parada;
+import com.melsatro.http.Base.BaseServiceResponse;
+import com.melsatro.http.Base.HttpAsyncResponse;
+import com.melsatro.http.requests.ReglasActivasAgenciaRequest;
+import com.melsatro.model.BusinessModel;
+import com.melsatro.utils.AppLog;
+import com.melsatro.utils.DateUtils;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReglasActivasAgencia extends BaseService<List<Offer>> {
+
+    public ReglasActivasAgencia(Context ctx) {
+        super(ctx);
+        setResource("ReglasActivasAgencia");
+    }
+
+    public void execute(ReglasActivasAgenciaRequest sessionData, BaseServiceResponse<List<Offer>> serviceResponse) {
+        setPostForm(sessionData);
+        super.execute(serviceResponse, HttpAsyncResponse.ResponseType.Json);
+    }
+
+    @Override
+    protected List<Offer> prepareResponse(HttpAsyncResponse httpAsyncResponse) throws CloneNotSupportedException, ParseException, JSONException {
+        JSONObject json = super.validResponse(httpAsyncResponse);
+        if (json == null) {
+            return new ArrayList<Offer>();
+        }
+        JSONArray jsonData = json.getJSONArray("Reglas");
+
+        ArrayList<Offer> offers = new ArrayList<>();
+
+        BusinessModel bmdl =  BusinessModel.getInstance(null, this.ctx);
+
+        for(int i=0; i< jsonData.length(); i++) {
+            JSONObject obj = jsonData.getJSONObject(i);
+            //VERIFY: if the offer have fixed value to 2, we should not generate this offer.
+            if (obj.getDouble("modificadorNumero") > 0 && obj.getLong("modificadorValor") == 2)
+                continue;
+            Offer offer = new Offer(obj.getLong("id"));
+            offer.setId(obj.getLong("id"));
+            float descuentoPorcentaje = Float.parseFloat(obj.getString("modificadorNumero"));
+            if (descuentoPorcentaje > 0) {
+                int descuentoTipo = (obj.getInt("modificadorTipo"));
+                // Type 1 stores a percentage and type 2 a fixed amount. Any other type leaves both
+                // unset, though the rule still passes the gate below.
+                switch (descuentoTipo) {
+                    case 1:
+                        offer.setDiscountPercentage(descuentoPorcentaje);
+                        break;
+                    case 2:
+                        offer.setDiscountFixed(descuentoPorcentaje);
+                        break;
+                }
+            }
+
+            float descuentoPorcentaje2 = Float.parseFloat(obj.getString("descPack2"));
+            if (descuentoPorcentaje2 > 0)
+                offer.setDiscountBy2(descuentoPorcentaje2);
+
+            float descuentoPorcentaje3 = Float.parseFloat(obj.getString("descPack3"));
+            if (descuentoPorcentaje3 > 0)
+                offer.setDiscountBy3(descuentoPorcentaje3);
+
+            float descuentoPorcentaje4 = Float.parseFloat(obj.getString("descPack4"));
+            if (descuentoPorcentaje4 > 0)
+                offer.setDiscountBy4(descuentoPorcentaje4);
+
+            // The gate tests != 0, so a negative value lets the rule through even though the
+            // setters above ignored it.
+            if (descuentoPorcentaje != 0f
+                    || descuentoPorcentaje2 != 0f
+                    || descuentoPorcentaje3 != 0f
+                    || descuentoPorcentaje4 != 0f){
+
+                long paradaOrigenId = obj.getLong("origen");
+                if (paradaOrigenId > 0){
+                    // Origin and destination are both looked up in the same paradas array of the
+                    // rule. A stop that is not found leaves that place unset.
+                    JSONArray stopArray = obj.getJSONArray("paradas");
+                    Parada departureStop = getParadaById(stopArray, paradaOrigenId);
+
+                    if (departureStop != null) {
+                        offer.setPlaceDeparture(departureStop);
+                    }
+                }
+
+                long paradaDestinoId = obj.getLong("destino");
+                if (paradaDestinoId > 0){
+                    JSONArray stopArray = obj.getJSONArray("paradas");
+                    Parada arrivalStop = getParadaById(stopArray, paradaDestinoId);
+
+                    if (arrivalStop != null) {
+                        offer.setPlaceArrival(arrivalStop);
+                    }
+                }
+
+                offer.setDescription(obj.getString("descripcion"));
+
+                String calidad = obj.getString("calidad");
+                // SD is treated like an empty quality: neither quality id nor description is set.
+                if (!TextUtils.isEmpty(calidad) && !calidad.equals("SD")) {
+                    offer.setServiceQualityId(calidad);
+                    offer.setServiceQuality(obj.getString("desCalidad"));
+                }
+                Calendar validSince = DateUtils.parseDate(obj.getString("vigenciaDesde"), "dd/MM/yyyy",-3);
+                offer.setValidSince(validSince);
+
+                Calendar validUntil = DateUtils.parseDate(obj.getString("vigenciaHasta"), "dd/MM/yyyy", -3);
+                offer.setValidUntil(validUntil);
+
+                offer.setValidDays(obj.getString("dias"));
+
+                String jServices = obj.getString("servicios");
+                if (!TextUtils.isEmpty(jServices)){
+                    // Splits on bare commas with no trimming, so "1, 2" yields "1" and " 2".
+                    String[] jServices2 = jServices.split(",");
+                    ArrayList<String> list = new ArrayList<>(Arrays.asList(jServices2));
+                    offer.setServices(list);
+                }
+
+                //AgregarCompraFechas
+                Map<String, OfferCompanyDates> companyDatesMap = new HashMap<>();
+                JSONArray jCompanyDates = obj.getJSONArray("fechas");
+                for (int j = 0; j< jCompanyDates.length(); j++) {
+                    JSONObject objCompanyDates = jCompanyDates.getJSONObject(j);
+                    OfferCompanyDates companyDate = null;
+
+                    String companyId = objCompanyDates.getString("Empresa");
+                    if (!companyDatesMap.containsKey(companyId)){
+                        companyDate = new OfferCompanyDates();
+                        companyDate.setCompanyId(companyId);
+                        companyDate.setCompanyURL(objCompanyDates.getString("URLEmpresa"));
+                        companyDate.setCompanyDescription(objCompanyDates.getString("descEmpresa"));
+
+                        companyDatesMap.put(companyId, companyDate);
+                    }else{
+                        companyDate = companyDatesMap.get(companyId);
+                    }
+                    Calendar date = DateUtils.parseDate(objCompanyDates.getString("Fecha"), "dd/MM/yyyy",-3);
+
+                    // Dates are stored as epoch milliseconds in the order they appear in fechas.
+                    companyDate.getPurchaseableDates().add(date.getTimeInMillis());
+                }
+
+                offer.setCompaniesDates(companyDatesMap);
+
+                // Every offer returned by splitOffers is appended in order; the unsplit offer
+                // itself is not added.
+                List<Offer> splittedOffers = bmdl.splitOffers(offer);
+                for (Offer item: splittedOffers) {
+                    offers.add(item);
+                }
+
+            }
+        }
+
+        return offers;
+    }
+
+    /**
+     * Searches only the first two entries of the array. A matching id at index 2 or later returns
+     * null. JSON errors are logged and also return null.
+     */
+    private Parada getParadaById(JSONArray stopArray, long id){
+        if (stopArray == null) return null;
+
+        try {
+            if (stopArray.length() > 0 && stopArray.getJSONObject(0).getLong("Id") == id) {
+                return parseParada(stopArray.getJSONObject(0));
+            }
+            if (stopArray.length() > 1 && stopArray.getJSONObject(1).getLong("Id") == id) {
+                return parseParada(stopArray.getJSONObject(1));
+            }
+        } catch (JSONException e) {
+            AppLog.e("ReglasActivasAgencia", "Error en getParadaById", e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns null if any required field is missing. Unlike the loop in ParadasTraer, the
+     * coordinate strings go to Double.valueOf unchanged.
+     */
+    private Parada parseParada(JSONObject paradaJson) {
+        if (paradaJson == null)
+            return null;
+
+        Parada p = new Parada();
+        try {
+            p.setId(paradaJson.getLong("Id"));
+            p.setCodigo(paradaJson.getString("Codigo"));
+            p.setDescripcion(paradaJson.getString("Descrip"));
+            p.setPartido(paradaJson.getString("PartidoDptoDescrip"));
+            p.setProvincia(paradaJson.getString("ProvEstadoDescrip"));
+            p.setPais(paradaJson.getString("PaisDescrip"));
+            p.setOrden(paradaJson.getInt("OrdenPreferencial"));
+
+            String latStr = paradaJson.getString("Latitud");
+            if (latStr != null && !latStr.equals("")) {
+                p.setLatitude(Double.valueOf(latStr));
+            }
+            String longStr = paradaJson.getString("Longitud");
+            if (longStr != null && !longStr.equals("")) {
+                p.setLongitude(Double.valueOf(longStr));
+            }
+
+        } catch (JSONException e) {
+            AppLog.e("ReglasActivasAgencia", "parseParada: Error al parsear una Parada", e);
+            return null;
+        }
+        return p;
+    }
+}

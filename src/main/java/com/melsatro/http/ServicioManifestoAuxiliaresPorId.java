@@ -1,0 +1,78 @@
+package com.melsatro.http;
+
+import android.content.Context;
+
+import com.melsatro.entities.Manifiesto;
+import com.melsatro.entities.ManifiestoDetalle;
+import com.melsatro.http.Base.BaseServiceResponse;
+import com.melsatro.http.Base.HttpAsyncResponse;
+import com.melsatro.http.requests.ServiceGoingReturnSessionRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServicioManifestoAuxiliaresPorId extends BaseService<Manifiesto> {
+
+    public ServicioManifestoAuxiliaresPorId(Context ctx) {
+        super(ctx);
+        setResource("ServicioManifiestoAuxiliaresPorId");
+    }
+
+    public void execute(ServiceGoingReturnSessionRequest sessionData, BaseServiceResponse<Manifiesto> serviceResponse) {
+        setPostForm(sessionData);
+        super.execute(serviceResponse, HttpAsyncResponse.ResponseType.Json);
+    }
+
+    @Override
+    protected Manifiesto prepareResponse(HttpAsyncResponse httpAsyncResponse) throws JSONException {
+
+        // An invalid response returns an empty Manifiesto with none of its lists set.
+        JSONObject json = validResponse(httpAsyncResponse);
+        Manifiesto ret = new Manifiesto();
+
+        if (json == null)
+            return ret;
+
+        ret.setEstadosCiviles(this.<ManifiestoDetalle>getDetalleFor(json, "EstadosCiviles"));
+        ret.setOcupaciones(this.<ManifiestoDetalle>getDetalleFor(json, "Ocupaciones"));
+        ret.setSexos(this.<ManifiestoDetalle>getDetalleFor(json, "Sexos"));
+        // JSON keys do not always match setter names: TiposDocumentos feeds setTipoDocumentos, and
+        // TiposIVAs feeds setTipoIvas.
+        ret.setTipoDocumentos(this.<ManifiestoDetalle>getDetalleFor(json, "TiposDocumentos"));
+        ret.setTipoIvas(this.<ManifiestoDetalle>getDetalleFor(json, "TiposIVAs"));
+        ret.setTributarias(this.<ManifiestoDetalle>getDetalleFor(json, "Tributarias"));
+        ret.setPaises(this.<ManifiestoDetalle>getDetalleFor(json, "Paises"));
+
+        return ret;
+    }
+
+    /**
+     * A missing key gives an empty list. A key present with a JSON null value still makes
+     * getJSONArray throw. Each item needs Id, Codigo and Descrip.
+     */
+    private ArrayList getDetalleFor(JSONObject parent, String key) throws JSONException {
+        ArrayList<ManifiestoDetalle> ret = new ArrayList<ManifiestoDetalle>();
+        if (!parent.has(key)) {
+            return ret;
+        }
+
+        JSONArray json = parent.getJSONArray(key);
+
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject obj = json.getJSONObject(i);
+
+            ManifiestoDetalle d = new ManifiestoDetalle();
+            d.setId(obj.getInt("Id"));
+            d.setCodigo(obj.getString("Codigo"));
+            d.setDescripcion(obj.getString("Descrip"));
+
+            ret.add(d);
+        }
+
+        return ret;
+
+    }
+}
