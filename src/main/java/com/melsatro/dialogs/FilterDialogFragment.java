@@ -51,7 +51,7 @@ public class FilterDialogFragment extends Dialog {
     /**
      * Use this factory: the constructor alone leaves the handler and the service list null.
      */
-    public static FilterDialogFragment newInstance(Activity activity, List servicios, FilterSelected filter, FilterDialogListener handler) {
+    public static FilterDialogFragment newInstance(Activity activity, List servicios, FilterSelected filter, FilterDialogListener handler) throws CloneNotSupportedException {
         FilterDialogFragment instance = new FilterDialogFragment(activity);
         instance._handler = handler;
         instance._servicios = servicios;

@@ -35,11 +35,11 @@ public class FilterSelected implements Parcelable {
         this._selectedMaxHour = 24;
     }
 
-    public List getQualities() {
+    public List<FilterItem> getQualities() {
         return _qualities;
     }
 
-    public List getCompanies() {
+    public List<FilterItem> getCompanies() {
         return _companies;
     }
 

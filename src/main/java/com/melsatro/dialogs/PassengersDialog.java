@@ -25,7 +25,7 @@ public class PassengersDialog  extends DialogFragment {
     ListView _passengersList;
     private ArrayList _passengers;
 
-    public static PassengersDialog newInstance(ArrayList passengers) {
+    public static PassengersDialog newInstance(ArrayList passengers) throws CloneNotSupportedException {
         PassengersDialog dialog = new PassengersDialog();
         dialog._passengers = passengers;
         return dialog;

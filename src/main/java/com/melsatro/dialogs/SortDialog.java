@@ -50,7 +50,7 @@ public class SortDialog extends Dialog {
      * untouched until Apply. initialize adds the defaults only when the copy is empty, that is
      * when fs is null or has no items.
      */
-    public static SortDialog newInstance(Activity baseActivity, List servicios, SortSelected fs, SortDialogListener handler) {
+    public static SortDialog newInstance(Activity baseActivity, List servicios, SortSelected fs, SortDialogListener handler) throws CloneNotSupportedException {
         SortDialog dialog = new SortDialog(baseActivity);
         dialog._handler = handler;
         dialog._servicios = servicios;

@@ -54,7 +54,7 @@ public class SortSelected implements Parcelable {
         }
     }
 
-    public List getSortList() {
+    public List<SortItem> getSortList() {
         return _sortList;
     }
 

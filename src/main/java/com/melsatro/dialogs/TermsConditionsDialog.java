@@ -27,7 +27,7 @@ public class TermsConditionsDialog extends DialogFragment {
     private TextView _tycText;
     private String _tycContent;
 
-    public static TermsConditionsDialog newInstance() {
+    public static TermsConditionsDialog newInstance() throws CloneNotSupportedException {
         TermsConditionsDialog f = new TermsConditionsDialog();
 
         return f;

@@ -56,7 +56,7 @@ public class TicketServiceInfo extends DialogFragment {
 
     BuyFlow _flow;
 
-    public static TicketServiceInfo newInstance(BuyFlow flow, Servicio servicio) {
+    public static TicketServiceInfo newInstance(BuyFlow flow, Servicio servicio) throws CloneNotSupportedException {
         TicketServiceInfo f = new TicketServiceInfo();
         f._service = servicio;
         f._flow = flow;

@@ -48,7 +48,7 @@ public class TicketServicePaymentTypes extends DialogFragment {
 
     TicketSelectionFragment ticketSelectionFragment;
 
-    public static TicketServicePaymentTypes newInstance(BuyFlow flow, Servicio servicio) {
+    public static TicketServicePaymentTypes newInstance(BuyFlow flow, Servicio servicio) throws CloneNotSupportedException {
         TicketServicePaymentTypes f = new TicketServicePaymentTypes();
         f._service = servicio;
         f._flow = flow;

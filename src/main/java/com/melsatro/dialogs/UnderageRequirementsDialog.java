@@ -21,7 +21,7 @@ public class UnderageRequirementsDialog extends DialogFragment {
     private Dialog _dialog;
     private TextView _tv;
 
-    public static UnderageRequirementsDialog newInstance() {
+    public static UnderageRequirementsDialog newInstance() throws CloneNotSupportedException {
         UnderageRequirementsDialog f = new UnderageRequirementsDialog();
         return f;
     }

@@ -156,7 +156,7 @@ public class CampoValidacion implements Parcelable {
         this.mensajeError = mensajeError;
     }
 
-    public List getValoresPosibles() {
+    public List<NameValue> getValoresPosibles() {
         return valoresPosibles;
     }
 

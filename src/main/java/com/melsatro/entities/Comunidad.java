@@ -121,7 +121,7 @@ public class Comunidad implements Parcelable {
         this.idCode = idCode;
     }
 
-    public List getCamposValidacion() {
+    public List<CampoValidacion> getCamposValidacion() {
         return this.camposValidacion;
     }
 

@@ -129,7 +129,7 @@ public class Offer implements Parcelable, Cloneable
         _purchaseableDates = purchaseableDates;
     }
 
-    public Map getCompaniesDates() {
+    public Map<String, OfferCompanyDates> getCompaniesDates() {
         return _companiesDates;
     }
     public void setCompaniesDates(Map companiesDates) {

@@ -62,7 +62,7 @@ public class SearchModel implements Parcelable {
         this.bloqueoDatos = bloqueoDatos;
     }
 
-    public ArrayList getPasajeros() {
+    public ArrayList<Pasajero> getPasajeros() {
         return _pasajeros;
     }
 
@@ -157,7 +157,7 @@ public class SearchModel implements Parcelable {
         this._qualityCode = _qualityCode;
     }
 
-    public List get_services() {
+    public List<String> get_services() {
         return _services;
     }
 

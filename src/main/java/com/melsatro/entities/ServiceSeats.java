@@ -22,7 +22,7 @@ public class ServiceSeats implements Parcelable {
         return ServiceId;
     }
 
-    public List getSeats() {
+    public List<String> getSeats() {
         return Seats;
     }
 

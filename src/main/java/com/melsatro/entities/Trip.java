@@ -179,7 +179,7 @@ public class Trip implements Parcelable {
         this._acceptEticket = _acceptEticket;
     }
 
-    public List getPassengers() {
+    public List<TripPerson> getPassengers() {
         return _passengers;
     }
 
@@ -191,7 +191,7 @@ public class Trip implements Parcelable {
      * Returns a new list each call, so changes to it do not touch _passengers. Only exact
      * "Vendido" matches are kept, and case matters.
      */
-    public List getActivePassengers() {
+    public List<TripPerson> getActivePassengers() {
         List results = new ArrayList();
 
         for (Iterator it = getPassengers().iterator(); it.hasNext(); ) {
@@ -207,7 +207,7 @@ public class Trip implements Parcelable {
      * Passengers that are sold and also flagged as able to resend. A sold passenger with the flag
      * off is left out.
      */
-    public List getResendPassengers() {
+    public List<TripPerson> getResendPassengers() {
         List results = new ArrayList();
 
         for (Iterator it = getPassengers().iterator(); it.hasNext(); ) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseService extends BaseOkHttpService {
+public abstract class BaseService<T> extends BaseOkHttpService<T> {
 
 	/**
 	 * The server expects the session data wrapped in a one-element Table1 array, e.g.

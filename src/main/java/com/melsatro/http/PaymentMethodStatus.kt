@@ -13,12 +13,12 @@ import org.json.JSONObject
 /**
  * Every request from this service goes to the "VentaArmadoPrevioPorId3" resource.
  */
-class PaymentMethodStatus(context: Context) : BaseService(context) {
+class PaymentMethodStatus(context: Context) : BaseService<PaymentMethodConfigResponse>(context) {
     init {
         setResource("VentaArmadoPrevioPorId3")
     }
 
-    fun execute(request: PaymentMethodStatusRequest, response: BaseServiceResponse?) {
+    fun execute(request: PaymentMethodStatusRequest, response: BaseServiceResponse<PaymentMethodConfigResponse>?) {
         this.setPostForm(request)
         // A null response throws here, after the form has already been set and before anything is
         // sent.

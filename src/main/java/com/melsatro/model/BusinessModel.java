@@ -353,7 +353,7 @@ public class BusinessModel {
   /**
    * Returns null on failure. The database is closed on every path.
    */
-  public static List<Parada> getParadasFrecuentes(Context ctx,
+  public static List<ParadaFrecuente> getParadasFrecuentes(Context ctx,
                                                   String tipoViaje) {
     SQLiteDatabase db = null;
 
@@ -361,7 +361,7 @@ public class BusinessModel {
       db = DbHelper.getReadeableDb(ctx);
       ParadaFrecuenteDao pfDao = new ParadaFrecuenteDao(db);
 
-      List<Parada> frequentStops = pfDao.getAll(tipoViaje);
+      List<ParadaFrecuente> frequentStops = pfDao.getAll(tipoViaje);
 
       return frequentStops;
     } catch (Exception ex) {

@@ -1,10 +1,10 @@
 package com.melsatro.model;
 
-public interface ModelServiceResponse {
+public interface ModelServiceResponse<T> {
     /**
-     * The response is untyped; each caller casts it to the type it expects.
+     * The response is typed by the caller's type argument.
      */
-    void onSuccess(Object response);
+    void onSuccess(T response);
 
     void onError(String message);
 }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 /**
  * Each instance owns one request builder, so the resource and body must be set before execute.
  */
-public abstract class BaseOkHttpService {
+public abstract class BaseOkHttpService<T> {
     protected String TAG = "BaseOkHttpService";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType FORM_ENCODED = MediaType.parse("application/x-www-form-urlencoded");
@@ -31,7 +31,7 @@ public abstract class BaseOkHttpService {
      * Shared by every service and keyed by resource. A new call on a resource cancels the call
      * still pending there.
      */
-    public static Hashtable PendingAsyncTasks = new Hashtable();
+    public static Hashtable<String, BaseOkHttpService> PendingAsyncTasks = new Hashtable<>();
     OkHttpClient client;
     private Request.Builder builder;
     private String body;
@@ -95,9 +95,9 @@ public abstract class BaseOkHttpService {
         this.body = body;
     }
 
-    protected abstract Object prepareResponse(HttpAsyncResponse response) throws CloneNotSupportedException, ParseException, JSONException;
+    protected abstract T prepareResponse(HttpAsyncResponse response) throws CloneNotSupportedException, ParseException, JSONException;
 
-    protected void processResponse(BaseServiceResponse responseHandler, HttpAsyncResponse response) {
+    protected void processResponse(BaseServiceResponse<T> responseHandler, HttpAsyncResponse response) {
 
         try {
             // A cancelled call's result is dropped with no callback, so a superseded call never
@@ -108,7 +108,7 @@ public abstract class BaseOkHttpService {
             BaseOkHttpService.PendingAsyncTasks.remove(resource);
             AppLog.d(resource, "Response of " + resource + ": " + (response!= null?response.asString():"null"));
 
-            Object responseData = prepareResponse(response);
+            T responseData = prepareResponse(response);
             // A null result is reported as an error. Every failure path passes an empty message.
             if (responseData != null) {
                 responseHandler.onSuccess(responseData);
@@ -129,11 +129,11 @@ public abstract class BaseOkHttpService {
         }
     }
 
-    protected void execute(final BaseServiceResponse responseHandler, final HttpAsyncResponse.ResponseType responseType) {
+    protected void execute(final BaseServiceResponse<T> responseHandler, final HttpAsyncResponse.ResponseType responseType) {
         try {
             // The earlier call on the same resource is cancelled before this one is registered.
             if (PendingAsyncTasks.containsKey(resource)) {
-                BaseOkHttpService activeService = (BaseOkHttpService)PendingAsyncTasks.get(resource);
+                BaseOkHttpService activeService = PendingAsyncTasks.get(resource);
                 activeService.cancelAsync();
             }
             PendingAsyncTasks.put(resource, this);

@@ -12,7 +12,7 @@ public class ReducedDatoPasajero {
         Pasajero = new ArrayList();
     }
 
-    public ArrayList getPasajero() {
+    public ArrayList<ReducedPasajeroInfo> getPasajero() {
         return Pasajero;
     }
 }

@@ -1,14 +1,13 @@
 package com.melsatro.http.responses;
 
+import com.melsatro.entities.ValidatedPasajero;
+
 import java.util.List;
 
-/**
- * The passenger list is a raw List, so its element type is not checked when it is read.
- */
 public class PasajeroAgregarResponse {
     private String code;
 
-    private List passengers;
+    private List<ValidatedPasajero> passengers;
 
     public String getCode() {
         return code;
@@ -18,11 +17,11 @@ public class PasajeroAgregarResponse {
         this.code = code;
     }
 
-    public List getPassengers() {
+    public List<ValidatedPasajero> getPassengers() {
         return passengers;
     }
 
-    public void setPassengers(List passengers) {
+    public void setPassengers(List<ValidatedPasajero> passengers) {
         this.passengers = passengers;
     }
 }

@@ -92,8 +92,8 @@ class RouterViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             TemporalValues.externalReference?.let {
                 val request = VerificarVentaMercadoPagoRequest(context).apply {
-                    externalReference = it
-                    usuarioSessionId = TemporalValues.sessionId
+                    setExternalReference(it)
+                    setUsuarioSessionId(TemporalValues.sessionId)
                 }
                 // Wait before querying the sale status
                 delay(3000)

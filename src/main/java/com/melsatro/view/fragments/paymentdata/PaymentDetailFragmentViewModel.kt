@@ -50,7 +50,7 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
                         // ignored.
                         if (response != null) {
                             TemporalValues.updatePaymentMethods(
-                                response.formaDePago,
+                                response.FormaDePago,
                                 response.MPCHOPRO
                             )
                         }
@@ -145,20 +145,20 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
         val request = GenerarCheckOutPreferenceRequest()
         // Throws if no outbound service is selected; registerPreSaleData has the same
         // precondition.
-        request.idServicioIda = _flow.model.selectedArrive!!.id
-        request.idServicioVta =
-            if (_flow.model.selectedReturn == null) 0 else _flow.model.selectedReturn!!.id
-        request.emailAddress = _flow.model.clientEmail
-        request.usuarioSessionId = _flow.model.sessionId
-        request.idCelular = DeviceUtils.getDevivceId(
+        request.setIdServicioIda(_flow.model.selectedArrive!!.id)
+        request.setIdServicioVta(
+            if (_flow.model.selectedReturn == null) 0 else _flow.model.selectedReturn!!.id)
+        request.setEmailAddress(_flow.model.clientEmail)
+        request.setUsuarioSessionId(_flow.model.sessionId)
+        request.setIdCelular(DeviceUtils.getDevivceId(
             context,
             TemporalValues.agencyName
-        )
-        request.idAgencia = session.idAgencia
-        request.idUsuario = session.idUsuario
-        request.password = session.password
-        request.codigoSeguridad = session.codigoSeguridad
-        request.telefono = _flow.model.clientPhone
+        ))
+        request.setIdAgencia(session.idAgencia)
+        request.setIdUsuario(session.idUsuario)
+        request.setPassword(session.password)
+        request.setCodigoSeguridad(session.codigoSeguridad)
+        request.setTelefono(_flow.model.clientPhone)
         // The flow timer is paused before the preference request and is not resumed in this class.
         _flow.pauseTimer()
         viewModelScope.launch {
