@@ -90,6 +90,22 @@ public final class TestSupport {
         }
     }
 
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
+    public static java.io.File drawTo(Activity a, String name) throws java.io.IOException {
+        View root = root(a);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File png = new java.io.File(System.getProperty("user.dir"), "target/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     public static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
