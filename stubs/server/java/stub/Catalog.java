@@ -43,7 +43,7 @@ class Catalog {
         int company() { return t.get("Empresa").getAsInt(); }
     }
 
-    /** One cell of a seat map; number is null for non-seat items (WC, stairs). */
+    /** One cell of a seat map: a numbered seat, or an item such as WC or ES (seat false). */
     static class Seat {
         int piso, fila, col;
         String item, quality;

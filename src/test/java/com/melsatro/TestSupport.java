@@ -109,4 +109,86 @@ public final class TestSupport {
     public static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
+
+    /** Launches the app past the onboarding (stored as seen, as its skip does) to the search form with its stops loaded. */
+    public static MainActivity launchToSearch() {
+        new com.melsatro.db.StoredPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setShowOnboarding(false);
+        MainActivity main = launchApp().get();
+        waitUntil("the search form with its stops", () -> current(main) instanceof com.melsatro.view.fragments.search.SearchFragment
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    /** On the search form: taps origin (or destination) and picks the stop whose name starts with the typed text. */
+    public static void pickStop(MainActivity main, boolean origin, String typed) {
+        main.findViewById(origin ? R.id.search_origin_btn : R.id.search_destination_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        View dialog = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace")).getDialog().getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.search_place_select_city_txt)).setText(typed);
+        advance(500);
+        android.widget.ListView list = dialog.findViewById(R.id.search_place_filter_cities_list);
+        waitUntil("stops matching " + typed, () -> list.getAdapter().getCount() > 0
+                && ((com.melsatro.entities.Parada) list.getAdapter().getItem(0)).getDescripcion().startsWith(typed));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil("the stops dialog to close", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") == null);
+    }
+
+    /**
+     * Taps the view that opens CalendarActivityDialog, taps the given day in its calendar (moving
+     * months with its next arrow) and hands the picker's result back to the activity as the platform does.
+     */
+    public static void pickDate(FragmentActivity activity, int openerId, java.util.Calendar day) {
+        activity.findViewById(openerId).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CalendarActivityDialog picker = Robolectric.buildActivity(CalendarActivityDialog.class, request).setup().get();
+        View cell = null;
+        for (int month = 0; cell == null && month < 13; month++) {
+            for (int w = 1; cell == null && w <= 6; w++)
+                for (int d = 1; cell == null && d <= 7; d++) {
+                    View v = picker.findViewById(picker.getResources().getIdentifier("calendar_cell_" + w + "_" + d, "id", picker.getPackageName()));
+                    Object tag = v.getTag();
+                    if (tag instanceof com.melsatro.widgets.CustomCalendar.DateItemTag && sameDay(tagMillis(tag), day)) cell = v;
+                }
+            if (cell == null) picker.findViewById(R.id.calendar_next).performClick();
+        }
+        if (cell == null) throw new AssertionError("no selectable cell for " + day.getTime());
+        cell.performClick();
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long tagMillis(Object dateItemTag) {
+        try {
+            java.lang.reflect.Field f = dateItemTag.getClass().getDeclaredField("dateTime");
+            f.setAccessible(true);
+            return f.getLong(dateItemTag);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean sameDay(long millis, java.util.Calendar day) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR) && c.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * From launch to the results list: picks origin and destination by typed name, the departure (null:
+     * today) and return (null: one way) in the calendar, the passengers with the +/- buttons, taps search
+     * and waits for TicketSelectionFragment to finish loading. For searches that list services.
+     */
+    public static MainActivity searchServices(String origin, String destination, int passengers,
+                                              java.util.Calendar departure, java.util.Calendar back) {
+        MainActivity main = launchToSearch();
+        pickStop(main, true, origin);
+        pickStop(main, false, destination);
+        if (departure != null) pickDate(main, R.id.search_arriveDate, departure);
+        if (back != null) pickDate(main, R.id.search_backDate, back);
+        for (int i = 1; i < passengers; i++) main.findViewById(R.id.search_passengers_plus).performClick();
+        main.findViewById(R.id.search_search).performClick();
+        waitUntil("the search results", () -> !(current(main) instanceof com.melsatro.view.fragments.search.SearchFragment)
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        return main;
+    }
 }

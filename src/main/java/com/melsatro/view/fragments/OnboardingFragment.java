@@ -135,14 +135,14 @@ public class OnboardingFragment extends BaseFragment<SimpleFlow> {
     }
 
     /**
-     * Step 5 is the last one, so continuing from there leaves onboarding. Otherwise this
-     * fragment's _step is incremented and handed to a new fragment for the next page.
+     * Step 5 is the last one, so continuing from there leaves onboarding. Otherwise a new
+     * fragment shows the next page; this one keeps its own step for going back to it.
      */
     private void onContinue(){
         if(_step == 5){
             gotoBuyFlow();
         } else {
-            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, ++_step, true);
+            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, _step + 1, true);
         }
     }
 
@@ -151,7 +151,7 @@ public class OnboardingFragment extends BaseFragment<SimpleFlow> {
      */
     private void onBack(){
         if(_step > 1){
-            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, --_step, false);
+            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, _step - 1, false);
         }
     }
 

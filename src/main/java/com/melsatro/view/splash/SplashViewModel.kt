@@ -30,8 +30,9 @@ class SplashViewModel(private val context: Context) : ViewModel() {
         currentValues.agencyName = (context.applicationContext as MainApplication).environmentManager.getResourceString(EnvironmentVariables.AgencyName)
         EstadoApp(context).execute(BaseSessionData(context), object : BaseServiceResponse<AppStatus> {
             override fun onError(errorMessage: String) {
-                // An error still reports loaded, so the splash never waits indefinitely, but
-                // callComplete stays unchanged.
+                // An error still reports loaded and counts as complete, so the splash never
+                // waits indefinitely.
+                callComplete++
                 appStatusLoadedMutableLiveData.postValue(true)
             }
 
@@ -40,7 +41,7 @@ class SplashViewModel(private val context: Context) : ViewModel() {
                     currentValues.updateMessages(it.messages)
                     currentValues.updateVersions(it.versions)
                 }
-                // Counts successful responses, including ones with a null body.
+                // Counts finished requests, including responses with a null body.
                 callComplete++
                 appStatusLoadedMutableLiveData.postValue(true)
             }

@@ -1,0 +1,229 @@
+package com.melsatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.melsatro.db.StoredPreferences;
+import com.melsatro.entities.PlanoItem;
+import com.melsatro.entities.SearchModel;
+import com.melsatro.navigation.BuyFlow;
+import com.melsatro.view.fragments.SeatSelectionFragment;
+import com.melsatro.view.fragments.paymentdata.PaymentDataFragment;
+import com.melsatro.view.fragments.search.SearchFragment;
+import com.melsatro.view.fragments.search.TicketSelectionFragment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Drives the buy flow from launch as a person does (tests of jobs 8-14). */
+final class BuyPath {
+    private BuyPath() { }
+
+    static MainActivity search(String from, String to, int passengers, boolean roundTrip) {
+        new StoredPreferences(RuntimeEnvironment.getApplication()).setShowOnboarding(false);
+        MainActivity main = TestSupport.launchApp().get();
+        SearchFragment search = waitFor(main, SearchFragment.class);
+        pickStop(main, R.id.search_origin_btn, from);
+        pickStop(main, R.id.search_destination_btn, to);
+        Calendar going = Calendar.getInstance();
+        going.add(Calendar.DATE, 3);
+        pickDate(main, search, R.id.search_arriveDate, going);
+        if (roundTrip) {
+            Calendar back = (Calendar) going.clone();
+            back.add(Calendar.DATE, 2);
+            pickDate(main, search, R.id.search_backDate, back);
+        }
+        for (int i = 1; i < passengers; i++) main.findViewById(R.id.search_passengers_plus).performClick();
+        main.findViewById(R.id.search_search).performClick();
+        waitFor(main, TicketSelectionFragment.class);
+        waitForServices(main);
+        return main;
+    }
+
+    static void pickStop(MainActivity main, int button, String name) {
+        waitUntil("the stops", () -> {
+            main.findViewById(button).performClick();
+            TestSupport.advance(10);
+            return dialog(main) != null;
+        });
+        DialogFragment dialog = dialog(main);
+        ((EditText) dialog.getView().findViewById(R.id.search_place_select_city_txt)).setText(name);
+        TestSupport.advance(600);
+        ListView list = dialog.getView().findViewById(R.id.search_place_filter_cities_list);
+        waitUntil("the stop " + name, () -> list.getCount() > 0);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        TestSupport.waitUntil("the stops dialog to close", () -> dialog(main) == null);
+    }
+
+    private static DialogFragment dialog(MainActivity main) {
+        DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
+        return d != null && d.getView() != null && d.isAdded() ? d : null;
+    }
+
+    static void pickDate(MainActivity main, SearchFragment search, int field, Calendar date) {
+        main.findViewById(field).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CalendarActivityDialog.class.getName(), asked.getComponent().getClassName());
+        Intent picked = new Intent().putExtra("selectedDate", date).putExtra("isFrom", asked.getBooleanExtra("isFrom", true));
+        shadowOf(main).receiveResult(asked, CalendarActivityDialog.CALENDAR_RESULT_OK, picked);
+        TestSupport.waitUntil("the date", () -> true);
+    }
+
+    static void waitForServices(MainActivity main) {
+        waitUntil("the services", () -> {
+            ListView list = main.findViewById(R.id.ticket_selection_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                    && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE;
+        });
+    }
+
+    /** Taps the row whose departure hour is the given one. */
+    static void pickService(MainActivity main, String hour) {
+        ListView list = main.findViewById(R.id.ticket_selection_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (TestSupport.texts(row).contains(hour + " hs")) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                TestSupport.waitUntil("the next screen", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no service at " + hour + " in " + TestSupport.texts(list));
+    }
+
+    static List<Button> freeSeats(MainActivity main) {
+        List<Button> out = new ArrayList<>();
+        ViewGroup bus = main.findViewById(R.id.seat_selection_bus_container);
+        if (bus == null) return out;
+        for (int r = 0; r < bus.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) bus.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View v = row.getChildAt(c);
+                if (v instanceof Button && v.isEnabled() && v.getTag() instanceof PlanoItem && ((PlanoItem) v.getTag()).isLibre())
+                    out.add((Button) v);
+            }
+        }
+        return out;
+    }
+
+    /** Taps n free seats; returns their numbers. */
+    static List<String> chooseSeats(MainActivity main, int n) {
+        waitUntil("the seat map", () -> freeSeats(main).size() >= n);
+        List<String> chosen = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Button seat = freeSeats(main).get(0);
+            chosen.add(((PlanoItem) seat.getTag()).getItem());
+            seat.performClick();
+        }
+        return chosen;
+    }
+
+    static void continueSeats(MainActivity main) {
+        Button go = main.findViewById(R.id.seat_selection_continue);
+        assertTrue(go.getText().toString(), go.isEnabled());
+        go.performClick();
+        TestSupport.waitUntil("the next screen", () -> true);
+    }
+
+    static MainActivity toPassengerData(int passengers) {
+        MainActivity main = search("Buenos Aires", "Rosario", passengers, false);
+        pickService(main, "07:00");
+        waitFor(main, SeatSelectionFragment.class);
+        chooseSeats(main, passengers);
+        continueSeats(main);
+        waitFor(main, PaymentDataFragment.class);
+        waitUntil("the passenger form", () -> main.findViewById(R.id.payment_data_name) != null
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    /** Opens form n and fills it with a DNI passenger. */
+    static void fillPassenger(MainActivity main, int n, String name, String lastName, String dni, int day, int month, int year) {
+        View form = main.findViewById(main.getResources().getIdentifier("payment_data_" + n + "_container", "id", main.getPackageName()));
+        if (form.getVisibility() != View.VISIBLE)
+            main.findViewById(main.getResources().getIdentifier("payment_data_" + n, "id", main.getPackageName())).performClick();
+        ((EditText) form.findViewById(R.id.payment_data_name)).setText(name);
+        ((EditText) form.findViewById(R.id.payment_data_lastname)).setText(lastName);
+        ((EditText) form.findViewById(R.id.payment_data_dni)).setText(dni);
+        ((EditText) form.findViewById(R.id.payment_data_birthdate_day)).setText(String.valueOf(day));
+        ((Spinner) form.findViewById(R.id.payment_data_birthdate_month)).setSelection(month);
+        ((EditText) form.findViewById(R.id.payment_data_birthdate_year)).setText(String.valueOf(year));
+        form.findViewById(R.id.payment_data_male_option).performClick();
+        TestSupport.waitUntil("the form", () -> true);
+    }
+
+    /** Fills every passenger form (distinct DNIs), continues and waits for the purchase detail. */
+    static MainActivity toPaymentDetail(int passengers) {
+        MainActivity main = toPassengerData(passengers);
+        for (int i = 1; i <= passengers; i++) fillPassenger(main, i, "Pasajero" + i, "Prueba", String.valueOf(30000000 + i), 10, 3, 1985);
+        main.findViewById(R.id.payment_data_continue).performClick();
+        waitFor(main, com.melsatro.view.fragments.paymentdata.PaymentDetailFragment.class);
+        waitUntil("the fares", () -> main.findViewById(R.id.payment_detail_content_layout).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the error dialog on screen (then closed), or null. */
+    static String shownError() {
+        TestSupport.waitUntil("the dialogs", () -> true);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        android.widget.TextView m = d.findViewById(android.R.id.message);
+        String out = m == null ? null : m.getText().toString();
+        d.dismiss();
+        TestSupport.waitUntil("the dialog to close", () -> true);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T waitFor(MainActivity main, Class<T> screen) {
+        waitUntil(screen.getSimpleName(), () -> screen.isInstance(TestSupport.current(main)));
+        return (T) TestSupport.current(main);
+    }
+
+    static void waitUntilStep(MainActivity main, int step) {
+        waitUntil("step " + step, () -> TestSupport.current(main) != null
+                && TestSupport.current(main).getFlow() instanceof BuyFlow
+                && model(TestSupport.current(main)).get_currentStep() == step);
+    }
+
+    static SearchModel model(Object fragment) {
+        return ((BuyFlow) ((com.melsatro.view.fragments.BaseFragment<?>) fragment).getFlow()).getModel();
+    }
+
+    static void waitUntil(String what, java.util.function.BooleanSupplier cond) {
+        TestSupport.waitUntil(what, cond);
+    }
+
+    /** Asks the backend, as another user, whether a seat of a service is taken. */
+    static boolean seatTakenForOthers(String service, String seat) throws Exception {
+        String json = "{\"Table1\":[{\"IdServicio\":\"" + service + "\",\"UsuarioSessionId\":\"someone-else\"}]}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8089/api/ServicioPlanoTraerPorId").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("inputStr=" + json).getBytes("UTF-8"));
+        com.google.gson.JsonObject r = com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+        for (com.google.gson.JsonElement e : r.getAsJsonArray("PlanoItems")) {
+            com.google.gson.JsonObject o = e.getAsJsonObject();
+            if (o.get("Item").getAsString().equals(seat)) return o.get("Estado").getAsInt() == 1;
+        }
+        throw new AssertionError("no seat " + seat);
+    }
+}

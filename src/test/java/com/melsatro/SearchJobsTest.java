@@ -1,0 +1,221 @@
+package com.melsatro;
+
+import static com.melsatro.TestSupport.current;
+import static com.melsatro.TestSupport.pickDate;
+import static com.melsatro.TestSupport.pickStop;
+import static com.melsatro.TestSupport.texts;
+import static com.melsatro.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.melsatro.db.DbHelper;
+import com.melsatro.db.StoredPreferences;
+import com.melsatro.entities.Parada;
+import com.melsatro.utils.DateUtils;
+import com.melsatro.view.fragments.search.SearchFragment;
+import com.melsatro.view.fragments.search.TicketSelectionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Jobs 3 and 4: picking origin, destination, dates and passengers on the search form. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class SearchJobsTest {
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static Calendar daysAhead(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c;
+    }
+
+    /** The message of the alert the app shows (UIUtils.showError), which is then dismissed. */
+    static String alert(MainActivity main) {
+        waitUntil("an alert", () -> main.getSupportFragmentManager().findFragmentByTag("alert") != null);
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("alert");
+        String shown = ((TextView) f.getDialog().findViewById(android.R.id.message)).getText().toString();
+        f.dismissNow();
+        return shown;
+    }
+
+    /** The stops the open ParadasDialog lists (the frequent list, or the filtered one once text is typed). */
+    static List<String> dialogStops(MainActivity main, int listId) {
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
+        ListView list = f.getDialog().findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(((Parada) list.getAdapter().getItem(i)).getDescripcion());
+        return out;
+    }
+
+    static void type(MainActivity main, String typed) {
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
+        ((TextView) f.getDialog().findViewById(R.id.search_place_select_city_txt)).setText(typed);
+        TestSupport.advance(500);
+        TestSupport.advance(50);
+    }
+
+    static void newSearchForm(MainActivity main) {
+        main.findViewById(R.id.drawer_help).performClick();
+        waitUntil("help", () -> !(current(main) instanceof SearchFragment));
+        main.findViewById(R.id.drawer_search).performClick();
+        waitUntil("the search form", () -> current(main) instanceof SearchFragment);
+    }
+
+    /** Job 3: stops typed and picked in ParadasDialog land on the form, and swap exchanges them. */
+    @Test
+    public void pickOriginAndDestination() throws Exception {
+        MainActivity main = TestSupport.launchToSearch();
+        pickStop(main, true, "Buenos");
+        pickStop(main, false, "Rosa");
+        assertEquals("Buenos Aires (Retiro)", text(main, R.id.search_origin_btn));
+        assertEquals("Rosario", text(main, R.id.search_destination_btn));
+
+        main.findViewById(R.id.search_swap_where).performClick();
+        assertEquals("Rosario", text(main, R.id.search_origin_btn));
+        assertEquals("Buenos Aires (Retiro)", text(main, R.id.search_destination_btn));
+        TestSupport.drawTo(main, "search-stops");
+    }
+
+    /** Job 3 rules: the stops come from ParadasTraer into the SQLite cache, which serves them for 2 days. */
+    @Test
+    public void stopsAreCachedForTwoDays() {
+        MainActivity main = TestSupport.launchToSearch();
+        SQLiteDatabase db = DbHelper.getWritelableDb(main);
+        ContentValues renamed = new ContentValues();
+        renamed.put("descripcion", "Rosario (cache)");
+        assertEquals(1, db.update("Parada", renamed, "codigo = ?", new String[]{"ROS"}));
+        db.close();
+
+        // A new search form (drawer: help, then search) inside the 2 days reads the cache.
+        newSearchForm(main);
+        waitUntil("the stops", () -> main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
+        pickStop(main, true, "Rosario (cache)");
+
+        // After 2 days the stops are fetched again.
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.DATE, -3);
+        new StoredPreferences(main).setParadasLastUpdate(old);
+        newSearchForm(main);
+        waitUntil("the stops", () -> main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        type(main, "Ros");
+        assertEquals(List.of("Rosario"), dialogStops(main, R.id.search_place_filter_cities_list));
+    }
+
+    /** Job 3 rules: stops searched before come first (minus the other end), and typing filters, also when text is deleted. */
+    @Test
+    public void frequentStopsFirstAndTypingFilters() throws Exception {
+        MainActivity main = TestSupport.launchToSearch();
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        List<String> first = dialogStops(main, R.id.search_place_frequent_cities_list);
+        assertEquals(6, first.size());
+        type(main, "ba");
+        assertEquals(List.of("Córdoba", "Bahía Blanca"), dialogStops(main, R.id.search_place_filter_cities_list));
+        type(main, "bahía");
+        assertEquals(List.of("Bahía Blanca"), dialogStops(main, R.id.search_place_filter_cities_list));
+        type(main, "b");
+        assertEquals(List.of("Buenos Aires (Retiro)", "Córdoba", "Bahía Blanca"), dialogStops(main, R.id.search_place_filter_cities_list));
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace")).dismissNow();
+
+        // A search Mar del Plata -> Buenos Aires makes both frequent; back on the form, the origin
+        // dialog lists Mar del Plata first and leaves out the chosen destination.
+        pickStop(main, true, "Mar del");
+        pickStop(main, false, "Buenos");
+        main.findViewById(R.id.search_search).performClick();
+        waitUntil("the results", () -> current(main) instanceof TicketSelectionFragment);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil("the search form", () -> current(main) instanceof SearchFragment);
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        List<String> frequent = dialogStops(main, R.id.search_place_frequent_cities_list);
+        assertEquals("Mar del Plata", frequent.get(0));
+        assertTrue(frequent.toString(), !frequent.contains("Buenos Aires (Retiro)") && frequent.size() == 5);
+        TestSupport.drawTo(main, "search-stops-dialog-behind");
+    }
+
+    /** Job 3 rules: searching needs both stops, and they must differ. */
+    @Test
+    public void searchRefusesMissingOrEqualStops() {
+        MainActivity main = TestSupport.launchToSearch();
+        main.findViewById(R.id.search_search).performClick();
+        assertEquals(main.getString(R.string.search_error_select_origin), alert(main));
+        pickStop(main, true, "Rosa");
+        main.findViewById(R.id.search_search).performClick();
+        assertEquals(main.getString(R.string.search_error_select_destination), alert(main));
+        pickStop(main, false, "Rosa");
+        main.findViewById(R.id.search_search).performClick();
+        assertEquals(main.getString(R.string.search_error_equal_origin_destination), alert(main));
+        assertTrue(current(main) instanceof SearchFragment);
+    }
+
+    /** Job 4: the calendar's days land on the form and in the search; passengers go 1..4 with +/-. */
+    @Test
+    public void pickDatesAndPassengers() throws Exception {
+        MainActivity main = TestSupport.launchToSearch();
+        Calendar go = daysAhead(3), back = daysAhead(10);
+        pickDate(main, R.id.search_arriveDate, go);
+        pickDate(main, R.id.search_backDate, back);
+        assertEquals(DateUtils.formatDate(go, "dd MMM yyyy"), text(main, R.id.search_arriveDate));
+        assertEquals(DateUtils.formatDate(back, "dd MMM yyyy"), text(main, R.id.search_backDate));
+
+        for (int i = 0; i < 5; i++) main.findViewById(R.id.search_passengers_plus).performClick();
+        assertEquals("4", text(main, R.id.search_passengers_qty));
+        for (int i = 0; i < 5; i++) main.findViewById(R.id.search_passengers_minus).performClick();
+        assertEquals("1", text(main, R.id.search_passengers_qty));
+        main.findViewById(R.id.search_passengers_plus).performClick();
+        TestSupport.drawTo(main, "search-dates");
+
+        pickStop(main, true, "Buenos");
+        pickStop(main, false, "Rosa");
+        main.findViewById(R.id.search_search).performClick();
+        waitUntil("the results", () -> current(main) instanceof TicketSelectionFragment
+                && main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
+        assertEquals("2", text(main, R.id.ticket_selection_qty_passengers));
+        assertTrue(DateUtils.formatDate(go, "dd MMM").startsWith(text(main, R.id.ticket_selection_date)));
+    }
+
+    /** Job 4 rules: a departure after the return, or a return before the departure, is refused; the cancel icon drops the return. */
+    @Test
+    public void datesOutOfOrderAreRefused() {
+        MainActivity main = TestSupport.launchToSearch();
+        Calendar go = daysAhead(5), back = daysAhead(8);
+        pickDate(main, R.id.search_arriveDate, go);
+        pickDate(main, R.id.search_backDate, back);
+
+        pickDate(main, R.id.search_backDate, daysAhead(2));
+        assertEquals(main.getString(R.string.search_error_date_return_less), alert(main));
+        assertEquals(DateUtils.formatDate(back, "dd MMM yyyy"), text(main, R.id.search_backDate));
+
+        // The departure picker stops at the return date; a later day cannot even be tapped, so the
+        // rule is checked on a result the picker gives for the return date's next day.
+        android.content.Intent late = new android.content.Intent().putExtra("isFrom", true).putExtra("selectedDate", daysAhead(9));
+        current(main).onActivityResult(CalendarActivityDialog.CALENDAR_RESULT_OK, CalendarActivityDialog.CALENDAR_RESULT_OK, late);
+        assertEquals(main.getString(R.string.search_error_date_go_greater), alert(main));
+        assertEquals(DateUtils.formatDate(go, "dd MMM yyyy"), text(main, R.id.search_arriveDate));
+
+        main.findViewById(R.id.search_backDate_btn).performClick();
+        assertEquals("", text(main, R.id.search_backDate));
+    }
+}

@@ -1,0 +1,286 @@
+package com.melsatro;
+
+import static com.melsatro.TestSupport.current;
+import static com.melsatro.TestSupport.texts;
+import static com.melsatro.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.CalendarContract;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.melsatro.db.DbHelper;
+import com.melsatro.db.dao.TripDao;
+import com.melsatro.entities.Trip;
+import com.melsatro.model.BusinessModel;
+import com.melsatro.model.ModelServiceResponse;
+import com.melsatro.view.fragments.triplist.TripsDetailFragment;
+import com.melsatro.view.fragments.triplist.TripsDetailPassengersFragment;
+import com.melsatro.view.fragments.triplist.TripsDetailRefundConfirmFragment;
+import com.melsatro.view.fragments.triplist.TripsDetailRefundFinishFragment;
+import com.melsatro.view.fragments.triplist.TripsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Jobs 17-20 and 24: my trips, trip detail, resend, refund and the trip in travel. The stand-in
+ * seeds trips per device id (AgencyName + "_" + ANDROID_ID): stub-device-1 has a trip in a week
+ * with two passengers and a past one, stub-device-now one running now, stub-device-refund trips
+ * to return.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class TripsJobsTest {
+
+    /** A phone with the given ANDROID_ID, the app started afresh (no trips fetched yet in this process) to the search form. */
+    private static MainActivity launchAs(String androidId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        java.lang.reflect.Field lastFetch = BusinessModel.class.getDeclaredField("_lastGetTripsDate");
+        lastFetch.setAccessible(true);
+        lastFetch.set(null, null);
+        return TestSupport.launchToSearch();
+    }
+
+    private static void idle(MainActivity main) {
+        waitUntil("the screen to load", () -> main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+    }
+
+    private static MainActivity openTrips(String androidId) throws Exception {
+        MainActivity main = launchAs(androidId);
+        main.findViewById(R.id.drawer_trips).performClick();
+        waitUntil("the trips list", () -> current(main) instanceof TripsFragment && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        return main;
+    }
+
+    /** Taps the row of the list whose texts include the destination. */
+    private static void openTrip(MainActivity main, String destination) {
+        ListView list = main.findViewById(R.id.trips_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(destination)) {
+                row.performClick();
+                waitUntil("the trip detail", () -> current(main) instanceof TripsDetailFragment);
+                idle(main);
+                return;
+            }
+        }
+        throw new AssertionError("no trip to " + destination);
+    }
+
+    private static String dialogMessage(MainActivity main, String tag) {
+        waitUntil("the dialog " + tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void closeDialog(MainActivity main, String tag) {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the dialog to close", () -> main.getSupportFragmentManager().findFragmentByTag(tag) == null);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Job 17: the drawer opens the trips of this phone with company logos, kept in SQLite. */
+    @Test
+    public void myTrips() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        ListView list = main.findViewById(R.id.trips_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).containsAll(List.of("Buenos Aires (Retiro)", "Rosario", "13:30", "Semicama", "2")));
+        waitUntil("the logo", () -> ((ImageView) row.findViewById(R.id.item_trips_list_company_img)).getDrawable() instanceof BitmapDrawable);
+
+        List<Trip> stored = new TripDao(DbHelper.getReadeableDb(main)).getAll();
+        assertEquals(2, stored.size());
+        assertEquals(3, stored.get(0).getPassengers().size() + stored.get(1).getPassengers().size());
+        TestSupport.drawTo(main, "job17-my-trips");
+    }
+
+    /** Job 18: a trip's ticket with its QR code and passengers, add to calendar, the destination's weather. */
+    @Test
+    public void tripDetail() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        openTrip(main, "Rosario");
+        List<String> seen = texts(TestSupport.root(main));
+        assertTrue(seen.containsAll(List.of("Juan Pérez", "ET700101-1", "María Gómez", "ET700101-2", "80000101")));
+        assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.trip_detail_qr_img)).getDrawable()).getBitmap());
+        TestSupport.drawTo(main, "job18-trip-ticket");
+
+        main.findViewById(R.id.trip_detail_my_ticket_schedule).performClick();
+        Intent calendar = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertTrue(calendar.getStringExtra(CalendarContract.Events.TITLE).contains("Rosario"));
+        assertEquals("Buenos Aires (Retiro)", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+        main.findViewById(R.id.trip_detail_selection_my_destination).performClick();
+        idle(main);
+        assertEquals("Rosario", text(main.findViewById(R.id.trip_detail_my_destination_content), R.id.trip_detail_my_destination_place));
+        assertTrue(text(main, R.id.trip_detail_my_destination_today_temperature).endsWith("°"));
+        assertFalse(text(main, R.id.trip_detail_my_destination_today_weather_description).isEmpty());
+        assertEquals(5, ((LinearLayout) main.findViewById(R.id.trip_detail_my_destination_forecast_container)).getChildCount());
+        TestSupport.drawTo(main, "job18-trip-destination");
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** Job 19: resend with two passengers asks which one, then sends that passenger's ticket. */
+    @Test
+    public void resendTickets() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        openTrip(main, "Rosario");
+        main.findViewById(R.id.trip_detail_my_ticket_resend).performClick();
+        waitUntil("the passenger choice", () -> current(main) instanceof TripsDetailPassengersFragment);
+        LinearLayout passengers = main.findViewById(R.id.fragment_trips_detail_passengers_list);
+        assertEquals(2, passengers.getChildCount());
+        TestSupport.drawTo(main, "job19-resend-passengers");
+
+        passengers.getChildAt(1).performClick();
+        assertEquals(main.getString(R.string.trip_detail_resend_ok), dialogMessage(main, "alert"));
+        assertTrue(current(main) instanceof TripsDetailFragment);
+    }
+
+    /** Job 20: refund one of two tickets: the voucher's amounts, the refund, back on the trips with it returned. */
+    @Test
+    public void refundTicket() throws Exception {
+        MainActivity main = openTrips("stub-device-refund");
+        openTrip(main, "Córdoba");
+        main.findViewById(R.id.trip_detail_my_ticket_refund).performClick();
+        waitUntil("the passenger choice", () -> current(main) instanceof TripsDetailPassengersFragment);
+        ((LinearLayout) main.findViewById(R.id.fragment_trips_detail_passengers_list)).getChildAt(0).performClick();
+        waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
+        idle(main);
+        // Fare 41000: 5% charge, 10% retained.
+        assertEquals("$ 43050,00", text(main, R.id.trip_detail_refund_amount_sell));
+        assertEquals("$ 4100,00", text(main, R.id.trip_detail_refund_withholding_amount));
+        assertEquals("$ 36900,00", text(main, R.id.trip_detail_refund_total_refuund));
+        TestSupport.drawTo(main, "job20-refund-confirm");
+
+        main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
+        dialogMessage(main, "back_to_refund_confirmation");
+        closeDialog(main, "back_to_refund_confirmation");
+        waitUntil("the refund result", () -> current(main) instanceof TripsDetailRefundFinishFragment);
+        idle(main);
+        assertEquals("Pasaje devuelto", text(main, R.id.trip_detail_refund_finish_title));
+        TestSupport.drawTo(main, "job20-refund-finish");
+
+        main.findViewById(R.id.trip_detail_refund_finish_btn).performClick();
+        waitUntil("the trip again", () -> current(main) instanceof TripsDetailFragment);
+        idle(main);
+        LinearLayout rows = main.findViewById(R.id.trips_detail_passengers_layout);
+        assertEquals("Devuelto", text(rows.getChildAt(0), R.id.item_passenger_status));
+        assertEquals("Válido", text(rows.getChildAt(1), R.id.item_passenger_status));
+        TestSupport.drawTo(main, "job20-refund-returned");
+    }
+
+    /** Job 24: with a trip running now the search's menu offers it instead of the promotions, and opens it. */
+    @Test
+    public void tripInTravel() throws Exception {
+        MainActivity main = launchAs("stub-device-now");
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        waitUntil("the in-travel item", () -> toolbar.getMenu().findItem(R.id.action_in_travel).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_promotions).isVisible());
+        TestSupport.drawTo(main, "job24-search-in-travel");
+
+        MenuItem inTravel = toolbar.getMenu().findItem(R.id.action_in_travel);
+        main.onOptionsItemSelected(inTravel);
+        waitUntil("the running trip", () -> current(main) instanceof TripsDetailFragment);
+        idle(main);
+        assertTrue(texts(TestSupport.root(main)).containsAll(List.of("Ana López", "Mar del Plata")));
+        assertTrue(shown(main, R.id.trip_detail_qr_img));
+        TestSupport.drawTo(main, "job24-trip-in-travel");
+    }
+
+    /** Within the hour the trips come from SQLite (the stand-in's later changes unseen); a new fetch sees them. */
+    @Test
+    public void tripsAreKeptForAnHour() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        BusinessModel model = BusinessModel.getInstance(null, main);
+        MainApplication app = (MainApplication) main.getApplication();
+        Object[] got = new Object[1];
+        ModelServiceResponse<List<Trip>> handler = new ModelServiceResponse<List<Trip>>() {
+            @Override public void onSuccess(List<Trip> trips) { got[0] = trips; }
+            @Override public void onError(String message) { got[0] = message; }
+        };
+        model.getTrips(app, true, handler);
+        waitUntil("the kept trips", () -> got[0] != null);
+        assertEquals(2, ((List<?>) got[0]).size());
+
+        TestSupport.advance(61 * 60 * 1000);
+        got[0] = null;
+        model.getTrips(app, true, handler);
+        waitUntil("the fetched trips", () -> got[0] != null);
+        assertEquals(2, ((List<?>) got[0]).size());
+    }
+
+    /** A past trip offers no resend, calendar or refund, no QR, and its destination tab is refused. */
+    @Test
+    public void pastTripOffersNothing() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        openTrip(main, "Mar del Plata");
+        assertFalse(shown(main, R.id.trip_detail_my_ticket_resend));
+        assertFalse(shown(main, R.id.trip_detail_my_ticket_schedule));
+        assertFalse(shown(main, R.id.trip_detail_my_ticket_refund));
+        assertFalse(shown(main, R.id.trip_detail_qr_img));
+        main.findViewById(R.id.trip_detail_selection_my_destination).performClick();
+        assertEquals(main.getString(R.string.trip_detail_not_approved), dialogMessage(main, "alert"));
+    }
+
+    /** A ticket returned elsewhere meanwhile: the refund is refused and the stand-in's message shown. */
+    @Test
+    public void refusedRefundShowsItsMessage() throws Exception {
+        MainActivity main = openTrips("stub-device-refund");
+        openTrip(main, "Mendoza");
+        main.findViewById(R.id.trip_detail_my_ticket_refund).performClick();
+        waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
+        idle(main);
+
+        Object[] elsewhere = new Object[1];
+        BusinessModel.getInstance(null, main).refundTickets(text(main, R.id.trip_detail_refund_ticket_number), "1",
+                new ModelServiceResponse<Object>() {
+                    @Override public void onSuccess(Object r) { elsewhere[0] = r; }
+                    @Override public void onError(String message) { elsewhere[0] = message; }
+                });
+        waitUntil("the refund elsewhere", () -> elsewhere[0] != null);
+
+        main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
+        dialogMessage(main, "back_to_refund_confirmation");
+        closeDialog(main, "back_to_refund_confirmation");
+        waitUntil("the refund result", () -> current(main) instanceof TripsDetailRefundFinishFragment);
+        idle(main);
+        assertEquals("No se pudo devolver", text(main, R.id.trip_detail_refund_finish_title));
+        assertEquals("El pasaje ya fue devuelto", text(main, R.id.trip_detail_refund_finish_description));
+    }
+}
