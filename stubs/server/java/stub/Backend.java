@@ -75,7 +75,7 @@ class Backend {
     private final Map<String, List<Trip>> trips = new LinkedHashMap<>();
     private final Map<String, Sale> sales = new HashMap<>();
     private final Map<Long, JsonObject> travels = new LinkedHashMap<>();
-    private final Map<String, JsonObject> devices = new LinkedHashMap<>();
+    final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private long nextSession = 41000001, nextPassenger = 20001, nextTransaction = 710001, nextTravel = 1, nextSale = 80001001;
 
     Backend(Catalog cat, Map<String, String> saleStates) {
@@ -344,7 +344,8 @@ class Backend {
                 "IdTransp", c.get("Id").getAsInt(), "CodTransp", s(c, "Codigo"), "EsInternacional", 0,
                 "DescripTransp", s(c, "Nombre"), "DescripCalidadUnica", String.join(" / ", names), "Libres", libres,
                 "URL_Logo", cat.logo(s.company()), "Interfases", "", "MostrarDescuentos", communities ? 1 : 0,
-                "TextoMostrarDescuentos", communities ? "Descuentos para comunidades" : "", "RecibeEticket", 1,
+                "TextoMostrarDescuentos", communities ? "Descuentos para comunidades" : "",
+                "RecibeEticket", s.t.has("RecibeEticket") ? s.t.get("RecibeEticket").getAsInt() : 1,
                 "CalidadesTarifas", money(cheapest, fare), "CalidadesAgrupadas", String.join("/", qs),
                 "TieneCalidadesAgrupadas", qs.size() > 1 ? "True" : "False", "IdEmpresa", c.get("Id").getAsLong(),
                 "Duracion", String.format("%02d:%02d", minutes / 60, minutes % 60), "rm_codigo1", "0", "rm_codigo2", "0");

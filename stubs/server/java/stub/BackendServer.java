@@ -61,6 +61,11 @@ public class BackendServer {
         return running;
     }
 
+    /** The devices registered through push/RegisterDevice, by DeviceSk. */
+    public Map<String, com.google.gson.JsonObject> devices() {
+        return backend.devices;
+    }
+
     /** Stops it; the next start begins again from the data file. */
     public void stop() {
         synchronized (BackendServer.class) {

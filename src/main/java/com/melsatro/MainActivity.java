@@ -20,10 +20,12 @@ import com.melsatro.entities.Trip;
 import com.melsatro.entities.enums.EnvironmentVariables;
 import com.melsatro.http.Base.BaseServiceResponse;
 import com.melsatro.http.RegisterDeviceService;
+import com.melsatro.navigation.BuyFlow;
 import com.melsatro.navigation.FinishApplicationException;
 import com.melsatro.navigation.NavigationManager;
 import com.melsatro.utils.AnalyticsLog;
 import com.melsatro.utils.AppLog;
+import com.melsatro.view.fragments.BaseFragment;
 
 /**
  * Hosts every screen of the app in R.id.container through a NavigationManager, with a toolbar
@@ -124,7 +126,12 @@ public class MainActivity extends AppCompatActivity {
             // Back from a failed payment: the search starts again.
             setMenuVisibility(true);
             showProgress(false);
-            createBuyFlow();
+            // Still inside the buy flow (its detail screen), createBuyFlow would keep it: restart it.
+            BaseFragment current = _navigationManager.getCurrentFragment();
+            if (current != null && current.getFlow() instanceof BuyFlow)
+                ((BuyFlow) current.getFlow()).clean(false);
+            else
+                createBuyFlow();
         }
     }
 

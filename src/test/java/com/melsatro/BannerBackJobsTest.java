@@ -42,6 +42,7 @@ public class BannerBackJobsTest {
         main.findViewById(R.id.search_search).performClick();
         waitUntil("the results", () -> current(main) instanceof TicketSelectionFragment);
         banner(main, "Los horarios pueden variar según el tránsito.");
+        waitUntil("the results to load", () -> main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
         TestSupport.drawTo(main, "job22-banner-results");
 
         main.findViewById(R.id.drawer_trips).performClick();

@@ -33,9 +33,17 @@ import java.util.List;
 final class BuyPath {
     private BuyPath() { }
 
-    static MainActivity search(String from, String to, int passengers, boolean roundTrip) {
+    /** Launches the app past the first-run wizard (as after finishing it once). */
+    static org.robolectric.android.controller.ActivityController<MainActivity> launch() {
         new StoredPreferences(RuntimeEnvironment.getApplication()).setShowOnboarding(false);
-        MainActivity main = TestSupport.launchApp().get();
+        return TestSupport.launchApp();
+    }
+
+    static MainActivity search(String from, String to, int passengers, boolean roundTrip) {
+        return searchFrom(launch().get(), from, to, passengers, roundTrip);
+    }
+
+    static MainActivity searchFrom(MainActivity main, String from, String to, int passengers, boolean roundTrip) {
         SearchFragment search = waitFor(main, SearchFragment.class);
         pickStop(main, R.id.search_origin_btn, from);
         pickStop(main, R.id.search_destination_btn, to);
@@ -80,6 +88,7 @@ final class BuyPath {
         assertEquals(CalendarActivityDialog.class.getName(), asked.getComponent().getClassName());
         Intent picked = new Intent().putExtra("selectedDate", date).putExtra("isFrom", asked.getBooleanExtra("isFrom", true));
         shadowOf(main).receiveResult(asked, CalendarActivityDialog.CALENDAR_RESULT_OK, picked);
+        shadowOf(main).clearNextStartedActivities();
         TestSupport.waitUntil("the date", () -> true);
     }
 
@@ -140,7 +149,11 @@ final class BuyPath {
     }
 
     static MainActivity toPassengerData(int passengers) {
-        MainActivity main = search("Buenos Aires", "Rosario", passengers, false);
+        return toPassengerDataFrom(search("Buenos Aires", "Rosario", passengers, false), passengers);
+    }
+
+    /** From the Buenos Aires - Rosario results, one way: the 07:00 service and its first free seats. */
+    static MainActivity toPassengerDataFrom(MainActivity main, int passengers) {
         pickService(main, "07:00");
         waitFor(main, SeatSelectionFragment.class);
         chooseSeats(main, passengers);
@@ -156,6 +169,8 @@ final class BuyPath {
         View form = main.findViewById(main.getResources().getIdentifier("payment_data_" + n + "_container", "id", main.getPackageName()));
         if (form.getVisibility() != View.VISIBLE)
             main.findViewById(main.getResources().getIdentifier("payment_data_" + n, "id", main.getPackageName())).performClick();
+        // A form laid out for the first time reports its document type, which empties the number.
+        TestSupport.advance(100);
         ((EditText) form.findViewById(R.id.payment_data_name)).setText(name);
         ((EditText) form.findViewById(R.id.payment_data_lastname)).setText(lastName);
         ((EditText) form.findViewById(R.id.payment_data_dni)).setText(dni);
@@ -168,7 +183,11 @@ final class BuyPath {
 
     /** Fills every passenger form (distinct DNIs), continues and waits for the purchase detail. */
     static MainActivity toPaymentDetail(int passengers) {
-        MainActivity main = toPassengerData(passengers);
+        return toPaymentDetailFrom(search("Buenos Aires", "Rosario", passengers, false), passengers);
+    }
+
+    static MainActivity toPaymentDetailFrom(MainActivity main, int passengers) {
+        toPassengerDataFrom(main, passengers);
         for (int i = 1; i <= passengers; i++) fillPassenger(main, i, "Pasajero" + i, "Prueba", String.valueOf(30000000 + i), 10, 3, 1985);
         main.findViewById(R.id.payment_data_continue).performClick();
         waitFor(main, com.melsatro.view.fragments.paymentdata.PaymentDetailFragment.class);

@@ -67,6 +67,23 @@ public class SearchJobsTest {
         return out;
     }
 
+    /** Draws a dialog's window to target/<name>.png. */
+    static void drawDialog(DialogFragment f, String name) throws java.io.IOException {
+        drawWindow(f.getDialog().getWindow().getDecorView(), name);
+    }
+
+    /** Draws a window's root view (e.g. a dialog's) to target/<name>.png. */
+    static void drawWindow(android.view.View root, String name) throws java.io.IOException {
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1900, android.view.View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     static void type(MainActivity main, String typed) {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
         ((TextView) f.getDialog().findViewById(R.id.search_place_select_city_txt)).setText(typed);
@@ -131,6 +148,7 @@ public class SearchJobsTest {
         waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
         List<String> first = dialogStops(main, R.id.search_place_frequent_cities_list);
         assertEquals(6, first.size());
+        drawDialog((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace"), "search-stops-dialog");
         type(main, "ba");
         assertEquals(List.of("Córdoba", "Bahía Blanca"), dialogStops(main, R.id.search_place_filter_cities_list));
         type(main, "bahía");
@@ -175,6 +193,9 @@ public class SearchJobsTest {
     public void pickDatesAndPassengers() throws Exception {
         MainActivity main = TestSupport.launchToSearch();
         Calendar go = daysAhead(3), back = daysAhead(10);
+        main.findViewById(R.id.search_arriveDate_btn).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        TestSupport.drawTo(org.robolectric.Robolectric.buildActivity(CalendarActivityDialog.class, opened).setup().get(), "search-calendar");
         pickDate(main, R.id.search_arriveDate, go);
         pickDate(main, R.id.search_backDate, back);
         assertEquals(DateUtils.formatDate(go, "dd MMM yyyy"), text(main, R.id.search_arriveDate));

@@ -2,39 +2,24 @@ package com.melsatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.DialogFragment;
-
-import com.melsatro.db.StoredPreferences;
-import com.melsatro.entities.PlanoItem;
 import com.melsatro.entities.SearchModel;
-import com.melsatro.navigation.BuyFlow;
 import com.melsatro.view.fragments.SeatSelectionFragment;
 import com.melsatro.view.fragments.paymentdata.PaymentDataFragment;
-import com.melsatro.view.fragments.search.SearchFragment;
 import com.melsatro.view.fragments.search.TicketSelectionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 8-10 of the buy flow: the round trip, the seat map and its locks, the passenger data. */
@@ -84,8 +69,7 @@ public class SeatsPassengersTest {
         BuyPath.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.seat_selection_floor_toggle).getVisibility());
         List<String> seen = TestSupport.texts(seats.getView());
-        assertTrue(seen.toString(), seen.contains("$ 19800.00") || seen.toString().contains("19800"));
-        assertTrue(seen.toString(), seen.toString().contains("26500"));
+        assertTrue(seen.toString(), seen.contains("$ 19800.00") && seen.contains("$ 26500.00"));
         TestSupport.drawTo(main, "job9-seat-map");
 
         List<String> first = BuyPath.chooseSeats(main, 2);
@@ -154,9 +138,9 @@ public class SeatsPassengersTest {
     @Test
     public void passengersRefusedByTheBackendAreMarkedOnTheirForms() throws Exception {
         MainActivity main = BuyPath.toPassengerData(2);
-        // A blocked document (code 4 for that passenger) and a DNI the backend refuses (code 1).
+        // A blocked document (code 4 for that passenger) and a birth date the backend refuses (code 1).
         BuyPath.fillPassenger(main, 1, "Ana", "López", "11111111", 1, 1, 1990);
-        BuyPath.fillPassenger(main, 2, "Luis", "López", "123456789", 1, 1, 1990);
+        BuyPath.fillPassenger(main, 2, "Luis", "López", "22333444", 1, 1, 2090);
         main.findViewById(R.id.payment_data_continue).performClick();
         BuyPath.waitUntil("the backend's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String message = BuyPath.shownError();

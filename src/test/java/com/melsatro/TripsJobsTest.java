@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.CalendarContract;
-import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.melsatro.db.DbHelper;
+import com.melsatro.db.StoredPreferences;
 import com.melsatro.db.dao.TripDao;
 import com.melsatro.entities.Trip;
 import com.melsatro.model.BusinessModel;
@@ -43,26 +43,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
  * Jobs 17-20 and 24: my trips, trip detail, resend, refund and the trip in travel. The stand-in
- * seeds trips per device id (AgencyName + "_" + ANDROID_ID): stub-device-1 has a trip in a week
- * with two passengers and a past one, stub-device-now one running now, stub-device-refund trips
- * to return.
+ * seeds trips per device id: stub-device-1 a trip to Rosario in a week with two passengers and a
+ * past one, stub-device-now one running now, stub-device-refund trips to return (Córdoba, two
+ * passengers; Mendoza, one), stub-device-cache one to Mar del Plata.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TripsJobsTest {
 
-    /** A phone with the given ANDROID_ID, the app started afresh (no trips fetched yet in this process) to the search form. */
-    private static MainActivity launchAs(String androidId) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    /**
+     * A phone whose device id (kept by DeviceUtils in StoredPreferences) is the given one, the app
+     * started afresh (no trips fetched yet in this process) to the search form.
+     */
+    private static MainActivity launchAs(String deviceId) throws Exception {
+        new StoredPreferences(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
+        setLastTripsFetch(null);
+        return TestSupport.launchToSearch();
+    }
+
+    /** BusinessModel's static time of the last trips fetch (null in a new process). */
+    private static void setLastTripsFetch(Calendar when) throws Exception {
         java.lang.reflect.Field lastFetch = BusinessModel.class.getDeclaredField("_lastGetTripsDate");
         lastFetch.setAccessible(true);
-        lastFetch.set(null, null);
-        return TestSupport.launchToSearch();
+        lastFetch.set(null, when);
     }
 
     private static void idle(MainActivity main) {
@@ -183,9 +192,9 @@ public class TripsJobsTest {
         waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
         idle(main);
         // Fare 41000: 5% charge, 10% retained.
-        assertEquals("$ 43050,00", text(main, R.id.trip_detail_refund_amount_sell));
-        assertEquals("$ 4100,00", text(main, R.id.trip_detail_refund_withholding_amount));
-        assertEquals("$ 36900,00", text(main, R.id.trip_detail_refund_total_refuund));
+        assertEquals("$ 43050.00", text(main, R.id.trip_detail_refund_amount_sell));
+        assertEquals("$ 4100.00", text(main, R.id.trip_detail_refund_withholding_amount));
+        assertEquals("$ 36900.00", text(main, R.id.trip_detail_refund_total_refuund));
         TestSupport.drawTo(main, "job20-refund-confirm");
 
         main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
@@ -193,7 +202,7 @@ public class TripsJobsTest {
         closeDialog(main, "back_to_refund_confirmation");
         waitUntil("the refund result", () -> current(main) instanceof TripsDetailRefundFinishFragment);
         idle(main);
-        assertEquals("Pasaje devuelto", text(main, R.id.trip_detail_refund_finish_title));
+        assertEquals(main.getString(R.string.trip_detail_refund_finish_success_title), text(main, R.id.trip_detail_refund_finish_title));
         TestSupport.drawTo(main, "job20-refund-finish");
 
         main.findViewById(R.id.trip_detail_refund_finish_btn).performClick();
@@ -223,26 +232,32 @@ public class TripsJobsTest {
         TestSupport.drawTo(main, "job24-trip-in-travel");
     }
 
-    /** Within the hour the trips come from SQLite (the stand-in's later changes unseen); a new fetch sees them. */
+    private static Object call(java.util.function.Consumer<ModelServiceResponse<Object>> request) {
+        Object[] got = new Object[1];
+        request.accept(new ModelServiceResponse<Object>() {
+            @Override public void onSuccess(Object result) { got[0] = result; }
+            @Override public void onError(String message) { got[0] = "error " + message; }
+        });
+        waitUntil("the answer", () -> got[0] != null);
+        return got[0];
+    }
+
+    /** Within the hour the trips come from SQLite, so a ticket returned meanwhile still shows sold; after it they are fetched again. */
     @Test
     public void tripsAreKeptForAnHour() throws Exception {
-        MainActivity main = openTrips("stub-device-1");
+        MainActivity main = openTrips("stub-device-cache");
         BusinessModel model = BusinessModel.getInstance(null, main);
         MainApplication app = (MainApplication) main.getApplication();
-        Object[] got = new Object[1];
-        ModelServiceResponse<List<Trip>> handler = new ModelServiceResponse<List<Trip>>() {
-            @Override public void onSuccess(List<Trip> trips) { got[0] = trips; }
-            @Override public void onError(String message) { got[0] = message; }
-        };
-        model.getTrips(app, true, handler);
-        waitUntil("the kept trips", () -> got[0] != null);
-        assertEquals(2, ((List<?>) got[0]).size());
+        call(h -> model.refundTickets("ET700401-1", "1", h));
 
-        TestSupport.advance(61 * 60 * 1000);
-        got[0] = null;
-        model.getTrips(app, true, handler);
-        waitUntil("the fetched trips", () -> got[0] != null);
-        assertEquals(2, ((List<?>) got[0]).size());
+        List<Trip> kept = (List<Trip>) call(h -> model.getTrips(app, true, h));
+        assertEquals("Vendido", kept.get(0).getStatus());
+
+        Calendar anHourAgo = Calendar.getInstance();
+        anHourAgo.add(Calendar.MINUTE, -61);
+        setLastTripsFetch(anHourAgo);
+        List<Trip> fetched = (List<Trip>) call(h -> model.getTrips(app, true, h));
+        assertEquals("Devuelto", fetched.get(0).getStatus());
     }
 
     /** A past trip offers no resend, calendar or refund, no QR, and its destination tab is refused. */
@@ -267,13 +282,7 @@ public class TripsJobsTest {
         waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
         idle(main);
 
-        Object[] elsewhere = new Object[1];
-        BusinessModel.getInstance(null, main).refundTickets(text(main, R.id.trip_detail_refund_ticket_number), "1",
-                new ModelServiceResponse<Object>() {
-                    @Override public void onSuccess(Object r) { elsewhere[0] = r; }
-                    @Override public void onError(String message) { elsewhere[0] = message; }
-                });
-        waitUntil("the refund elsewhere", () -> elsewhere[0] != null);
+        call(h -> BusinessModel.getInstance(null, main).refundTickets(text(main, R.id.trip_detail_refund_ticket_number), "1", h));
 
         main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
         dialogMessage(main, "back_to_refund_confirmation");

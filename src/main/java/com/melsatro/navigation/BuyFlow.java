@@ -122,7 +122,9 @@ public class BuyFlow implements BaseFlow, Parcelable {
 
     @Override
     public void clean() {
-        clean(false);
+        // Leaving for another flow: the timer stops and the history empties, with no new search.
+        cancelTimer();
+        _nav.cleanBuyProcess(false);
     }
 
     public void clean(PurchaseFailedReasons reason) {

@@ -3,7 +3,7 @@ package com.melsatro.utils;
 import android.app.Application;
 
 /**
- * Logs every uncaught exception as fatal through AppLog.
+ * Logs every uncaught exception as fatal through AppLog, then hands it to the handler it replaced.
  */
 public class CDPExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -24,5 +24,7 @@ public class CDPExceptionHandler implements Thread.UncaughtExceptionHandler {
         } else {
             AppLog.f("CDPExceptionHandler", "e == null", e);
         }
+        if (_baseHandler != null)
+            _baseHandler.uncaughtException(t, e);
     }
 }
