@@ -121,14 +121,14 @@ public class ResultsJobsTest {
         MainActivity main = TestSupport.launchToSearch();
         searchAgain(main, "Buenos", "Mendoza");
         assertEquals(main.getString(R.string.ticket_no_results), alert(main));
-        assertTrue(current(main) instanceof SearchFragment);
+        waitUntil("back on the search", () -> current(main) instanceof SearchFragment);
 
         searchAgain(main, "Buenos", "Bahía");
         assertEquals(main.getString(R.string.ticket_sold_out), alert(main));
-        assertTrue(current(main) instanceof SearchFragment);
+        waitUntil("back on the search", () -> current(main) instanceof SearchFragment);
 
         searchAgain(main, "Mendoza", "Bahía");
-        assertTrue(current(main) instanceof OutOfServiceFragment);
+        waitUntil("the out of service screen", () -> current(main) instanceof OutOfServiceFragment);
         List<String> shown = texts(current(main).getView());
         assertTrue(shown.toString(), shown.contains("Servicio suspendido"));
         TestSupport.drawTo(main, "out-of-service");

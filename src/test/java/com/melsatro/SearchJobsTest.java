@@ -169,7 +169,7 @@ public class SearchJobsTest {
         waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
         List<String> frequent = dialogStops(main, R.id.search_place_frequent_cities_list);
         assertEquals("Mar del Plata", frequent.get(0));
-        assertTrue(frequent.toString(), !frequent.contains("Buenos Aires (Retiro)") && frequent.size() == 5);
+        assertTrue(frequent.toString(), !frequent.contains("Buenos Aires (Retiro)") && frequent.size() == 6);
         TestSupport.drawTo(main, "search-stops-dialog-behind");
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.melsatro.entities.SearchModel;
@@ -133,6 +134,35 @@ public class SeatsPassengersTest {
         main.findViewById(R.id.payment_data_underage_link).performClick();
         TestSupport.waitUntil("the underage requirements", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Requisitos para menores"));
+    }
+
+    @Test
+    public void internationalTripAsksForTaxDataAndChecksTheCuit() throws Exception {
+        MainActivity main = BuyPath.toPassengerDataFrom(BuyPath.search("Mendoza", "Santiago", 1, false), 1);
+        assertTrue(BuyPath.model(TestSupport.current(main)).getSelectedArrive().isInternacional());
+        for (int id : new int[]{R.id.payment_data_civil_container, R.id.payment_data_pais_container, R.id.payment_data_tributaria_container,
+                R.id.payment_data_cuit_container, R.id.payment_data_impositiva_container})
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+
+        BuyPath.fillPassenger(main, 1, "Juan", "Pérez", "30123456", 15, 6, 1980);
+        for (int id : new int[]{R.id.payment_data_civil, R.id.payment_data_pais, R.id.payment_data_tributaria, R.id.payment_data_impositiva})
+            ((Spinner) main.findViewById(id)).setSelection(1); // the first entry after the hint; tax type 1 is CUIT
+        TestSupport.waitUntil("the form", () -> true);
+        ((EditText) main.findViewById(R.id.payment_data_razon_social)).setText("Pérez SA");
+        TestSupport.drawTo(main, "job10-international-passenger");
+
+        // 11 digits whose mod-11 check digit (weights 5432765432) is 6: 20123456786.
+        EditText cuit = main.findViewById(R.id.payment_data_cuit);
+        cuit.setText("2012345678");
+        main.findViewById(R.id.payment_data_continue).performClick();
+        assertEquals(main.getString(R.string.payment_data_cuit_length_error), BuyPath.shownError());
+        cuit.setText("20123456780");
+        main.findViewById(R.id.payment_data_continue).performClick();
+        assertEquals(main.getString(R.string.payment_data_cuit_validation_error), BuyPath.shownError());
+        cuit.setText("20123456786");
+        main.findViewById(R.id.payment_data_continue).performClick();
+        BuyPath.waitUntilStep(main, 7);
+        assertEquals("20123456786", ((com.melsatro.entities.Pasajero) BuyPath.model(TestSupport.current(main)).getPasajeros().get(0)).getNroTributaria());
     }
 
     @Test
