@@ -1,10 +1,8 @@
 package com.melsatro;
 
-import static org.junit.Assert.assertEquals;
+import static com.melsatro.TestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,18 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.fragment.app.DialogFragment;
-
-import com.melsatro.db.StoredPreferences;
 import com.melsatro.entities.PlanoItem;
 import com.melsatro.entities.SearchModel;
 import com.melsatro.navigation.BuyFlow;
 import com.melsatro.view.fragments.SeatSelectionFragment;
 import com.melsatro.view.fragments.paymentdata.PaymentDataFragment;
-import com.melsatro.view.fragments.search.SearchFragment;
 import com.melsatro.view.fragments.search.TicketSelectionFragment;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,63 +25,23 @@ import java.util.List;
 final class BuyPath {
     private BuyPath() { }
 
-    /** Launches the app past the first-run wizard (as after finishing it once). */
-    static org.robolectric.android.controller.ActivityController<MainActivity> launch() {
-        new StoredPreferences(RuntimeEnvironment.getApplication()).setShowOnboarding(false);
-        return TestSupport.launchApp();
-    }
-
     static MainActivity search(String from, String to, int passengers, boolean roundTrip) {
-        return searchFrom(launch().get(), from, to, passengers, roundTrip);
+        return searchFrom(TestSupport.launchPastOnboarding().get(), from, to, passengers, roundTrip);
     }
 
+    /** From the search form: the departure in 3 days (a round trip returns 2 days later), then the services. */
     static MainActivity searchFrom(MainActivity main, String from, String to, int passengers, boolean roundTrip) {
-        SearchFragment search = waitFor(main, SearchFragment.class);
-        pickStop(main, R.id.search_origin_btn, from);
-        pickStop(main, R.id.search_destination_btn, to);
         Calendar going = Calendar.getInstance();
         going.add(Calendar.DATE, 3);
-        pickDate(main, search, R.id.search_arriveDate, going);
+        Calendar back = null;
         if (roundTrip) {
-            Calendar back = (Calendar) going.clone();
+            back = (Calendar) going.clone();
             back.add(Calendar.DATE, 2);
-            pickDate(main, search, R.id.search_backDate, back);
         }
-        for (int i = 1; i < passengers; i++) main.findViewById(R.id.search_passengers_plus).performClick();
-        main.findViewById(R.id.search_search).performClick();
+        TestSupport.searchFrom(TestSupport.awaitSearch(main), from, to, passengers, going, back);
         waitFor(main, TicketSelectionFragment.class);
         waitForServices(main);
         return main;
-    }
-
-    static void pickStop(MainActivity main, int button, String name) {
-        waitUntil("the stops", () -> {
-            main.findViewById(button).performClick();
-            TestSupport.advance(10);
-            return dialog(main) != null;
-        });
-        DialogFragment dialog = dialog(main);
-        ((EditText) dialog.getView().findViewById(R.id.search_place_select_city_txt)).setText(name);
-        TestSupport.advance(600);
-        ListView list = dialog.getView().findViewById(R.id.search_place_filter_cities_list);
-        waitUntil("the stop " + name, () -> list.getCount() > 0);
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        TestSupport.waitUntil("the stops dialog to close", () -> dialog(main) == null);
-    }
-
-    private static DialogFragment dialog(MainActivity main) {
-        DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
-        return d != null && d.getView() != null && d.isAdded() ? d : null;
-    }
-
-    static void pickDate(MainActivity main, SearchFragment search, int field, Calendar date) {
-        main.findViewById(field).performClick();
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(CalendarActivityDialog.class.getName(), asked.getComponent().getClassName());
-        Intent picked = new Intent().putExtra("selectedDate", date).putExtra("isFrom", asked.getBooleanExtra("isFrom", true));
-        shadowOf(main).receiveResult(asked, CalendarActivityDialog.CALENDAR_RESULT_OK, picked);
-        shadowOf(main).clearNextStartedActivities();
-        TestSupport.waitUntil("the date", () -> true);
     }
 
     static void waitForServices(MainActivity main) {
@@ -196,10 +148,6 @@ final class BuyPath {
         return main;
     }
 
-    static String text(MainActivity main, int id) {
-        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** The message of the error dialog on screen (then closed), or null. */
     static String shownError() {
         TestSupport.waitUntil("the dialogs", () -> true);
@@ -226,10 +174,6 @@ final class BuyPath {
 
     static SearchModel model(Object fragment) {
         return ((BuyFlow) ((com.melsatro.view.fragments.BaseFragment<?>) fragment).getFlow()).getModel();
-    }
-
-    static void waitUntil(String what, java.util.function.BooleanSupplier cond) {
-        TestSupport.waitUntil(what, cond);
     }
 
     /** Asks the backend, as another user, whether a seat of a service is taken. */

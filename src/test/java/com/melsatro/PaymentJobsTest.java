@@ -47,8 +47,8 @@ public class PaymentJobsTest {
     @Test
     public void purchaseDetailShowsFaresTotalPromoPassengersAndTerms() throws Exception {
         MainActivity main = BuyPath.toPaymentDetail(2);
-        assertEquals("2 Pasajes Ida", BuyPath.text(main, R.id.payment_detail_summary_origin_text));
-        assertEquals("$ 37000.00", BuyPath.text(main, R.id.payment_detail_summary_origin_price));
+        assertEquals("2 Pasajes Ida", TestSupport.text(main, R.id.payment_detail_summary_origin_text));
+        assertEquals("$ 37000.00", TestSupport.text(main, R.id.payment_detail_summary_origin_price));
         double total = total(main);
         assertTrue("total " + total, total >= 37000);
         TestSupport.drawTo(main, "job11-purchase-detail");
@@ -57,7 +57,7 @@ public class PaymentJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_coupon_container).getVisibility());
         ((EditText) main.findViewById(R.id.payment_detail_coupon_text)).setText("VERANO10");
         main.findViewById(R.id.payment_detail_coupon_button).performClick();
-        BuyPath.waitUntil("the promotion", () -> total(main) < total);
+        TestSupport.waitUntil("the promotion", () -> total(main) < total);
         assertEquals(View.GONE, main.findViewById(R.id.payment_detail_coupon_button).getVisibility());
 
         main.findViewById(R.id.payment_detail_passengers_button).performClick();
@@ -65,7 +65,7 @@ public class PaymentJobsTest {
         assertTrue(passengers, passengers.contains("Pasajero1") && passengers.contains("Pasajero2"));
 
         main.findViewById(R.id.payment_detail_tyc).performClick();
-        BuyPath.waitUntil("the terms", () -> dialogTexts("tyc").contains("intransferible"));
+        TestSupport.waitUntil("the terms", () -> dialogTexts("tyc").contains("intransferible"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class PaymentJobsTest {
 
     @Test
     public void unpaidPaymentEndsOnTheFailureScreenAndContinueSearchesAgain() throws Exception {
-        ActivityController<MainActivity> app = BuyPath.launch();
+        ActivityController<MainActivity> app = TestSupport.launchPastOnboarding();
         MainActivity main = BuyPath.searchFrom(app.get(), "Buenos Aires", "Rosario", 1, false);
         BuyPath.toPaymentDetailFrom(main, 1);
         pay(main);
@@ -105,7 +105,7 @@ public class PaymentJobsTest {
 
     @Test
     public void paidSaleReachesTheSuccessScreenAndTheTrips() throws Exception {
-        ActivityController<MainActivity> app = BuyPath.launch();
+        ActivityController<MainActivity> app = TestSupport.launchPastOnboarding();
         MainActivity main = BuyPath.searchFrom(app.get(), "Buenos Aires", "Rosario", 1, false);
         BuyPath.toPaymentDetailFrom(main, 1);
         pay(main);
@@ -122,7 +122,7 @@ public class PaymentJobsTest {
         app.newIntent(back);
         app.pause().resume();
         TripsFragment trips = BuyPath.waitFor(main, TripsFragment.class);
-        BuyPath.waitUntil("the bought trip", () -> TestSupport.texts(trips.getView()).toString().contains("Rosario"));
+        TestSupport.waitUntil("the bought trip", () -> TestSupport.texts(trips.getView()).toString().contains("Rosario"));
     }
 
     @Test
@@ -160,16 +160,16 @@ public class PaymentJobsTest {
         DialogFragment fields = dialog(main, "communityFields");
         ((EditText) fields.getView().findViewById(R.id.community_validation_input)).setText("123456");
         fields.getView().findViewById(R.id.community_fields_accept).performClick();
-        BuyPath.waitUntil("the community discount", () -> total(main) < total);
+        TestSupport.waitUntil("the community discount", () -> total(main) < total);
         communities.setSelection(0);
-        BuyPath.waitUntil("the discount to go", () -> total(main) == total);
+        TestSupport.waitUntil("the discount to go", () -> total(main) == total);
 
         // An expired coupon is refused; a valid one shows its own discount row.
         coupon(main, "VENCIDO");
         assertEquals(total, total(main), 0.001);
         assertEquals(View.GONE, main.findViewById(R.id.payment_detail_summary_special_coupon_container).getVisibility());
         coupon(main, "CUPON15");
-        BuyPath.waitUntil("the coupon", () -> total(main) < total);
+        TestSupport.waitUntil("the coupon", () -> total(main) < total);
         assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_summary_special_coupon_container).getVisibility());
     }
 
@@ -205,7 +205,7 @@ public class PaymentJobsTest {
         ((EditText) main.findViewById(R.id.inputPhoneNumber)).setText("12345678");
         main.findViewById(R.id.payment_detail_continue).performClick();
         Intent[] next = new Intent[1];
-        BuyPath.waitUntil("the checkout", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        TestSupport.waitUntil("the checkout", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -215,7 +215,7 @@ public class PaymentJobsTest {
         Intent link = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RouterActivity.class).putExtra("mp_status", status);
         Activity router = Robolectric.buildActivity(RouterActivity.class, link).setup().get();
         Intent[] next = new Intent[1];
-        BuyPath.waitUntil("the payment result", () -> {
+        TestSupport.waitUntil("the payment result", () -> {
             TestSupport.advance(500);
             return (next[0] = shadowOf(router).getNextStartedActivity()) != null;
         });
@@ -223,7 +223,7 @@ public class PaymentJobsTest {
     }
 
     private static double total(MainActivity main) {
-        return Double.parseDouble(BuyPath.text(main, R.id.payment_detail_summary_total_price).replace("$", "").replace(",", ".").trim());
+        return Double.parseDouble(TestSupport.text(main, R.id.payment_detail_summary_total_price).replace("$", "").replace(",", ".").trim());
     }
 
     private static String timer(MainActivity main) {
@@ -235,18 +235,18 @@ public class PaymentJobsTest {
         DialogFragment d = dialog(main, "discount_coupon_dialog");
         ((EditText) d.getView().findViewById(R.id.edit_text_coupon_input)).setText(code);
         d.getView().findViewById(R.id.button_validate).performClick();
-        BuyPath.waitUntil("the coupon check", () -> main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        TestSupport.waitUntil("the coupon check", () -> main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
     }
 
     private static DialogFragment dialog(MainActivity main, String tag) {
-        BuyPath.waitUntil(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+        TestSupport.waitUntil(tag, () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The texts of the latest dialog (waiting for it to show). */
     private static String dialogTexts(String what) {
-        BuyPath.waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil(what, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         return TestSupport.texts(d.getWindow().getDecorView()).toString();
     }

@@ -111,7 +111,7 @@ public class ResultsJobsTest {
         assertEquals("$ 18500", ((TextView) first.findViewById(R.id.ticket_selection_item_price_final)).getText().toString());
         assertEquals("07:00 hs", ((TextView) first.findViewById(R.id.ticket_selection_item_closing_hour)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.ticket_selection_item_company_img).getVisibility());
-        assertEquals("Buenos Aires (Retiro)", SearchJobsTest.text(main, R.id.ticket_selection_origin));
+        assertEquals("Buenos Aires (Retiro)", TestSupport.text(main, R.id.ticket_selection_origin));
         TestSupport.drawTo(main, "results");
     }
 

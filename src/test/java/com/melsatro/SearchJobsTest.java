@@ -3,6 +3,7 @@ package com.melsatro;
 import static com.melsatro.TestSupport.current;
 import static com.melsatro.TestSupport.pickDate;
 import static com.melsatro.TestSupport.pickStop;
+import static com.melsatro.TestSupport.text;
 import static com.melsatro.TestSupport.texts;
 import static com.melsatro.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +39,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SearchJobsTest {
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     static Calendar daysAhead(int days) {
         Calendar c = Calendar.getInstance();

@@ -67,7 +67,7 @@ public class SeatsPassengersTest {
         SeatSelectionFragment seats = BuyPath.waitFor(main, SeatSelectionFragment.class);
         SearchModel model = BuyPath.model(seats);
         // Two floors (the toggle shows) and two qualities with their prices.
-        BuyPath.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0);
+        TestSupport.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.seat_selection_floor_toggle).getVisibility());
         List<String> seen = TestSupport.texts(seats.getView());
         assertTrue(seen.toString(), seen.contains("$ 19800.00") && seen.contains("$ 26500.00"));
@@ -86,7 +86,7 @@ public class SeatsPassengersTest {
         TestSupport.waitUntil("the back warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         BuyPath.waitFor(main, SeatSelectionFragment.class);
-        BuyPath.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0);
+        TestSupport.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0);
         List<String> second = BuyPath.chooseSeats(main, 2);
         BuyPath.continueSeats(main);
         BuyPath.waitFor(main, PaymentDataFragment.class);
@@ -172,7 +172,7 @@ public class SeatsPassengersTest {
         BuyPath.fillPassenger(main, 1, "Ana", "López", "11111111", 1, 1, 1990);
         BuyPath.fillPassenger(main, 2, "Luis", "López", "22333444", 1, 1, 2090);
         main.findViewById(R.id.payment_data_continue).performClick();
-        BuyPath.waitUntil("the backend's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil("the backend's answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String message = BuyPath.shownError();
         assertTrue(message, message.contains(String.format(main.getString(R.string.payment_data_passenger_error), 2)));
         assertTrue(message, message.contains(String.format(main.getString(R.string.payment_data_passenger_blocked_error), 1)));

@@ -110,13 +110,27 @@ public final class TestSupport {
         return a.getWindow().getDecorView();
     }
 
-    /** Launches the app past the onboarding (stored as seen, as its skip does) to the search form with its stops loaded. */
-    public static MainActivity launchToSearch() {
+    /** Launches the app past the onboarding (stored as seen, as its skip does). */
+    public static ActivityController<MainActivity> launchPastOnboarding() {
         new com.melsatro.db.StoredPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setShowOnboarding(false);
-        MainActivity main = launchApp().get();
+        return launchApp();
+    }
+
+    /** Launches the app past the onboarding to the search form with its stops loaded. */
+    public static MainActivity launchToSearch() {
+        return awaitSearch(launchPastOnboarding().get());
+    }
+
+    /** Waits for the search form with its stops loaded. */
+    public static MainActivity awaitSearch(MainActivity main) {
         waitUntil("the search form with its stops", () -> current(main) instanceof com.melsatro.view.fragments.search.SearchFragment
                 && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
         return main;
+    }
+
+    /** The text of a TextView on screen. */
+    public static String text(Activity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** On the search form: taps origin (or destination) and picks the stop whose name starts with the typed text. */
@@ -140,6 +154,8 @@ public final class TestSupport {
     public static void pickDate(FragmentActivity activity, int openerId, java.util.Calendar day) {
         activity.findViewById(openerId).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        org.junit.Assert.assertEquals(CalendarActivityDialog.class.getName(), request.getComponent().getClassName());
         CalendarActivityDialog picker = Robolectric.buildActivity(CalendarActivityDialog.class, request).setup().get();
         View cell = null;
         for (int month = 0; cell == null && month < 13; month++) {
@@ -180,7 +196,12 @@ public final class TestSupport {
      */
     public static MainActivity searchServices(String origin, String destination, int passengers,
                                               java.util.Calendar departure, java.util.Calendar back) {
-        MainActivity main = launchToSearch();
+        return searchFrom(launchToSearch(), origin, destination, passengers, departure, back);
+    }
+
+    /** The same from a search form that is already on screen. */
+    public static MainActivity searchFrom(MainActivity main, String origin, String destination, int passengers,
+                                          java.util.Calendar departure, java.util.Calendar back) {
         pickStop(main, true, origin);
         pickStop(main, false, destination);
         if (departure != null) pickDate(main, R.id.search_arriveDate, departure);

@@ -155,14 +155,10 @@ public class TripsJobsTest {
         main.findViewById(R.id.trip_detail_selection_my_destination).performClick();
         idle(main);
         assertEquals("Rosario", text(main.findViewById(R.id.trip_detail_my_destination_content), R.id.trip_detail_my_destination_place));
-        assertTrue(text(main, R.id.trip_detail_my_destination_today_temperature).endsWith("°"));
-        assertFalse(text(main, R.id.trip_detail_my_destination_today_weather_description).isEmpty());
+        assertTrue(TestSupport.text(main, R.id.trip_detail_my_destination_today_temperature).endsWith("°"));
+        assertFalse(TestSupport.text(main, R.id.trip_detail_my_destination_today_weather_description).isEmpty());
         assertEquals(5, ((LinearLayout) main.findViewById(R.id.trip_detail_my_destination_forecast_container)).getChildCount());
         TestSupport.drawTo(main, "job18-trip-destination");
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Job 19: resend with two passengers asks which one, then sends that passenger's ticket. */
@@ -192,9 +188,9 @@ public class TripsJobsTest {
         waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
         idle(main);
         // Fare 41000: 5% charge, 10% retained.
-        assertEquals("$ 43050.00", text(main, R.id.trip_detail_refund_amount_sell));
-        assertEquals("$ 4100.00", text(main, R.id.trip_detail_refund_withholding_amount));
-        assertEquals("$ 36900.00", text(main, R.id.trip_detail_refund_total_refuund));
+        assertEquals("$ 43050.00", TestSupport.text(main, R.id.trip_detail_refund_amount_sell));
+        assertEquals("$ 4100.00", TestSupport.text(main, R.id.trip_detail_refund_withholding_amount));
+        assertEquals("$ 36900.00", TestSupport.text(main, R.id.trip_detail_refund_total_refuund));
         TestSupport.drawTo(main, "job20-refund-confirm");
 
         main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
@@ -202,7 +198,7 @@ public class TripsJobsTest {
         closeDialog(main, "back_to_refund_confirmation");
         waitUntil("the refund result", () -> current(main) instanceof TripsDetailRefundFinishFragment);
         idle(main);
-        assertEquals(main.getString(R.string.trip_detail_refund_finish_success_title), text(main, R.id.trip_detail_refund_finish_title));
+        assertEquals(main.getString(R.string.trip_detail_refund_finish_success_title), TestSupport.text(main, R.id.trip_detail_refund_finish_title));
         TestSupport.drawTo(main, "job20-refund-finish");
 
         main.findViewById(R.id.trip_detail_refund_finish_btn).performClick();
@@ -282,14 +278,14 @@ public class TripsJobsTest {
         waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
         idle(main);
 
-        call(h -> BusinessModel.getInstance(null, main).refundTickets(text(main, R.id.trip_detail_refund_ticket_number), "1", h));
+        call(h -> BusinessModel.getInstance(null, main).refundTickets(TestSupport.text(main, R.id.trip_detail_refund_ticket_number), "1", h));
 
         main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
         dialogMessage(main, "back_to_refund_confirmation");
         closeDialog(main, "back_to_refund_confirmation");
         waitUntil("the refund result", () -> current(main) instanceof TripsDetailRefundFinishFragment);
         idle(main);
-        assertEquals("No se pudo devolver", text(main, R.id.trip_detail_refund_finish_title));
-        assertEquals("El pasaje ya fue devuelto", text(main, R.id.trip_detail_refund_finish_description));
+        assertEquals("No se pudo devolver", TestSupport.text(main, R.id.trip_detail_refund_finish_title));
+        assertEquals("El pasaje ya fue devuelto", TestSupport.text(main, R.id.trip_detail_refund_finish_description));
     }
 }
