@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.melsatro.db.DbHelper;
 import com.melsatro.db.StoredPreferences;
 import com.melsatro.db.dao.TripDao;
@@ -226,6 +227,15 @@ public class TripsJobsTest {
         assertTrue(texts(TestSupport.root(main)).containsAll(List.of("Ana López", "Mar del Plata")));
         assertTrue(shown(main, R.id.trip_detail_qr_img));
         TestSupport.drawTo(main, "job24-trip-in-travel");
+
+        // Job 18's location tab: the map fragment is found under its id, beside the destination and arrival.
+        String arrival = text(TestSupport.root(main), R.id.trip_detail_my_ticket_arrive_time);
+        main.findViewById(R.id.trip_detail_selection_my_location).performClick();
+        idle(main);
+        assertTrue(current(main).getChildFragmentManager().findFragmentById(R.id.trip_detail_my_location_map) instanceof SupportMapFragment);
+        assertEquals("Viajando a Mar del Plata", text(TestSupport.root(main), R.id.trip_detail_my_location_arrival_place));
+        assertEquals(arrival, text(TestSupport.root(main), R.id.trip_detail_my_location_arrival));
+        TestSupport.drawTo(main, "job18-location-tab");
     }
 
     private static Object call(java.util.function.Consumer<ModelServiceResponse<Object>> request) {
