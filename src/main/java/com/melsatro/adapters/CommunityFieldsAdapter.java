@@ -31,10 +31,7 @@ import org.apache.commons.lang3.StringUtils;
  * the shared values list, keyed by the field code.
  */
 public class CommunityFieldsAdapter extends BaseAdapter {
-    /**
-     * This is static, so each new adapter replaces the inflater that every instance uses.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private List values;
 
@@ -183,11 +180,20 @@ public class CommunityFieldsAdapter extends BaseAdapter {
 
         validationType.setVisibility(View.VISIBLE);
 
+        // A rebuilt row shows the option already stored for this field.
+        for (Object value : values) {
+            if (((NameValue) value).getName().equals(campoValidacion.getCodigo())) {
+                for (int i = 0; i < campoValidacion.getValoresPosibles().size(); i++) {
+                    if (StringUtils.equals(campoValidacion.getValoresPosibles().get(i).getValue(), ((NameValue) value).getValue())) validationType.setSelection(i);
+                }
+            }
+        }
+
         validationType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A Spinner also reports its initial selection, so the first option's value is
+                // A Spinner also reports its initial selection, so the shown option's value is
                 // stored once the row is laid out.
                 final String typeMaskValue = campoValidacion.getValoresPosibles().get(position).getValue();
 

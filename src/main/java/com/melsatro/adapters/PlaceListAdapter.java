@@ -21,13 +21,19 @@ public class PlaceListAdapter extends BaseAdapter {
 
     List placeList;
 
-    private static LayoutInflater inflater = null;
+    /**
+     * The list given to the constructor; every filtering starts from it.
+     */
+    private final List allPlaces;
+
+    private LayoutInflater inflater = null;
 
     private ValueFilter valueFilter;
 
     public PlaceListAdapter(Context context, List placeList) {
         this.context = context;
         this.placeList = placeList;
+        this.allPlaces = placeList;
 
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -94,18 +100,18 @@ public class PlaceListAdapter extends BaseAdapter {
                 constraint = TextUtils.removeAccents(constraint.toString().toLowerCase(), true);
                 ArrayList<Parada> filterList=new ArrayList<>();
 
-                // This runs on a worker thread over the current placeList.
-                for (int i=0; i < placeList.size(); i++) {
-                    if((((Parada)placeList.get(i)).getFiltrableDescription()).contains(constraint)){
-                        filterList.add((Parada) placeList.get(i));
+                // This runs on a worker thread over the whole list, which is never reassigned.
+                for (int i=0; i < allPlaces.size(); i++) {
+                    if((((Parada)allPlaces.get(i)).getFiltrableDescription()).contains(constraint)){
+                        filterList.add((Parada) allPlaces.get(i));
                     }
                 }
 
                 results.count=filterList.size();
                 results.values=filterList;
             }else{
-                results.count=placeList.size();
-                results.values=placeList;
+                results.count=allPlaces.size();
+                results.values=allPlaces;
             }
 
             return results;
@@ -114,11 +120,9 @@ public class PlaceListAdapter extends BaseAdapter {
         //Invoked in the UI thread to publish the filtering results in the user interface.
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The result replaces placeList, so the next filtering starts from this narrowed list.
-            // An empty constraint returns the current list unchanged. The cast requires an
-            // ArrayList, and the empty-constraint branch passes placeList itself, so it must be an
-            // ArrayList too.
-            placeList=(ArrayList)results.values;
+            // The result replaces the shown placeList; the next filtering still starts from the
+            // whole list, and an empty constraint shows the whole list again.
+            placeList=(List)results.values;
             notifyDataSetChanged();
         }
     }

@@ -26,7 +26,7 @@ import java.util.List;
  * One row per trip. Tapping a row passes the trip to the fragment.
  */
 public class TripsAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final String TAG = "Trips";
 
     private MainApplication _mainApp;
