@@ -13,7 +13,9 @@ import com.melsatro.R;
 
 /**
  * Dialog fragment whose title, message, buttons and icon are all fixed by the constructor. Only
- * the title, icon and negative button are optional.
+ * the title, icon and negative button are optional. The system recreates it with the no-argument
+ * constructor and the title and message kept in saved state; the button handlers cannot be kept,
+ * so a recreated dialog that had them closes.
  */
 public class AlertDialogFragment extends BaseDialogFragment {
 
@@ -25,6 +27,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
     private DialogInterface.OnClickListener negativeButtonHandler;
     private Integer icon;
     private boolean autoLink = false;
+
+    public AlertDialogFragment() {
+    }
 
     public AlertDialogFragment(String title, String message) {
         this.message = message;
@@ -52,6 +57,26 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
     public void setAutoLink(boolean autoLink) {
         this.autoLink = autoLink;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            if (savedInstanceState.getBoolean("handlers")) {
+                dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putBoolean("handlers", positiveButtonHandler != null || negativeButtonHandler != null);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -22,17 +22,32 @@ public class DiscountCouponDialog extends BaseDialogFragment {
     private final DiscountCouponListener listener;
     private String previousCouponInput;
     /**
-     * Mirrors the edit text through the watcher. It stays "" until the text changes after the
-     * watcher is attached.
+     * Mirrors the edit text: the prefilled coupon, then every change through the watcher.
      */
     private String userSpecialCouponInput = "";
     private EditText editTextCouponInput;
     private Button buttonCancel;
     private Button buttonValidate;
 
+    /**
+     * Used by the system to recreate the dialog. The listener cannot be kept, so the recreated
+     * dialog closes.
+     */
+    public DiscountCouponDialog() {
+        this(null, null);
+    }
+
     public DiscountCouponDialog(DiscountCouponListener listener, String previousCouponInput) {
         this.listener = listener;
         this.previousCouponInput = previousCouponInput;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override
@@ -81,10 +96,11 @@ public class DiscountCouponDialog extends BaseDialogFragment {
     }
 
     private void setupEditTextCouponInput(){
-        // The prefill happens before the watcher is added, so it does not update
-        // userSpecialCouponInput by itself.
+        // The prefill happens before the watcher is added, so it sets userSpecialCouponInput
+        // itself.
         if(!TextUtils.isNullOrEmpty(previousCouponInput)){
             editTextCouponInput.setText(previousCouponInput);
+            userSpecialCouponInput = previousCouponInput;
         }
         editTextCouponInput.addTextChangedListener(new TextWatcher() {
             @Override

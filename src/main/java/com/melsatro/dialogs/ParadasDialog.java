@@ -102,6 +102,16 @@ public class ParadasDialog extends BaseDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog recreated by the system lost the handler given to newInstance; the fragment
+        // that showed it, when set as target, takes the choice instead.
+        if (_handler == null) {
+            _handler = (ParadasDialogCallback) getTargetFragment();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_search_place, container, false);
@@ -219,6 +229,16 @@ public class ParadasDialog extends BaseDialogFragment {
             _handler.setDestination(p);
         }
         _dialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A dialog closed without a choice stops its timer's thread here.
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -24,6 +24,12 @@ public class StaticOfferDialog extends DialogFragment {
     private TextView _textView;
     private StaticOffer _so;
 
+    /**
+     * Used by the system to recreate the dialog; the offer then comes from saved state.
+     */
+    public StaticOfferDialog() {
+    }
+
     public StaticOfferDialog(StaticOffer so) {
         this._so = so;
     }
@@ -39,17 +45,17 @@ public class StaticOfferDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_static_offer, container, false);
+        // After recreation, the saved offer replaces the one held by the instance before its title
+        // and HTML are shown.
+        if (savedInstanceState != null && savedInstanceState.containsKey("staticOffer")) {
+            this._so = (StaticOffer) savedInstanceState.getParcelable("staticOffer");
+        }
         _dialog = getDialog();
         _dialog.setTitle(_so.getDetailTitle());
         this._textView = (TextView) rootView.findViewById(R.id.offer_html);
         // Lets taps on links inside the HTML text be followed.
         this._textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // After recreation, the saved offer replaces the one held by the instance before its HTML
-        // is shown.
-        if (savedInstanceState != null && savedInstanceState.containsKey("staticOffer")) {
-            this._so = (StaticOffer) savedInstanceState.getParcelable("staticOffer");
-        }
         this._textView.setText(Html.fromHtml(_so.getHtmlDetail()));
 
         return rootView;

@@ -154,7 +154,10 @@ public class TicketServiceInfo extends DialogFragment {
         model.getServiceInfo(_flow.getModel(), _service.getIdServicio(), new ModelServiceResponse<ServicioInfo>() {
             @Override
             public void onSuccess(ServicioInfo info) {
-                populateServiceInfo(info);
+                // A dialog closed before the answer has no views to fill.
+                if (isAdded()) {
+                    populateServiceInfo(info);
+                }
             }
 
             @Override

@@ -59,8 +59,11 @@ public class TicketServicePaymentTypes extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Restores the service and flow written in onSaveInstanceState, because fields set by
-        // newInstance are lost on recreation.
+        // newInstance are lost on recreation. The ticket selection fragment comes back as the
+        // target fragment.
         if (savedInstanceState != null) {
+            ticketSelectionFragment = (TicketSelectionFragment) getTargetFragment();
+
             if (savedInstanceState.containsKey("service")) {
                 _service = savedInstanceState.getParcelable("service");
             }
@@ -108,8 +111,7 @@ public class TicketServicePaymentTypes extends DialogFragment {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires setTicketSelectionFragment to have been called. The reference is not
-                // written to the saved state.
+                // Requires setTicketSelectionFragment to have been called.
                 getTicketSelectionFragment().selectItem(new SearchResult(_service));
                 _dialog.dismiss();
             }
@@ -155,6 +157,10 @@ public class TicketServicePaymentTypes extends DialogFragment {
         model.getServiceCommunitiesInfo(_flow.getModel(), idTicket, idServicioVuelta, new ModelServiceResponse<List>() {
             @Override
             public void onSuccess(List recursos) {
+                // A dialog closed before the answer has no views to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 populateServiceCommunities(recursos);
                 // Hidden only after the rows have been added.
                 _communityLoading.setVisibility(View.GONE);
@@ -199,5 +205,6 @@ public class TicketServicePaymentTypes extends DialogFragment {
 
     public void setTicketSelectionFragment(TicketSelectionFragment ticketSelectionFragment) {
         this.ticketSelectionFragment = ticketSelectionFragment;
+        setTargetFragment(ticketSelectionFragment, 0);
     }
 }

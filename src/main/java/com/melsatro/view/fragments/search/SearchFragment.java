@@ -48,7 +48,7 @@ import java.util.List;
  * passenger count. It also hides the screen-orientation lock when a dialog it listens to is
  * dismissed.
  */
-public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInterface.OnDismissListener {
+public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInterface.OnDismissListener, ParadasDialog.ParadasDialogCallback {
 
     ParadasDialog searchPlaceDialog;
 
@@ -388,6 +388,8 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
                 SearchFragment.this.setDestination(p);
             }
         }, selected == 1 ? _selectedDestiny : _selectedOrigin);
+        // Takes the choice when the system recreates the dialog without its handler.
+        searchPlaceDialog.setTargetFragment(this, 0);
         searchPlaceDialog.show(fragmentTransaction, "searchPlace");
     }
 
