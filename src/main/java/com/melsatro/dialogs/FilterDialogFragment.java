@@ -23,6 +23,7 @@ import com.melsatro.widgets.RangeSeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A plain Dialog, not a fragment. It edits its own FilterSelected, filled through copyFrom, and
@@ -161,9 +162,9 @@ public class FilterDialogFragment extends Dialog {
         });
         _priceContainer.addView(rangeSeekPrice);
 
-        // Price labels start at the full bounds, while hour labels start at the current selection.
-        _priceRight.setText(String.valueOf(_filter._priceMaxValue));
-        _priceLeft.setText(String.valueOf(_filter._priceMinValue));
+        // Price and hour labels start at the current selection.
+        _priceRight.setText(String.valueOf(_filter._selectedMaxPrice));
+        _priceLeft.setText(String.valueOf(_filter._selectedMinPrice));
         _hoursLeft.setText(String.valueOf(_filter._selectedMinHour));
         _hoursRight.setText(String.valueOf(_filter._selectedMaxHour));
 
@@ -323,11 +324,11 @@ public class FilterDialogFragment extends Dialog {
     }
 
     /**
-     * Matches by item id with equals. A null val never matches.
+     * Matches by item id with equals. A null val matches an item with a null id.
      */
     private boolean foundInList(List fs, String val) {
         for(FilterItem fs0: (List<FilterItem>)fs){
-            if(fs0.getId().equals(val)) return true;
+            if(Objects.equals(fs0.getId(), val)) return true;
         }
         return false;
     }

@@ -55,7 +55,7 @@ public class CustomCalendar extends LinearLayout {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             // Only cells with a tag, meaning valid dates, are highlighted. On
-                            // release the text color saved in the tag is restored.
+                            // release the colors saved in the tag are restored.
                             if (v.getTag() != null) {
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     TextView textview = (TextView) v;
@@ -65,7 +65,7 @@ public class CustomCalendar extends LinearLayout {
                                     DateItemTag cellTag = (DateItemTag) v.getTag();
                                     TextView textview = (TextView) v;
                                     textview.setTextColor(cellTag.textColor);
-                                    textview.setBackground(null);
+                                    textview.setBackgroundColor(cellTag.backgroundColor);
                                 }
                             }
                             // Returning false leaves the event unconsumed, so the cell's click
@@ -153,7 +153,8 @@ public class CustomCalendar extends LinearLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 x1 = event.getX();
-                break;
+                // The down event is consumed so that the up event of the swipe reaches this view.
+                return true;
             case MotionEvent.ACTION_UP:
                 x2 = event.getX();
                 float deltaX = x2 - x1;
@@ -186,7 +187,7 @@ public class CustomCalendar extends LinearLayout {
         // If the actual date of the calendar is on the current instance, we get the date, otherwise
         // we set the impossible date 0
         int actualDate = 0;
-        if (currentMonth == selectedDate.get(Calendar.MONTH)) {
+        if (currentMonth == selectedDate.get(Calendar.MONTH) && currentMonthCal.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR)) {
             actualDate = selectedDate.get(Calendar.DATE);
         }
 
@@ -329,7 +330,7 @@ public class CustomCalendar extends LinearLayout {
         if ((day >= 1 && day <= 7) && (weeks >= 1 && weeks <= 6)) {
             // The week comes first, then the day. For example, calendar_cell_2_5 is the fifth cell
             // of the second row. Out-of-range indexes return null.
-            String id = String.format("calendar_cell_%d_%d", weeks, day);
+            String id = String.format(Locale.ROOT, "calendar_cell_%d_%d", weeks, day);
 
             // Resolved by name at runtime, so view_calendar must define all 42 cell ids.
             TextView view = (TextView) findViewById(
