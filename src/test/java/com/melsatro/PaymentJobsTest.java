@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.melsatro.entities.NameValue;
 import com.melsatro.entities.TemporalValues;
 import com.melsatro.http.Base.BaseOkHttpService;
 import com.melsatro.view.fragments.ErrorFragment;
@@ -171,6 +172,53 @@ public class PaymentJobsTest {
         coupon(main, "CUPON15");
         TestSupport.waitUntil("the coupon", () -> total(main) < total);
         assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_summary_special_coupon_container).getVisibility());
+    }
+
+    /** Job 11: the coupon dialog opened again validates the coupon it shows; recreated (e.g. on rotation) it closes. */
+    @Test
+    public void couponDialogShowsTheCouponAndClosesWhenRecreated() throws Exception {
+        ActivityController<MainActivity> c = TestSupport.launchPastOnboarding();
+        MainActivity main = BuyPath.toPaymentDetailFrom(BuyPath.searchFrom(c.get(), "Buenos Aires", "Rosario", 1, false), 1);
+        coupon(main, "CUPON15");
+        double discounted = total(main);
+        main.findViewById(R.id.enter_discount_coupon_button).performClick();
+        DialogFragment d = dialog(main, "discount_coupon_dialog");
+        assertEquals("CUPON15", ((EditText) d.getView().findViewById(R.id.edit_text_coupon_input)).getText().toString());
+        d.getView().findViewById(R.id.button_validate).performClick();
+        TestSupport.waitUntil("the coupon sent", () -> main.getSupportFragmentManager().findFragmentByTag("discount_coupon_dialog") == null
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        assertEquals(discounted, total(main), 0.001);
+
+        main.findViewById(R.id.enter_discount_coupon_button).performClick();
+        dialog(main, "discount_coupon_dialog");
+        MainActivity again = c.recreate().get();
+        TestSupport.waitUntil("the dialog closed", () -> again.getSupportFragmentManager().findFragmentByTag("discount_coupon_dialog") == null);
+        assertTrue(TestSupport.current(again) instanceof PaymentDetailFragment);
+    }
+
+    /** Job 11: a community field with options keeps the chosen option when the list builds its row again. */
+    @Test
+    public void communityFieldKeepsItsOptionWhenItsRowIsBuiltAgain() {
+        MainActivity main = TestSupport.launchToSearch();
+        com.melsatro.entities.Comunidad community = new com.melsatro.entities.Comunidad();
+        com.melsatro.entities.CampoValidacion field = new com.melsatro.entities.CampoValidacion();
+        field.setCodigo("TipoCredencial");
+        field.setValoresPosibles(new java.util.ArrayList<>(java.util.List.of(new NameValue("Alumno", "A"), new NameValue("Docente", "D"))));
+        community.getCamposValidacion().add(field);
+        java.util.List<NameValue> values = new java.util.ArrayList<>();
+        com.melsatro.adapters.CommunityFieldsAdapter adapter = new com.melsatro.adapters.CommunityFieldsAdapter(main, community, values);
+        View row = adapter.getView(0, null, null);
+        main.addContentView(row, new android.view.ViewGroup.LayoutParams(-1, -2));
+        TestSupport.advance(100);
+        ((Spinner) row.findViewById(R.id.community_validation_type)).setSelection(1);
+        TestSupport.advance(100);
+        assertEquals("D", values.get(0).getValue());
+        ((android.view.ViewGroup) row.getParent()).removeView(row);
+        View again = adapter.getView(0, null, null);
+        main.addContentView(again, new android.view.ViewGroup.LayoutParams(-1, -2));
+        TestSupport.advance(100);
+        assertEquals("D", values.get(0).getValue());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.community_validation_type)).getSelectedItemPosition());
     }
 
     @Test

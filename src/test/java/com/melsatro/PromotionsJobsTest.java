@@ -101,6 +101,20 @@ public class PromotionsJobsTest {
         assertTrue(texts(dialog).toString().contains("15% de descuento"));
     }
 
+    /** Job 15: a promotion's text, recreated with its screen (e.g. on rotation), still shows the offer. */
+    @Test
+    public void promotionTextAfterRecreation() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = TestSupport.launchPastOnboarding();
+        MainActivity main = TestSupport.awaitSearch(c.get());
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_promotions));
+        tap(offersList(main), 1);
+        waitUntil("the promotion's text", () -> main.getSupportFragmentManager().findFragmentByTag("soDialog") != null);
+        MainActivity again = c.recreate().get();
+        waitUntil("the promotion's text again", () -> again.getSupportFragmentManager().findFragmentByTag("soDialog") != null
+                && again.getSupportFragmentManager().findFragmentByTag("soDialog").getView() != null);
+        assertTrue(texts(again.getSupportFragmentManager().findFragmentByTag("soDialog").getView()).toString().contains("15% de descuento"));
+    }
+
     /** Job 16: an offer's dates and fixed stops lead to the services of that rule, company and date, discounted. */
     @Test
     public void buyFromPromotion() throws Exception {

@@ -211,4 +211,35 @@ public class ResultsJobsTest {
         assertTrue(texts(window).toString(), texts(window).toString().contains("Estudiantes"));
         SearchJobsTest.drawWindow(window, "results-payment-types");
     }
+
+    /** Job 6 rules: services without a quality or company code share one filter row each. */
+    @Test
+    public void filterWithServicesWithoutQualityOrCompany() throws Exception {
+        MainActivity main = TestSupport.launchToSearch();
+        List<Servicio> services = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Servicio s = new Servicio();
+            s.setTarifa(1000 + i);
+            services.add(s);
+        }
+        Dialog filter = com.melsatro.dialogs.FilterDialogFragment.newInstance(main, services, null, f -> { });
+        filter.show();
+        assertEquals(2, ((ViewGroup) filter.findViewById(R.id.filter_quality_list)).getChildCount());
+        assertEquals(2, ((ViewGroup) filter.findViewById(R.id.filter_company_list)).getChildCount());
+    }
+
+    /** Job 7: the payment types, recreated with the screen (e.g. on rotation), still select their service. */
+    @Test
+    public void paymentTypesSelectAfterRecreation() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = TestSupport.launchPastOnboarding();
+        TestSupport.searchFrom(TestSupport.awaitSearch(c.get()), "Buenos", "Rosa", 1, daysAhead(2), null);
+        row(c.get(), 1).findViewById(R.id.ticket_selection_item_discount365_container).performClick();
+        waitUntil("the payment types", () -> c.get().getSupportFragmentManager().findFragmentByTag("servicePaymentTypes") != null);
+        MainActivity main = c.recreate().get();
+        waitUntil("the payment types again", () -> main.getSupportFragmentManager().findFragmentByTag("servicePaymentTypes") != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("servicePaymentTypes")).getDialog() != null);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("servicePaymentTypes")).getDialog()
+                .findViewById(R.id.ticket_service_payment_types_select_btn).performClick();
+        waitUntil("the seats", () -> current(main) instanceof com.melsatro.view.fragments.SeatSelectionFragment);
+    }
 }

@@ -170,6 +170,46 @@ public class SearchJobsTest {
         TestSupport.drawTo(main, "search-stops-dialog-behind");
     }
 
+    /** Job 3 rules: the stops' filter, narrowed and then widened or cleared, lists the dropped stops again. */
+    @Test
+    public void stopsFilterWidensAgain() {
+        MainActivity main = TestSupport.launchToSearch();
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("searchPlace");
+        ListView all = f.getDialog().findViewById(R.id.search_place_filter_cities_list);
+        List<Parada> stops = new ArrayList<>();
+        for (int i = 0; i < all.getAdapter().getCount(); i++) stops.add((Parada) all.getAdapter().getItem(i));
+        com.melsatro.adapters.PlaceListAdapter adapter = new com.melsatro.adapters.PlaceListAdapter(main, stops);
+        adapter.getFilter().filter("bahía");
+        waitUntil("one stop", () -> adapter.getCount() == 1);
+        adapter.getFilter().filter("ba");
+        waitUntil("two stops", () -> adapter.getCount() == 2);
+        adapter.getFilter().filter("");
+        waitUntil("all stops", () -> adapter.getCount() == stops.size());
+    }
+
+    /** Job 3: the form's alert and stops dialog, recreated with the screen (e.g. on rotation), keep their message and still set the stop. */
+    @Test
+    public void searchDialogsAfterRecreation() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = TestSupport.launchPastOnboarding();
+        MainActivity first = TestSupport.awaitSearch(c.get());
+        first.findViewById(R.id.search_search).performClick();
+        waitUntil("an alert", () -> first.getSupportFragmentManager().findFragmentByTag("alert") != null);
+        MainActivity main = TestSupport.awaitSearch(c.recreate().get());
+        assertEquals(main.getString(R.string.search_error_select_origin), alert(main));
+
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        MainActivity again = TestSupport.awaitSearch(c.recreate().get());
+        waitUntil("the stops dialog again", () -> again.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        type(again, "Rosa");
+        ListView list = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("searchPlace")).getDialog().findViewById(R.id.search_place_filter_cities_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitUntil("the stops dialog to close", () -> again.getSupportFragmentManager().findFragmentByTag("searchPlace") == null);
+        assertEquals("Rosario", text(again, R.id.search_origin_btn));
+    }
+
     /** Job 3 rules: searching needs both stops, and they must differ. */
     @Test
     public void searchRefusesMissingOrEqualStops() {
@@ -212,6 +252,36 @@ public class SearchJobsTest {
                 && main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
         assertEquals("2", text(main, R.id.ticket_selection_qty_passengers));
         assertTrue(DateUtils.formatDate(go, "dd MMM").startsWith(text(main, R.id.ticket_selection_date)));
+    }
+
+    /** Job 4: a horizontal swipe across the calendar changes its month; a locale with other digits still shows the calendar. */
+    @Test
+    public void calendarSwipeAndLocaleDigits() {
+        MainActivity main = TestSupport.launchToSearch();
+        main.findViewById(R.id.search_arriveDate_btn).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        CalendarActivityDialog picker = org.robolectric.Robolectric.buildActivity(CalendarActivityDialog.class, opened).setup().get();
+        String month = text(picker, R.id.calendar_title);
+        android.view.View days = picker.findViewById(R.id.calendar_header_days);
+        int[] at = new int[2];
+        days.getLocationInWindow(at);
+        float y = at[1] + days.getHeight() / 2f, from = at[0] + days.getWidth() * 0.9f, to = at[0] + days.getWidth() * 0.1f;
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
+        assertTrue(month, !month.equals(text(picker, R.id.calendar_title)));
+        picker.findViewById(R.id.calendar_previous).performClick();
+        assertEquals(month, text(picker, R.id.calendar_title));
+
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
+            CalendarActivityDialog arabic = org.robolectric.Robolectric.buildActivity(CalendarActivityDialog.class, opened).setup().get();
+            assertEquals(month, text(arabic, R.id.calendar_title));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     /** Job 4 rules: a departure after the return, or a return before the departure, is refused; the cancel icon drops the return. */
