@@ -137,6 +137,18 @@ public class SearchJobsTest {
         assertEquals(List.of("Rosario"), dialogStops(main, R.id.search_place_filter_cities_list));
     }
 
+    /** Job 3 rules: stops read back from the cache keep the server's order (Córdoba before Bahía Blanca). */
+    @Test
+    public void cachedStopsKeepTheirOrder() {
+        MainActivity main = TestSupport.launchToSearch();
+        newSearchForm(main);
+        waitUntil("the stops", () -> main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
+        main.findViewById(R.id.search_origin_btn).performClick();
+        waitUntil("the stops dialog", () -> main.getSupportFragmentManager().findFragmentByTag("searchPlace") != null);
+        type(main, "ba");
+        assertEquals(List.of("Córdoba", "Bahía Blanca"), dialogStops(main, R.id.search_place_filter_cities_list));
+    }
+
     /** Job 3 rules: stops searched before come first (minus the other end), and typing filters, also when text is deleted. */
     @Test
     public void frequentStopsFirstAndTypingFilters() throws Exception {

@@ -103,6 +103,7 @@ public class ParadaDao extends BaseDao {
 		parada.setPais(cursor.getString(cursor.getColumnIndex("pais")));
 		parada.setPartido(cursor.getString(cursor.getColumnIndex("partido")));
 		parada.setProvincia(cursor.getString(cursor.getColumnIndex("provincia")));
+		parada.setOrden(cursor.getInt(cursor.getColumnIndex("orden")));
 		parada.setLastSearch(cursor.getLong(cursor.getColumnIndex("lastSearch")));
 		parada.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitud")));
 		parada.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitud")));

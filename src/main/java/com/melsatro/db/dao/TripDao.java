@@ -122,9 +122,9 @@ public class TripDao extends BaseDao {
 			List<TripPerson> tripPersons;
 			for (Object obj : list) {
 				Trip trip = (Trip) obj;
-				// insert returns the new row id, or -1 on failure. That value becomes TripId for
-				// each of this trip's passengers.
-				long tripId = db.insert(table.getTableName(), null,
+				// insertOrThrow returns the new row id, which becomes TripId for each of this trip's
+				// passengers; a failed insert throws and rolls the whole call back.
+				long tripId = db.insertOrThrow(table.getTableName(), null,
 						getAddValues(trip));
 
 				if (trip.getPassengers() != null
