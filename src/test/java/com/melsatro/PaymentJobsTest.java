@@ -16,8 +16,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.melsatro.entities.NameValue;
+import com.melsatro.entities.CampoValidacion;
+import com.melsatro.entities.Comunidad;
+import com.melsatro.entities.TarifaValores;
 import com.melsatro.entities.TemporalValues;
 import com.melsatro.http.Base.BaseOkHttpService;
+import com.melsatro.http.Base.BaseServiceResponse;
+import com.melsatro.http.ConfirmTravel;
+import com.melsatro.http.requests.ConfirmTravelRequest;
 import com.melsatro.view.fragments.ErrorFragment;
 import com.melsatro.view.fragments.paymentdata.PaymentDetailFragment;
 import com.melsatro.view.fragments.search.SearchFragment;
@@ -60,6 +66,7 @@ public class PaymentJobsTest {
         main.findViewById(R.id.payment_detail_coupon_button).performClick();
         TestSupport.waitUntil("the promotion", () -> total(main) < total);
         assertEquals(View.GONE, main.findViewById(R.id.payment_detail_coupon_button).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_coupon_container).getVisibility());
 
         main.findViewById(R.id.payment_detail_passengers_button).performClick();
         String passengers = dialogTexts("passengers");
@@ -114,6 +121,13 @@ public class PaymentJobsTest {
 
         Intent done = routeResult("mp-cp-success-intent.aspx");
         assertEquals(MpSuccessActivity.class.getName(), done.getComponent().getClassName());
+        Boolean[] confirmed = new Boolean[1];
+        new ConfirmTravel(main).execute(new ConfirmTravelRequest(TemporalValues.INSTANCE.getTravelId()), new BaseServiceResponse<Boolean>() {
+            @Override public void onSuccess(Boolean result) { confirmed[0] = result; }
+            @Override public void onError(String error) { confirmed[0] = null; }
+        });
+        TestSupport.waitUntil("the travel confirmation", () -> confirmed[0] != null);
+        assertEquals(Boolean.TRUE, confirmed[0]);
         MpSuccessActivity success = Robolectric.buildActivity(MpSuccessActivity.class, done).setup().get();
         TestSupport.drawTo(success, "job13-payment-done");
         success.findViewById(R.id.buttonContinue).performClick();
@@ -219,6 +233,35 @@ public class PaymentJobsTest {
         TestSupport.advance(100);
         assertEquals("D", values.get(0).getValue());
         assertEquals(1, ((Spinner) again.findViewById(R.id.community_validation_type)).getSelectedItemPosition());
+    }
+
+    /** Job 11 rules: a community rebuilt from a parcel (saved state) keeps its kind of discount. */
+    @Test
+    public void communityKeepsItsDiscountKindThroughAParcel() {
+        Comunidad community = new Comunidad("Estudiantes");
+        community.setTipoDescuento(Comunidad.TipoDescuento.PorCompra);
+        assertEquals(Comunidad.TipoDescuento.PorCompra, TestSupport.reparcel(community, Comunidad.CREATOR).getTipoDescuento());
+    }
+
+    /** Job 11 rules: a community field not yet given a type goes through a parcel (as a text field). */
+    @Test
+    public void untypedCommunityFieldGoesThroughAParcel() {
+        CampoValidacion field = new CampoValidacion();
+        field.setCodigo("NroTarjeta");
+        CampoValidacion back = TestSupport.reparcel(field, CampoValidacion.CREATOR);
+        assertEquals("NroTarjeta", back.getCodigo());
+        assertEquals(CampoValidacion.TipoInput.TEXTO, back.getTipo());
+    }
+
+    /** Job 11 rules: a fare breakdown rebuilt from a parcel (saved state) keeps its bonified charge. */
+    @Test
+    public void fareBreakdownKeepsItsBonifiedChargeThroughAParcel() {
+        TarifaValores fares = new TarifaValores();
+        fares.setCargoBonificado(150.5);
+        fares.setTotal(18500);
+        TarifaValores back = TestSupport.reparcel(fares, TarifaValores.CREATOR);
+        assertEquals(150.5, back.getCargoBonificado(), 0.001);
+        assertEquals(18500, back.getTotal(), 0.001);
     }
 
     @Test

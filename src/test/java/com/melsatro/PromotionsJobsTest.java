@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.melsatro.dialogs.StaticOfferDialog;
 import com.melsatro.entities.Offer;
 import com.melsatro.entities.Servicio;
+import com.melsatro.entities.StaticOffer;
 import com.melsatro.navigation.BuyFlow;
 import com.melsatro.view.fragments.OffersDetailFragment;
 import com.melsatro.view.fragments.OffersFragment;
@@ -113,6 +114,13 @@ public class PromotionsJobsTest {
         waitUntil("the promotion's text again", () -> again.getSupportFragmentManager().findFragmentByTag("soDialog") != null
                 && again.getSupportFragmentManager().findFragmentByTag("soDialog").getView() != null);
         assertTrue(texts(again.getSupportFragmentManager().findFragmentByTag("soDialog").getView()).toString().contains("15% de descuento"));
+    }
+
+    /** Job 15 rules: a banner rebuilt from a parcel (saved state) keeps its redirect. */
+    @Test
+    public void bannerKeepsItsRedirectThroughAParcel() {
+        StaticOffer offer = new StaticOffer("Verano en la costa", "http://127.0.0.1:8089/banner.png", "<p>15%</p>", "http://127.0.0.1:8089/promo/verano");
+        assertEquals("http://127.0.0.1:8089/promo/verano", TestSupport.reparcel(offer, StaticOffer.CREATOR).getUrlRedirect());
     }
 
     /** Job 16: an offer's dates and fixed stops lead to the services of that rule, company and date, discounted. */

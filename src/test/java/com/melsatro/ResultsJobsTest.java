@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.melsatro.entities.SearchResult;
 import com.melsatro.entities.Servicio;
 import com.melsatro.view.fragments.OutOfServiceFragment;
 import com.melsatro.view.fragments.search.SearchFragment;
@@ -113,6 +114,15 @@ public class ResultsJobsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.ticket_selection_item_company_img).getVisibility());
         assertEquals("Buenos Aires (Retiro)", TestSupport.text(main, R.id.ticket_selection_origin));
         TestSupport.drawTo(main, "results");
+    }
+
+    /** Job 5 rules: a chosen service passed on in a parcel keeps its service code. */
+    @Test
+    public void chosenServiceKeepsItsCodeThroughAParcel() {
+        Servicio s = new Servicio();
+        s.setCodigoServicio("RS-0700");
+        SearchResult back = TestSupport.reparcel(new SearchResult(s), SearchResult.CREATOR);
+        assertEquals("RS-0700", back.getServiceCode());
     }
 
     /** Job 5 rules: no services and sold out are told and lead back to the search; out of service opens OutOfServiceFragment. */

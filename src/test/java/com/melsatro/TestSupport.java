@@ -110,6 +110,18 @@ public final class TestSupport {
         return a.getWindow().getDecorView();
     }
 
+    /** Writes a Parcelable into a Parcel and reads it back with its CREATOR, as saved state and intents may. */
+    public static <T> T reparcel(android.os.Parcelable p, android.os.Parcelable.Creator<T> creator) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            p.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     /** Launches the app past the onboarding (stored as seen, as its skip does). */
     public static ActivityController<MainActivity> launchPastOnboarding() {
         new com.melsatro.db.StoredPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setShowOnboarding(false);

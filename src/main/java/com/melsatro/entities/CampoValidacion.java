@@ -75,8 +75,8 @@ public class CampoValidacion implements Parcelable {
         dest.writeString(codigo);
         dest.writeString(descripcion);
         // Writes the descripcion text rather than the ordinal, so reordering the enum constants
-        // does not change the parcel.
-        dest.writeString(tipo.descripcion);
+        // does not change the parcel. A null tipo is written as null and reads back as TEXTO.
+        dest.writeString(tipo != null ? tipo.descripcion : null);
         dest.writeString(validacion);
         dest.writeString(mensajeError);
         dest.writeTypedList(valoresPosibles);

@@ -62,6 +62,12 @@ public class Comunidad implements Parcelable {
         } else {
             in.readTypedList(camposValidacion, CampoValidacion.CREATOR);
         }
+
+        if (in.readByte() == 0) {
+            tipoDescuento = null;
+        } else {
+            tipoDescuento = TipoDescuento.values()[in.readInt()];
+        }
     }
 
     public static final Creator<Comunidad> CREATOR = new Creator<Comunidad>() {
@@ -182,6 +188,13 @@ public class Comunidad implements Parcelable {
         } else {
             dest.writeByte((byte) 1);
             dest.writeTypedList(camposValidacion);
+        }
+
+        if (tipoDescuento == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(tipoDescuento.ordinal());
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.Calendar;
 
 /**
  * One service shown in search results, built from a Servicio and parcelled between screens.
- * serviceCode is not written to the parcel, so it is null after a round trip.
  */
 public class SearchResult implements Parcelable {
     private long _id;
@@ -126,6 +125,7 @@ public class SearchResult implements Parcelable {
         // _serviceQualities is written as a string list, so it must contain only String elements.
         // It reads back as an ArrayList of String.
         dest.writeStringList(this._serviceQualities);
+        dest.writeString(this.serviceCode);
     }
 
     protected SearchResult(Parcel in) {
@@ -143,6 +143,7 @@ public class SearchResult implements Parcelable {
         this._seatQuality = in.readString();
         this._seatQualityDescription = in.readString();
         this._serviceQualities = in.createStringArrayList();
+        this.serviceCode = in.readString();
 
     }
 

@@ -59,11 +59,13 @@ public class StaticOffer implements Parcelable {
         dest.writeString(this.detailTitle);
         dest.writeString(this.urlBanner);
         dest.writeString(this.htmlDetail);
+        dest.writeString(this.urlRedirect);
     }
 
     protected StaticOffer(Parcel in) {
         this.detailTitle = in.readString();
         this.urlBanner = in.readString();
         this.htmlDetail = in.readString();
+        this.urlRedirect = in.readString();
     }
 }

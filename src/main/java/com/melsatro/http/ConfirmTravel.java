@@ -29,7 +29,7 @@ public class ConfirmTravel extends BaseOkHttpService {
         String jsonBody = gsonSerializer.toJson(confirmTravelRequest);
         setPostJSON(jsonBody);
 
-        super.execute(confirmTravelResponse, HttpAsyncResponse.ResponseType.Text);
+        super.execute(confirmTravelResponse, HttpAsyncResponse.ResponseType.Json);
     }
 
     @Override

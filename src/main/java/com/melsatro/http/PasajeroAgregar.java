@@ -63,10 +63,9 @@ public class PasajeroAgregar extends BaseService<PasajeroAgregarResponse> {
 
         PasajeroAgregarResponse response = new PasajeroAgregarResponse();
 
-        // Resultado is read unconditionally here, so a body accepted only through a top-level
-        // Codigo throws JSONException at this point.
-        JSONObject resultado = json.getJSONObject("Resultado");
-        String resultCode = resultado.getString("Codigo");
+        // The code is read from where customValidResponse found it: Resultado.Codigo, else the
+        // top-level Codigo.
+        String resultCode = json.has("Resultado") ? json.getJSONObject("Resultado").getString("Codigo") : json.getString("Codigo");
         response.setCode(resultCode);
 
         // Code 97 returns the code alone; passengers stay unset.

@@ -74,9 +74,9 @@ public class ServicioPlanoTraerPorId extends BaseService {
             try {
                 String tarifa = calidadJson.getString("Tarifa");
                 String[] tarifaParse = tarifa.split("\\.");
-                // Keeps exactly two decimals: "1234.5678" becomes "1234.56". A tarifa with no dot
-                // or with fewer than two decimals throws here, and the quality keeps no tarifa.
-                tarifa = tarifaParse[0] + "." + tarifaParse[1].substring(0, 2);
+                // Keeps exactly two decimals: "1234.5678" becomes "1234.56", "1234.5" becomes
+                // "1234.50" and "1234" becomes "1234.00".
+                tarifa = tarifaParse[0] + "." + ((tarifaParse.length > 1 ? tarifaParse[1] : "") + "00").substring(0, 2);
                 calidad.setTarifa(tarifa);
             }
             catch (Exception ex) {}

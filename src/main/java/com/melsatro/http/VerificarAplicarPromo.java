@@ -115,6 +115,7 @@ public class VerificarAplicarPromo extends BaseService {
                     tarifaPromos.add(tarifaPromo);
                 }
             }
+            preVenta.setPromo(tarifaPromos);
 
 
 

@@ -59,7 +59,7 @@ public class PasajeroInfo {
         this.setIdPaisResidencia(pasajero.getIdPaisResidencia() > 0 ? String.valueOf(pasajero.getIdPaisResidencia()) : "0");
         this.setIdTipoIva(pasajero.getIdTipoIva() > 0 ? String.valueOf(pasajero.getIdTipoIva()) : "0");
 
-        this.setEmail("");
+        this.setEmail(pasajero.getEmail() != null ? pasajero.getEmail() : "");
         // A null frequent-traveller value becomes "", never null, as does a null company name
         // below.
         this.setFrecuente(pasajero.getFrecuente() == null ? "" : pasajero.getFrecuente());
