@@ -29,6 +29,7 @@ import com.melsatro.db.DbHelper;
 import com.melsatro.db.StoredPreferences;
 import com.melsatro.db.dao.TripDao;
 import com.melsatro.entities.Trip;
+import com.melsatro.entities.TripPerson;
 import com.melsatro.model.BusinessModel;
 import com.melsatro.model.ModelServiceResponse;
 import com.melsatro.view.fragments.triplist.TripsDetailFragment;
@@ -258,6 +259,12 @@ public class TripsJobsTest {
 
         List<Trip> kept = (List<Trip>) call(h -> model.getTrips(app, true, h));
         assertEquals("Vendido", kept.get(0).getStatus());
+        // The cached trip keeps what its detail shows: ticket (QR, resend, refund), checkout code, e-ticket.
+        TripPerson person = kept.get(0).getPassengers().get(0);
+        assertEquals("ET700401-1", person.getTicketIdentifier());
+        assertEquals("Argentina", person.getNationality());
+        assertTrue(person.isCanResend() && kept.get(0).getRefundEnabled() && kept.get(0).getAcceptEticket());
+        assertEquals("80000401", kept.get(0).getMercadoPagoCode());
 
         Calendar anHourAgo = Calendar.getInstance();
         anHourAgo.add(Calendar.MINUTE, -61);

@@ -15,14 +15,14 @@ import com.melsatro.db.tableDefinition.TripTable;
 import java.util.List;
 
 /**
- * Opens Melsatro.db at schema version 5 and builds each table's SQL from its BaseTable
+ * Opens Melsatro.db at schema version 6 and builds each table's SQL from its BaseTable
  * definition.
  */
 public class DbHelper extends SQLiteOpenHelper {
 	
 	public DbHelper(Context context) {
 		// Raising the version number runs onUpgrade, which deletes all stored data.
-		super(context, "Melsatro.db", null, 5);
+		super(context, "Melsatro.db", null, 6);
 	}
 
 	@Override

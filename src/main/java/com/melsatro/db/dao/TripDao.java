@@ -68,6 +68,9 @@ public class TripDao extends BaseDao {
 		values.put("ServiceId", trip.getServiceId());
 		values.put("Quality", trip.getQuality());
 		values.put("Status", trip.getStatus());
+		values.put("MercadoPagoCode", trip.getMercadoPagoCode());
+		values.put("RefundEnabled", trip.getRefundEnabled());
+		values.put("AcceptEticket", trip.getAcceptEticket());
 		return values;
 	}
 
@@ -107,6 +110,9 @@ public class TripDao extends BaseDao {
 		trip.setCompanyImageURL(c.getString(c.getColumnIndex("CompanyImageURL")));
 		trip.setServiceId(c.getLong(c.getColumnIndex("ServiceId")));
 		trip.setQuality(c.getString(c.getColumnIndex("Quality")));
+		trip.setMercadoPagoCode(c.getString(c.getColumnIndex("MercadoPagoCode")));
+		trip.setRefundEnabled(c.getInt(c.getColumnIndex("RefundEnabled")) != 0);
+		trip.setAcceptEticket(c.getInt(c.getColumnIndex("AcceptEticket")) != 0);
 		return trip;
 	}
 

@@ -41,6 +41,11 @@ public class TripPersonDao extends BaseDao {
 		tripPerson
 				.setSeatNumber(c.getString(getColumnIndex(c, "Seat")));
 		tripPerson.setStatus(c.getString(getColumnIndex(c, "Status")));
+		tripPerson.setTicketIdentifier(c.getString(getColumnIndex(c,
+				"TicketIdentifier")));
+		tripPerson.setCanResend(c.getInt(getColumnIndex(c, "CanResend")) != 0);
+		tripPerson.setNationality(c.getString(getColumnIndex(c,
+				"Nationality")));
 		return tripPerson;
 	}
 
@@ -68,6 +73,9 @@ public class TripPersonDao extends BaseDao {
 		values.put("LastName", obj.getLastName());
 		values.put("Seat", obj.getSeatNumber());
 		values.put("Status", obj.getStatus());
+		values.put("TicketIdentifier", obj.getTicketIdentifier());
+		values.put("CanResend", obj.isCanResend());
+		values.put("Nationality", obj.getNationality());
 		return values;
 	}
 

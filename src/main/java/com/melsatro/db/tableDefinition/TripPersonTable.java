@@ -50,6 +50,15 @@ public class TripPersonTable extends BaseTable {
 		parameters
 				.add(new TableParameter().setFieldName("Status").setFieldType(DB_TEXT));
 
+		parameters.add(new TableParameter().setFieldName("TicketIdentifier")
+				.setFieldType(DB_TEXT));
+
+		parameters.add(new TableParameter().setFieldName("CanResend")
+				.setFieldType(DB_INTEGER));
+
+		parameters.add(new TableParameter().setFieldName("Nationality")
+				.setFieldType(DB_TEXT));
+
 		return parameters;
 	}
 

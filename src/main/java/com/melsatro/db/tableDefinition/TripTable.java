@@ -74,6 +74,15 @@ public class TripTable extends BaseTable {
 		
 		parameters
 				.add(new TableParameter().setFieldName("Status").setFieldType(DB_TEXT));
+
+		parameters
+				.add(new TableParameter().setFieldName("MercadoPagoCode").setFieldType(DB_TEXT));
+
+		parameters
+				.add(new TableParameter().setFieldName("RefundEnabled").setFieldType(DB_INTEGER));
+
+		parameters
+				.add(new TableParameter().setFieldName("AcceptEticket").setFieldType(DB_INTEGER));
 		
 		return parameters;
 	}
