@@ -18,7 +18,7 @@ import java.util.List;
  * and an icon.
  */
 public class ForecastAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     Context _context;
 

@@ -19,7 +19,7 @@ public class OtherServiceInfoAdapter extends BaseAdapter {
 
     List otherServicesList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public OtherServiceInfoAdapter(Context context, List otherServicesList) {
         this.context = context;

@@ -27,7 +27,7 @@ public class PassengerAdapter extends BaseAdapter {
 
     List _passengersList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     TripsDetailPassengersFragment _tripsDetailPassengerFragment;
 

@@ -21,7 +21,7 @@ public class PassengersAdapter extends BaseAdapter {
 
     List passengersList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public PassengersAdapter(Context context, List passengersList) {
         this.context = context;
