@@ -264,6 +264,17 @@ public class PaymentJobsTest {
         assertEquals(18500, back.getTotal(), 0.001);
     }
 
+    /** The passengers dialog's list is sized to its rows; with no rows it gets no height, not a negative one. */
+    @Test
+    public void listSizedToNoRowsGetsNoHeight() {
+        android.widget.ListView list = new android.widget.ListView(org.robolectric.RuntimeEnvironment.getApplication());
+        list.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setDividerHeight(2);
+        list.setAdapter(new android.widget.ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, new java.util.ArrayList<String>()));
+        com.melsatro.utils.UIUtils.setListViewHeightBasedOnChildren(list);
+        assertEquals(0, list.getLayoutParams().height);
+    }
+
     @Test
     public void contactDataIsCheckedBeforePaying() throws Exception {
         MainActivity main = BuyPath.toPaymentDetail(1);

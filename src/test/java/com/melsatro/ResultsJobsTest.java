@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.melsatro.entities.SearchResult;
 import com.melsatro.entities.Servicio;
+import com.melsatro.navigation.BuyFlow;
 import com.melsatro.view.fragments.OutOfServiceFragment;
 import com.melsatro.view.fragments.search.SearchFragment;
 import com.melsatro.view.fragments.search.TicketSelectionFragment;
@@ -142,6 +143,21 @@ public class ResultsJobsTest {
         List<String> shown = texts(current(main).getView());
         assertTrue(shown.toString(), shown.contains("Servicio suspendido"));
         TestSupport.drawTo(main, "out-of-service");
+    }
+
+    /** Job 5 rules: the buy flow read back from a parcel (as after the process was ended) has its search again. */
+    @Test
+    public void buyFlowReadBackFromAParcelKeepsItsSearch() throws Exception {
+        MainActivity main = TestSupport.searchServices("Buenos", "Rosa", 1, daysAhead(2), null);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        ((BuyFlow) current(main).getFlow()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BuyFlow restored = BuyFlow.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        restored.setNavigation(main.getNavigationManager());
+        assertNotNull(restored.getModel());
+        assertEquals(2, restored.getModel().get_currentStep());
+        assertEquals("Buenos Aires (Retiro)", restored.getModel().get_origin().getDescripcion());
     }
 
     /** Job 6: the toolbar's sort orders by price, and its filter keeps only services with offers. */

@@ -114,6 +114,40 @@ public class SeatsPassengersTest {
 
     // ------------------------------------------------------------------ rules and errors
 
+    /** Back from the passengers of a round trip to the return services: the return seats are released. */
+    @Test
+    public void backToTheReturnServicesReleasesTheReturnSeats() throws Exception {
+        MainActivity main = BuyPath.search("Buenos Aires", "Rosario", 1, true);
+        BuyPath.pickService(main, "13:30");
+        BuyPath.waitFor(main, TicketSelectionFragment.class);
+        BuyPath.waitForServices(main);
+        BuyPath.pickService(main, "18:00");
+        BuyPath.waitFor(main, SeatSelectionFragment.class);
+        BuyPath.chooseSeats(main, 1);
+        BuyPath.continueSeats(main);
+        BuyPath.waitUntilStep(main, 5);
+        BuyPath.waitFor(main, SeatSelectionFragment.class);
+        String seat = BuyPath.chooseSeats(main, 1).get(0);
+        BuyPath.continueSeats(main);
+        SearchModel model = BuyPath.model(BuyPath.waitFor(main, PaymentDataFragment.class));
+        String service = String.valueOf(model.getSelectedReturn().getId());
+        assertTrue(BuyPath.seatTakenForOthers(service, seat));
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.waitUntil("the back warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 2; i++) {
+            BuyPath.waitFor(main, SeatSelectionFragment.class);
+            TestSupport.waitUntil("the seat map", () -> BuyPath.freeSeats(main).size() > 0
+                    && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+            main.getOnBackPressedDispatcher().onBackPressed();
+        }
+        BuyPath.waitUntilStep(main, 4);
+        BuyPath.waitFor(main, TicketSelectionFragment.class);
+        BuyPath.waitForServices(main);
+        assertFalse(BuyPath.seatTakenForOthers(service, seat));
+    }
+
     @Test
     public void passengerFormRefusesBadEntries() throws Exception {
         MainActivity main = BuyPath.toPassengerData(1);

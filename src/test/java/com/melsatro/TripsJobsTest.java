@@ -286,6 +286,21 @@ public class TripsJobsTest {
         assertEquals(main.getString(R.string.trip_detail_not_approved), dialogMessage(main, "alert"));
     }
 
+    /** Job 18 rules: the location tab with the trips out of reach shows the trip as not travelling. */
+    @Test
+    public void locationTabWithoutTheNetworkShowsNotTravelling() throws Exception {
+        MainActivity main = openTrips("stub-device-1");
+        openTrip(main, "Rosario");
+        stub.BackendServer.start(8089).stop();
+        try {
+            main.findViewById(R.id.trip_detail_selection_my_location).performClick();
+            idle(main);
+            assertTrue(shown(main, R.id.trip_detail_my_location_not_traveling));
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+
     /** A ticket returned elsewhere meanwhile: the refund is refused and the stand-in's message shown. */
     @Test
     public void refusedRefundShowsItsMessage() throws Exception {

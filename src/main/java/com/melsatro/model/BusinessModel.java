@@ -98,6 +98,7 @@ import com.melsatro.utils.AppLog;
 import com.melsatro.utils.DateUtils;
 import com.melsatro.utils.DeviceUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,10 +142,8 @@ public class BusinessModel {
           String legoURL = service.getUrlLogo();
 
           if (!_mainApp.hasServiceImage(legoURL)) {
-            try {
-              Bitmap serviceImage = BitmapFactory.decodeStream(new URL(legoURL)
-                  .openConnection()
-                  .getInputStream());
+            try (InputStream logoStream = new URL(legoURL).openConnection().getInputStream()) {
+              Bitmap serviceImage = BitmapFactory.decodeStream(logoStream);
 
               _mainApp.setServiceImage(legoURL, serviceImage);
             } catch (Exception ex) {
@@ -701,9 +700,9 @@ public class BusinessModel {
       }
     };
 
-    // Previous seats are released only when a service was selected and both blocked-seat sets are
+    // Previous seats are released only when a service was selected and a blocked-seat set is
     // present. Otherwise the search runs at once.
-    if (previousService != null && model.get_blockedSeatsGoing() != null && model.get_blockedSeatsReturn() != null) {
+    if (previousService != null && (model.get_blockedSeatsGoing() != null || model.get_blockedSeatsReturn() != null)) {
       asientoDesbloquear(model, previousService.getId(), tempSessionId, onUnblocked);
     } else {
       onUnblocked.onResult(true);
@@ -1068,6 +1067,7 @@ public class BusinessModel {
 
           tripDao.deleteAll();
           tripDao.add(res);
+          db.close();
 
           _lastGetTripsDate = Calendar.getInstance();
         }
@@ -1122,13 +1122,13 @@ public class BusinessModel {
   }
 
   public void isTripInTravel(MainApplication mainApp, final long ticketId, final ModelServiceResponse handler) {
-    // Always fetches from the network. A ticket that is not found gives FALSE, and an error gives
-    // null instead of onError.
+    // Always fetches from the network. A ticket that is not found, or no trips data, gives FALSE,
+    // and an error goes to onError.
     getTrips(mainApp, false, new ModelServiceResponse() {
 
       @Override
       public void onSuccess(Object res) {
-        List<Trip> trips = (List<Trip>) res;
+        List<Trip> trips = res == null ? new ArrayList<Trip>() : (List<Trip>) res;
 
         for (Trip trip : trips) {
           if (trip.getTicketId() == ticketId) {
@@ -1155,7 +1155,7 @@ public class BusinessModel {
 
       @Override
       public void onError(String error) {
-        handler.onSuccess(null);
+        handler.onError(error);
       }
     });
   }

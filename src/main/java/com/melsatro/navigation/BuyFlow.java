@@ -65,8 +65,10 @@ public class BuyFlow implements BaseFlow, Parcelable {
 
     protected BuyFlow(Parcel in) {
 
-        if(_nav != null && _nav.getCurrentFragment() != null) {
-            StoredPreferences prefs = new StoredPreferences(_nav.getCurrentFragment().getActivity().getApplicationContext());
+        // _nav is attached only later (setNavigation), so the model that writeToParcel stored is
+        // read back through the application context.
+        if(AppLog.BaseContext != null) {
+            StoredPreferences prefs = new StoredPreferences(AppLog.BaseContext.getApplicationContext());
             _model = prefs.getSearchModel();
         }
 

@@ -42,9 +42,9 @@ public abstract class UIUtils {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Example: 3 rows of 50px with 2px dividers give 150 + 2 * 2 = 154px.
+        // Example: 3 rows of 50px with 2px dividers give 150 + 2 * 2 = 154px; no rows give 0px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
