@@ -103,7 +103,7 @@ public class NotificationService extends FirebaseMessagingService {
         // A fixed request code with FLAG_UPDATE_CURRENT makes each new notification overwrite the
         // extras of the previous pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 5225 /* Request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Both downloads block the calling thread. An absent id is concatenated as the text
         // "null". A failed download gives a null bitmap, and the fallbacks below apply.
@@ -140,6 +140,7 @@ public class NotificationService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             if (notificationChannel != null) {
                 notificationChannel.setName(channelName);
+                notificationManager.createNotificationChannel(notificationChannel);
             } else {
                 notificationManager.createNotificationChannel(NotificationChannelFactory.createChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
             }
@@ -188,9 +189,10 @@ public class NotificationService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e) {
             return null;
         }

@@ -115,7 +115,7 @@ public abstract class DateUtils {
                     return false; // only 1,3,5,7,8,10,12 has 31 days
                 } else if (month.equals("2") || month.equals("02")) {
                     //leap year
-                    if (year % 4 == 0) {
+                    if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) {
                         return !day.equals("30") && !day.equals("31");
                     } else {
                         return !day.equals("29") && !day.equals("30") && !day.equals("31");

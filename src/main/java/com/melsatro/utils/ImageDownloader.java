@@ -31,8 +31,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         // Only the first URL is used.
         String urlString = urls[0]; // URL to call
-        try {
-            InputStream in = new URL(urlString).openConnection().getInputStream();
+        try (InputStream in = new URL(urlString).openConnection().getInputStream()) {
             // decodeStream can return null, and that null is still passed to setServiceImage.
             Bitmap bitmap = BitmapFactory.decodeStream(in);
 
