@@ -44,9 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import stub.BackendServer;
 
 /**
  * Jobs 17-20 and 24: my trips, trip detail, resend, refund and the trip in travel. The stand-in
@@ -210,6 +215,37 @@ public class TripsJobsTest {
         assertEquals("Devuelto", text(rows.getChildAt(0), R.id.item_passenger_status));
         assertEquals("Válido", text(rows.getChildAt(1), R.id.item_passenger_status));
         TestSupport.drawTo(main, "job20-refund-returned");
+    }
+
+    /** Job 20: the phone turned while the refund is under way: it goes out once and shows done. */
+    @Test
+    public void refundTurnedWhileSentGoesOutOnce() throws Exception {
+        BackendServer.start(8089).stop(); // a fresh stand-in, its Mendoza ticket still sold
+        new StoredPreferences(RuntimeEnvironment.getApplication()).setDeviceId("stub-device-refund");
+        setLastTripsFetch(null);
+        ActivityController<MainActivity> app = TestSupport.launchPastOnboarding();
+        MainActivity main = TestSupport.awaitSearch(app.get());
+        main.findViewById(R.id.drawer_trips).performClick();
+        waitUntil("the trips list", () -> current(main) instanceof TripsFragment && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        openTrip(main, "Mendoza");
+        main.findViewById(R.id.trip_detail_my_ticket_refund).performClick();
+        waitUntil("the refund quote", () -> current(main) instanceof TripsDetailRefundConfirmFragment);
+        idle(main);
+        main.findViewById(R.id.trip_detail_refund_confirm_btn).performClick();
+        dialogMessage(main, "back_to_refund_confirmation");
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        closeDialog(main, "back_to_refund_confirmation");
+        waitUntil("the refund to go out", () -> current(main) instanceof TripsDetailRefundFinishFragment && !held.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run); // the stand-in has done the refund; its answer is not back yet
+        MainActivity turned = app.recreate().get();
+        waitUntil("the refund result", () -> current(turned) instanceof TripsDetailRefundFinishFragment
+                && !TestSupport.text(turned, R.id.trip_detail_refund_finish_title).isEmpty());
+        assertEquals(main.getString(R.string.trip_detail_refund_finish_success_title), TestSupport.text(turned, R.id.trip_detail_refund_finish_title));
+        TestSupport.drawTo(turned, "job20-refund-turned");
+        BackendServer.start(8089).stop(); // and a fresh one for the other cases
     }
 
     /** Job 24: with a trip running now the search's menu offers it instead of the promotions, and opens it. */

@@ -34,6 +34,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
     private String _ticketIdentifier;
     private String _userSessionId;
     private ResultadoDevolucion _result;
+    private boolean _refunding;
 
     public TripsDetailRefundFinishFragment() {}
 
@@ -95,7 +96,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
         setUpFinishButton();
 
         // A saved result is shown again instead of sending the refund a second time. A new request
-        // goes out only when no result was saved.
+        // goes out only when no result was saved and none is still under way.
         if(savedInstanceState != null)
         {
             _result = savedInstanceState.getParcelable("result");
@@ -106,7 +107,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
                 else
                     showError();
             }
-            else
+            else if(!_refunding)
                 refoundTickets();
         }
         else
@@ -133,9 +134,11 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
     private void refoundTickets()
     {
         ((SimpleFlow)_flow).showProgress(true);
+        _refunding = true;
         BusinessModel.getInstance(_flow, getActivity().getBaseContext()).refundTickets(_ticketIdentifier, _userSessionId, new ModelServiceResponse<ResultadoDevolucion>() {
             @Override
             public void onSuccess(ResultadoDevolucion response) {
+                _refunding = false;
                 _result = response;
 
                 // The response is assumed non-null here. A null response would throw.
@@ -156,6 +159,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
             public void onError(String details) {
                 // _result stays null on failure, so back navigation still works and a recreated
                 // view sends the request again.
+                _refunding = false;
                 showError();
                 ((SimpleFlow)_flow).showProgress(false);
             }
