@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.melsatro.view.fragments.OffersDetailFragment;
 import com.melsatro.view.fragments.OffersFragment;
 import com.melsatro.view.fragments.WebViewFragment;
 import com.melsatro.view.fragments.search.TicketSelectionFragment;
+import com.melsatro.view.fragments.triplist.TripsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,6 +159,36 @@ public class PromotionsJobsTest {
         }
         assertTrue(texts(TestSupport.root(main)).contains("2"));
         TestSupport.drawTo(main, "job16-offer-services");
+    }
+
+    /**
+     * Leaving the promotions while their images, their two lists or their status still load (the
+     * app's background work held, then let go): the screen left to stays, nothing breaks.
+     */
+    @Test
+    public void leavingWhileTheyLoad() throws Exception {
+        MainActivity main = TestSupport.launchToSearch();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int answered = 2; answered >= 0; answered--) {
+            main.findViewById(R.id.drawer_promotions).performClick();
+            waitUntil("the promotions", () -> current(main) instanceof OffersFragment);
+            OffersFragment offers = (OffersFragment) current(main);
+            for (int i = 0; i < answered; i++) runHeld(held);
+            main.findViewById(R.id.drawer_trips).performClick();
+            waitUntil("the trips", () -> current(main) instanceof TripsFragment);
+            assertFalse(offers.isAdded());
+            while (!held.isEmpty()) runHeld(held);
+            assertTrue(current(main) instanceof TripsFragment);
+        }
+    }
+
+    /** Runs the background work held so far, then what it posts back. */
+    private static void runHeld(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        now.forEach(Runnable::run);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the enabled cell of the day in the CustomCalendar, moving to the next month if needed. */

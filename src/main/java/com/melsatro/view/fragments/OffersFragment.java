@@ -85,16 +85,18 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
      * arrives first returns here, and the second one draws the list.
      */
     private void populateOffers() {
-        if(gettingOffers || gettingStaticOffers) {
+        // A screen that was left while loading draws nothing either.
+        if(gettingOffers || gettingStaticOffers || !isAdded()) {
             return;
         }
 
         mergeOffers();
 
-        // The error message appears only when both requests failed and nothing at all was loaded.
-        // A single failure just leaves that part of the list out.
+        // The error message appears only when nothing at all was loaded and every request made
+        // failed (static offers off counts as a failed static request). A single failure just
+        // leaves that part of the list out.
         if (_mergedList == null || _mergedList.size() == 0) {
-            if (error && errorStatic) {
+            if (error && (errorStatic || !appOffersStatus.isStaticOffersEnabled())) {
                 UIUtils.showError(this, null, getString(R.string.offers_list_error));
             }
             _offersListView.setVisibility(View.GONE);
@@ -189,6 +191,8 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
         BusinessModel.getInstance(getFlow(), getActivity().getBaseContext()).getAppOffersStatus(new ModelServiceResponse<AppOffersStatus>() {
             @Override
             public void onSuccess(AppOffersStatus response) {
+               // A screen left meanwhile has no activity left to load into.
+               if (!isAdded()) return;
                // A null status is replaced by a default instance, so loadStaticOffers never
                // dereferences null.
                if(response == null) {
@@ -203,6 +207,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
 
             @Override
             public void onError(String message) {
+                if (!isAdded()) return;
                 // If the status call fails, static offers are disabled explicitly and only the
                 // common offers are requested.
                 appOffersStatus = new AppOffersStatus();
@@ -225,6 +230,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                 .getOffers(agencyname, new ModelServiceResponse<List<Offer>>() {
                     @Override
                     public void onSuccess(final List<Offer> result) {
+                        if (!isAdded()) return;
 
                         // When opened from a push with a rule id, the first offer with that rule
                         // goes straight to search. The id is cleared so it fires only once, and
@@ -251,12 +257,13 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                                 (MainApplication) getActivity().getApplication(),
                                 new ModelServiceResponse<Boolean>() {
                                     // The download task calls back from its background thread, so
-                                    // list updates and rendering are posted to the UI thread.
+                                    // list updates and rendering are posted to the UI thread through
+                                    // the list view, which drops them once the screen is left.
                                     @Override
                                     public void onSuccess(Boolean response) {
 
                                         //Se llama a la función populateOffers en el UI thread
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        _offersListView.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 _list = result;
@@ -272,7 +279,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                                     @Override
                                     public void onError(String message) {
                                         //Se llama a la función populateOffers en el UI thread
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        _offersListView.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 gettingOffers = false;
@@ -303,6 +310,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                 .getStaticOffers((MainApplication) getActivity().getApplication(), new ModelServiceResponse<List<StaticOffer>>() {
                     @Override
                     public void onSuccess(final List<StaticOffer> result) {
+                        if (!isAdded()) return;
 
                         //Si no hay resultados se muestra la lista sin ofertas estáticas
                         if (result == null) {
@@ -323,7 +331,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                                                 @Override
                                                 public void onSuccess(Boolean response) {
                                                     //Se llama a la función populateOffers en el UI thread
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    _offersListView.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             _staticOffers = result;
@@ -336,7 +344,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                                                 @Override
                                                 public void onError(String message) {
                                                     //Se llama a la función populateOffers en el UI thread
-                                                    getActivity().runOnUiThread(new Runnable() {
+                                                    _offersListView.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             gettingStaticOffers = false;
@@ -574,8 +582,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                     // URLs already in the application cache are skipped, so repeated loads only
                     // fetch new images.
                     if (!mainApp.hasServiceImage(url)) {
-                        try {
-                            InputStream is = new URL(url).openConnection().getInputStream();
+                        try (InputStream is = new URL(url).openConnection().getInputStream()) {
                             Bitmap bmp = BitmapFactory.decodeStream(is);
                             mainApp.setServiceImage(url, bmp);
                         } catch (Exception e) {
