@@ -793,7 +793,7 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
         if (getActivity() != null && getActivity().getBaseContext() != null && locationPermissionGranted && checkGPSEnabled()) {
             animateCameraToMiddleTrip();
 
-            if (checkGPSEnabled()) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // Updates arrive no more often than every 60 s and only after at least 50 m of
                 // movement.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L, 50.0f, locationListener);
