@@ -16,6 +16,7 @@ import com.melsatro.R;
 public class SplashActivity extends AppCompatActivity {
 
     private SplashViewModel viewModel;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +41,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startActivity() {
-        Handler handler = new Handler(Looper.getMainLooper());
         // Posted on the main looper so the splash stays visible for 2000 ms after the status
-        // loads. finish() removes it from the back stack.
+        // loads; a splash closed or turned meanwhile drops it in onDestroy. finish() removes it
+        // from the back stack.
         handler.postDelayed(() -> {
             Intent intent = new Intent(this, MainActivity.class);
 
@@ -50,5 +51,11 @@ public class SplashActivity extends AppCompatActivity {
 
             finish();
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
