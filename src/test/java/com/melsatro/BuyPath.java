@@ -55,14 +55,16 @@ final class BuyPath {
     /** Taps the row whose departure hour is the given one. */
     static void pickService(MainActivity main, String hour) {
         ListView list = main.findViewById(R.id.ticket_selection_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (TestSupport.texts(row).contains(hour + " hs")) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                TestSupport.waitUntil("the next screen", () -> true);
-                return;
-            }
-        }
+        int i = row(main, hour);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        TestSupport.waitUntil("the next screen", () -> true);
+    }
+
+    /** The position of the row whose departure hour is the given one. */
+    static int row(MainActivity main, String hour) {
+        ListView list = main.findViewById(R.id.ticket_selection_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (TestSupport.texts(list.getAdapter().getView(i, null, list)).contains(hour + " hs")) return i;
         throw new AssertionError("no service at " + hour + " in " + TestSupport.texts(list));
     }
 
@@ -121,7 +123,7 @@ final class BuyPath {
         View form = main.findViewById(main.getResources().getIdentifier("payment_data_" + n + "_container", "id", main.getPackageName()));
         if (form.getVisibility() != View.VISIBLE)
             main.findViewById(main.getResources().getIdentifier("payment_data_" + n, "id", main.getPackageName())).performClick();
-        // A form laid out for the first time reports its document type, which empties the number.
+        // A form laid out for the first time reports its document type.
         TestSupport.advance(100);
         ((EditText) form.findViewById(R.id.payment_data_name)).setText(name);
         ((EditText) form.findViewById(R.id.payment_data_lastname)).setText(lastName);
@@ -131,6 +133,16 @@ final class BuyPath {
         ((EditText) form.findViewById(R.id.payment_data_birthdate_year)).setText(String.valueOf(year));
         form.findViewById(R.id.payment_data_male_option).performClick();
         TestSupport.waitUntil("the form", () -> true);
+    }
+
+    /** From the purchase detail, back to the passenger forms, filled again from the model. */
+    static void backToPassengerData(MainActivity main) {
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(main, PaymentDataFragment.class);
+        waitUntil("the filled passenger form", () -> main.findViewById(R.id.payment_data_name) != null
+                && ((EditText) main.findViewById(R.id.payment_data_name)).length() > 0
+                && main.findViewById(R.id.progress_overlay).getVisibility() != View.VISIBLE);
+        TestSupport.advance(100); // its first layout reports the document type
     }
 
     /** Fills every passenger form (distinct DNIs), continues and waits for the purchase detail. */
@@ -178,15 +190,35 @@ final class BuyPath {
 
     /** Asks the backend, as another user, whether a seat of a service is taken. */
     static boolean seatTakenForOthers(String service, String seat) throws Exception {
-        String json = "{\"Table1\":[{\"IdServicio\":\"" + service + "\",\"UsuarioSessionId\":\"someone-else\"}]}";
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8089/api/ServicioPlanoTraerPorId").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("inputStr=" + json).getBytes("UTF-8"));
-        com.google.gson.JsonObject r = com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
-        for (com.google.gson.JsonElement e : r.getAsJsonArray("PlanoItems")) {
+        for (com.google.gson.JsonElement e : asOthers("ServicioPlanoTraerPorId", "\"IdServicio\":\"" + service + "\"").getAsJsonArray("PlanoItems")) {
             com.google.gson.JsonObject o = e.getAsJsonObject();
             if (o.get("Item").getAsString().equals(seat)) return o.get("Estado").getAsInt() == 1;
         }
         throw new AssertionError("no seat " + seat);
+    }
+
+    /** Another user locks every free seat of a service but the given number of them. */
+    static void takeSeatsForOthers(String service, int leftFree) throws Exception {
+        StringBuilder seats = new StringBuilder();
+        int free = 0;
+        for (com.google.gson.JsonElement e : asOthers("ServicioPlanoTraerPorId", "\"IdServicio\":\"" + service + "\"").getAsJsonArray("PlanoItems")) {
+            com.google.gson.JsonObject o = e.getAsJsonObject();
+            if (o.get("Estado").getAsInt() == 0 && ++free > leftFree)
+                seats.append(seats.length() == 0 ? "" : ",").append("{\"Asiento\":\"").append(o.get("Item").getAsString()).append("\",\"TipoIV\":\"I\"}");
+        }
+        asOthers("ServicioBloquearPorId2", "\"IdServicioIda\":\"" + service + "\",\"IdServicioVta\":\"0\",\"AsientosDatos\":{\"Asientos\":[" + seats + "]}");
+    }
+
+    /** The other user lets the seats of a service go. */
+    static void releaseSeatsForOthers(String service) throws Exception {
+        asOthers("ServicioDesbloquearPorId", "\"IdServicio\":\"" + service + "\"");
+    }
+
+    private static com.google.gson.JsonObject asOthers(String resource, String fields) throws Exception {
+        String json = "{\"Table1\":[{" + fields + ",\"UsuarioSessionId\":\"someone-else\"}]}";
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8089/api/" + resource).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("inputStr=" + json).getBytes("UTF-8"));
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
     }
 }

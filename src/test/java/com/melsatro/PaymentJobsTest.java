@@ -68,6 +68,22 @@ public class PaymentJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.payment_detail_coupon_button).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_coupon_container).getVisibility());
 
+        // A community discount shows in place of the promotion; dropping it brings the promotion back.
+        double promoTotal = total(main);
+        Spinner communities = main.findViewById(R.id.payment_detail_community_spinner);
+        communities.setSelection(position(communities, "Estudiantes"));
+        DialogFragment fields = dialog(main, "communityFields");
+        ((EditText) fields.getView().findViewById(R.id.community_validation_input)).setText("123456");
+        fields.getView().findViewById(R.id.community_fields_accept).performClick();
+        TestSupport.waitUntil("the community discount", () -> total(main) != promoTotal);
+        assertEquals(View.GONE, main.findViewById(R.id.payment_detail_summary_coupon_2_container).getVisibility());
+        double communityTotal = total(main);
+        communities.setSelection(0);
+        TestSupport.waitUntil("the community discount to go", () -> total(main) != communityTotal);
+        assertEquals(promoTotal, total(main), 0.001);
+        assertEquals(View.GONE, main.findViewById(R.id.payment_detail_summary_coupon_3_container).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.payment_detail_summary_coupon_2_container).getVisibility());
+
         main.findViewById(R.id.payment_detail_passengers_button).performClick();
         String passengers = dialogTexts("passengers");
         assertTrue(passengers, passengers.contains("Pasajero1") && passengers.contains("Pasajero2"));
@@ -87,6 +103,23 @@ public class PaymentJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.toolbar).getVisibility());
         // The checkout stand-in never charges.
         assertEquals("En Proceso", BackendServer.saleStates.get(TemporalValues.INSTANCE.getExternalReference()));
+    }
+
+    @Test
+    public void checkoutThatCannotStartShowsAnErrorAndTheCountdownGoesOn() throws Exception {
+        MainActivity main = BuyPath.toPaymentDetail(1);
+        BackendServer.start(8089).stop();
+        try {
+            tapPay(main);
+            TestSupport.waitUntil("the error", () -> main.getSupportFragmentManager().findFragmentByTag("alert") != null);
+            assertEquals(main.getString(R.string.generic_service_error), BuyPath.shownError());
+            assertTrue(TestSupport.current(main) instanceof PaymentDetailFragment);
+            String left = timer(main);
+            TestSupport.advance(3000);
+            assertTrue(left + " then " + timer(main), !left.equals(timer(main)));
+        } finally {
+            TestSupport.startServer();
+        }
     }
 
     @Test
@@ -301,11 +334,7 @@ public class PaymentJobsTest {
 
     /** Accepts the terms, enters valid contact data and pays; returns the browser intent. */
     private static Intent pay(MainActivity main) {
-        main.findViewById(R.id.payment_detail_tyc_check).performClick();
-        ((EditText) main.findViewById(R.id.payment_detail_email)).setText("juan@example.com");
-        ((EditText) main.findViewById(R.id.inputPhoneAreaCode)).setText("11");
-        ((EditText) main.findViewById(R.id.inputPhoneNumber)).setText("12345678");
-        main.findViewById(R.id.payment_detail_continue).performClick();
+        tapPay(main);
         Intent[] next = new Intent[1];
         TestSupport.waitUntil("the checkout", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         return next[0];
@@ -322,6 +351,15 @@ public class PaymentJobsTest {
             return (next[0] = shadowOf(router).getNextStartedActivity()) != null;
         });
         return next[0];
+    }
+
+    /** Accepts the terms, enters valid contact data and taps continue. */
+    private static void tapPay(MainActivity main) {
+        main.findViewById(R.id.payment_detail_tyc_check).performClick();
+        ((EditText) main.findViewById(R.id.payment_detail_email)).setText("juan@example.com");
+        ((EditText) main.findViewById(R.id.inputPhoneAreaCode)).setText("11");
+        ((EditText) main.findViewById(R.id.inputPhoneNumber)).setText("12345678");
+        main.findViewById(R.id.payment_detail_continue).performClick();
     }
 
     private static double total(MainActivity main) {

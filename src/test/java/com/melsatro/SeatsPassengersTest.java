@@ -110,6 +110,11 @@ public class SeatsPassengersTest {
         main.findViewById(R.id.payment_data_continue).performClick();
         BuyPath.waitUntilStep(main, 7);
         assertEquals("Juan", ((com.melsatro.entities.Pasajero) BuyPath.model(data).getPasajeros().get(0)).getNombre());
+
+        // Back from the purchase detail, the form shows what was entered.
+        BuyPath.backToPassengerData(main);
+        assertEquals("Juan", TestSupport.text(main, R.id.payment_data_name));
+        assertEquals("30123456", TestSupport.text(main, R.id.payment_data_dni));
     }
 
     // ------------------------------------------------------------------ rules and errors
@@ -146,6 +151,29 @@ public class SeatsPassengersTest {
         BuyPath.waitFor(main, TicketSelectionFragment.class);
         BuyPath.waitForServices(main);
         assertFalse(BuyPath.seatTakenForOthers(service, seat));
+    }
+
+    @Test
+    public void aQualityWithNoFreeSeatLeftKeepsAOneFloorBusOnScreen() throws Exception {
+        MainActivity main = BuyPath.search("Buenos Aires", "Mar del Plata", 1, false);
+        android.widget.ListView list = main.findViewById(R.id.ticket_selection_list);
+        String service = String.valueOf(((com.melsatro.entities.Servicio) list.getAdapter().getItem(BuyPath.row(main, "06:30"))).getId());
+        BuyPath.takeSeatsForOthers(service, 1);
+        try {
+            BuyPath.pickService(main, "06:30");
+            BuyPath.waitFor(main, SeatSelectionFragment.class);
+            BuyPath.chooseSeats(main, 1); // the last free seat
+            assertEquals(View.GONE, main.findViewById(R.id.seat_selection_floor_toggle).getVisibility());
+            // Its one quality, which has no free seat now.
+            android.view.ViewGroup prices = main.findViewById(R.id.seat_selection_price_container);
+            ((android.view.ViewGroup) prices.getChildAt(0)).getChildAt(0).performClick();
+            TestSupport.waitUntil("the bus redrawn", () -> true);
+            assertTrue(((android.view.ViewGroup) main.findViewById(R.id.seat_selection_bus_container)).getChildCount() > 0);
+            BuyPath.continueSeats(main);
+            BuyPath.waitFor(main, PaymentDataFragment.class);
+        } finally {
+            BuyPath.releaseSeatsForOthers(service);
+        }
     }
 
     @Test
@@ -197,6 +225,12 @@ public class SeatsPassengersTest {
         main.findViewById(R.id.payment_data_continue).performClick();
         BuyPath.waitUntilStep(main, 7);
         assertEquals("20123456786", ((com.melsatro.entities.Pasajero) BuyPath.model(TestSupport.current(main)).getPasajeros().get(0)).getNroTributaria());
+
+        // Back from the purchase detail, the form shows the document and the tax data entered.
+        BuyPath.backToPassengerData(main);
+        assertEquals("30123456", TestSupport.text(main, R.id.payment_data_dni));
+        assertEquals("20123456786", TestSupport.text(main, R.id.payment_data_cuit));
+        assertEquals("Pérez SA", TestSupport.text(main, R.id.payment_data_razon_social));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     private boolean _floorUpSelected;
     private List _items;
     private List _qualities;
-    private static LayoutInflater _inflater;
+    private LayoutInflater _inflater;
     private ArrayList _selected; // ArrayList<String>  seats
     private LinearLayout _referenceGridContainer;
     private boolean _arePricesExpanded = true;
@@ -257,8 +257,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         showReferenceSelected(v, false);
         makeBus();
         // If the new filter leaves no free seat on the shown floor, the view switches to the other
-        // floor.
-        if (!_isAnySeatAvalilableinActiveFloor) {
+        // floor, when the bus has one (the floor toggle shows).
+        if (!_isAnySeatAvalilableinActiveFloor && _floorToggleContainer.getVisibility() != View.GONE) {
             toggleClick(!_floorUpSelected);
         }
     }
@@ -289,6 +289,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         }
 
         boolean selected = false;
+        // A reload (after a failed lock) draws the rows again from scratch.
+        _referenceGridContainer.removeAllViews();
         // Two qualities per row. With 5 qualities, rows hold 2, 2 and then 1 plus a filler cell.
         for (int i = 0; i < _qualities.size(); i += 2) {
 
@@ -413,9 +415,10 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                 _continueButton.setText("continuar");
             } else {
 
-                // Each tarifa must be a plain decimal string here, because Float.parseFloat throws
-                // otherwise. Two seats at "1500.5" and "1200.25" give "continuar ($ 2700.75)". The
-                // symbol comes from the last matched seat, and "$" is used if none match.
+                // Each tarifa is a decimal string, and a currency symbol in front of it is dropped
+                // first (as getQualityLayout allows). Two seats at "1500.5" and "1200.25" give
+                // "continuar ($ 2700.75)". The symbol comes from the last matched seat, and "$" is
+                // used if none match.
                 float total = 0;
                 String currencySymbol = "$";
                 for (int j = 0; j < _selected.size(); j++) {
@@ -423,7 +426,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                     for (int i = 0; i < _items.size(); i++) {
                         PlanoItem item = (PlanoItem) _items.get(i);
                         if (item.getItem().equals(selected)) {
-                            total += Float.parseFloat(item.getCalidad().getTarifa());
+                            total += Float.parseFloat(item.getCalidad().getTarifa().replace(item.getCalidad().get_simboloMoneda(), "").trim());
                             currencySymbol = item.getCalidad().get_simboloMoneda();
                             break;
                         }
@@ -542,8 +545,9 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
             _floorToggleContainer.setVisibility(View.GONE);
         }
 
-        // Requires at least one item on the shown floor. With maxColumna 0, the integer division
-        // width / maxColumna below throws ArithmeticException.
+        // Requires at least one item on the shown floor (qualityClicked only switches to a floor
+        // that exists). With maxColumna 0, the integer division width / maxColumna below throws
+        // ArithmeticException.
         float weight = 1 / ((float) maxColumna);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();

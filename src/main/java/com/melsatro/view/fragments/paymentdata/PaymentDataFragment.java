@@ -121,9 +121,10 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
 
         _data = new ArrayList();
 
-        // Fetches the manifest on a first start, or when _manifiesto was cleared after a
-        // successful submit. When the fetch fails the screen cannot be built, so it steps back.
-        if (savedInstanceState == null || _manifiesto == null) {
+        // Fetches the manifest unless the saved state carries one, which onViewStateRestored
+        // builds the forms from (a first start, or _manifiesto cleared after a successful submit,
+        // fetches). When the fetch fails the screen cannot be built, so it steps back.
+        if (savedInstanceState == null || savedInstanceState.getParcelable("manifiesto") == null) {
             _flow.showProgress(true);
 
             BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getManifiesto(_flow.getModel(), new ModelServiceResponse<Manifiesto>() {
@@ -151,8 +152,9 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
         super.onViewStateRestored(savedInstanceState);
 
         // Rebuilds the forms from the saved manifest and passengers and reopens the form that was
-        // open. _data was reset in onCreateView, so the handlers are bound to the new view.
-        if (savedInstanceState != null) {
+        // open. _data was reset in onCreateView, so the handlers are bound to the new view. With no
+        // saved manifest, onCreateView's fetch builds them.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("manifiesto") != null) {
             _manifiesto = savedInstanceState.getParcelable("manifiesto");
             afterManifiesto(savedInstanceState.getParcelableArrayList("pasajeros"), savedInstanceState.getInt("indexShown"));
         }
@@ -512,6 +514,9 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
 
         private Pasajero _p;
         private boolean shown;
+        // The document and tax types last shown, so the spinners' first report of the restored
+        // choice (on the form's first layout) is told apart from a change.
+        private int _dniTypeShown, _tributariaShown;
 
         /**
          * Needs _manifiesto and _internacional to be set already. setPasajeroData runs last, so
@@ -757,13 +762,14 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Shows the business-name row only for the CUIT tax type, and empties it
-                        // on each selection of that type.
+                        // when that type is newly chosen.
                         int tributariaId = ((ManifiestoDetalle)_tributaria.getSelectedItem()).getId();
                         boolean cuit = _cuitId != 0 && tributariaId == _cuitId;
                         _razonSocialSeparator.setVisibility(cuit ? View.VISIBLE : View.GONE);
                         _razonSocialContainer.setVisibility(cuit ? View.VISIBLE : View.GONE);
 
-                        if (cuit) { _razonSocial.setText(""); }
+                        if (cuit && position != _tributariaShown) { _razonSocial.setText(""); }
+                        _tributariaShown = position;
 
                         // Id 0 is the hint header, so focus only moves to the tax number after a
                         // real choice.
@@ -802,13 +808,15 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             _dniType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Changing the document type always clears the number already typed and hides
-                    // the keyboard.
+                    // Changing the document type clears the number already typed and hides the
+                    // keyboard. The first report of the type already shown keeps the number.
                     ManifiestoDetalle tipoDNI = (ManifiestoDetalle)parent.getItemAtPosition(position);
                     int cantCaracteres = 30;
+                    boolean changed = position != _dniTypeShown;
+                    _dniTypeShown = position;
 
                     hideKeyboard();
-                    _dni.setText("");
+                    if (changed) _dni.setText("");
 
                     // A DNI is numeric with at most 8 characters and shows the tax fields.
                     if (isDNI(tipoDNI)) {
@@ -820,16 +828,16 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                         _impositiva.setVisibility(View.VISIBLE);
                     }
                     else {
-                        // Other types accept up to 30 text characters and clear and hide the tax
-                        // fields.
+                        // Other types accept up to 30 text characters and hide the tax fields,
+                        // clearing them on a change.
                         _dni.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                        _cuit.setText("");
+                        if (changed) _cuit.setText("");
                         _cuit.setVisibility(View.GONE);
-                        _razonSocial.setText("");
+                        if (changed) _razonSocial.setText("");
                         _razonSocial.setVisibility(View.GONE);
-                        _tributaria.setSelection(-1);
+                        if (changed) _tributaria.setSelection(-1);
                         _tributaria.setVisibility(View.GONE);
-                        _impositiva.setSelection(-1);
+                        if (changed) _impositiva.setSelection(-1);
                         _impositiva.setVisibility(View.GONE);
                     }
 
@@ -924,7 +932,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (imm != null && getActivity() != null && getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken() != null) {
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(getActivity().getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
             }
         }
 
@@ -1044,6 +1052,9 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                     _razonSocial.setText(_p.getRazonSocial());
                 }
             }
+
+            _dniTypeShown = _dniType.getSelectedItemPosition();
+            _tributariaShown = _tributaria.getSelectedItemPosition();
         }
 
         /**

@@ -136,8 +136,8 @@ public class PaymentDetailFragment
     private double _totalPrice;
     /**
      * _preventa is the presale on screen, possibly with a community discount.
-     * _preventaSinDescuento is the last one loaded from the server and is what a reset goes back
-     * to.
+     * _preventaSinDescuento is the last one loaded from the server or with a promo code applied,
+     * and is what a reset goes back to.
      */
     private PreVenta _preventa;
     private PreVenta _preventaSinDescuento;
@@ -391,10 +391,15 @@ public class PaymentDetailFragment
 
     private void setupObserver() {
 
-        // An empty URL is ignored. Otherwise progress and the toolbar are hidden before the
-        // browser opens.
+        // An empty URL is ignored. No URL (the preference failed) hides progress, resumes the
+        // paused countdown and shows an error. Otherwise progress and the toolbar are hidden
+        // before the browser opens.
         viewModel.getCheckoutProLiveData().observe(getViewLifecycleOwner(), checkoutProUrl -> {
-            if (!checkoutProUrl.equals("")){
+            if (checkoutProUrl == null) {
+                ((BuyFlow) _flow).showProgress(false);
+                ((BuyFlow) _flow).startTimer();
+                UIUtils.showError(this, null, getString(R.string.generic_service_error));
+            } else if (!checkoutProUrl.equals("")){
                 ((BuyFlow) _flow).showProgress(false);
                 super.showToolBar(false);
                 openUrl(checkoutProUrl);
@@ -453,9 +458,10 @@ public class PaymentDetailFragment
 
     private void checkPreSale(Bundle savedInstanceState, View view) {
 
-        // On restore the saved presale is shown without a server call. The communities flag is
-        // cleared so showPreventa rebuilds the spinner from the saved list.
-        if (savedInstanceState != null && savedInstanceState.containsKey("preventa")) {
+        // On restore a saved presale is shown without a server call. The communities flag is
+        // cleared so showPreventa rebuilds the spinner from the saved list. With none saved (the
+        // request was still pending) it is fetched again.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("preventa") != null) {
             this._preventa = savedInstanceState.getParcelable("preventa");
             this._preventaSinDescuento = savedInstanceState.getParcelable("preventaSinDescuento");
             this.communities = savedInstanceState.getParcelableArrayList("comunidades");
@@ -716,7 +722,9 @@ public class PaymentDetailFragment
                 .aplicarCodigo(((BuyFlow) _flow).getModel(), _preventa.getPromo(), code, new ModelServiceResponse<PreVenta>() {
                     @Override
                     public void onSuccess(PreVenta preventa) {
+                        // The promo is kept when a community discount is later reset.
                         _preventa = preventa;
+                        _preventaSinDescuento = preventa;
                         _couponButton.setVisibility(View.GONE);
                         _couponText.setEnabled(false);
                         showPreventa();
@@ -904,7 +912,10 @@ public class PaymentDetailFragment
             }
 
             // Only the first nonzero discount is shown, in this order: per person in slot 3, promo
-            // value in slot 2, quantity in slot 1.
+            // value in slot 2, quantity in slot 1. Rows of an earlier draw are hidden first.
+            hideCoupon(1);
+            hideCoupon(2);
+            hideCoupon(3);
             if (_preventa.getTarifa().getDescuentoPersona() != 0.0) {
                 showCoupon(3, "Descuento",
                         _preventa.getTarifa().getDescuentoPersona());

@@ -159,7 +159,8 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
         request.setPassword(session.password)
         request.setCodigoSeguridad(session.codigoSeguridad)
         request.setTelefono(_flow.model.clientPhone)
-        // The flow timer is paused before the preference request and is not resumed in this class.
+        // The flow timer is paused before the preference request. It is not resumed in this class:
+        // a failure posts null, and the view resumes it.
         _flow.pauseTimer()
         viewModelScope.launch {
             GenerarCheckOutPreference(context).execute(
@@ -168,12 +169,13 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
                     override fun onSuccess(response: CustomCheckoutPreference?) {
                         TemporalValues.externalReference = response?.externalReference
                         // postValue lets the callback run off the main thread. A null response or
-                        // a missing init point posts null.
+                        // a missing init point posts null, as a failure does.
                         checkouProUrlMutableLiveData.postValue( response?.initPoint)
                     }
 
                     override fun onError(errorMessage: String) {
                         Log.d("ERROR", "ERROR")
+                        checkouProUrlMutableLiveData.postValue(null)
                     }
                 })
         }
