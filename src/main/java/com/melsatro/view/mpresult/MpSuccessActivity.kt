@@ -30,7 +30,7 @@ class MpSuccessActivity : AppCompatActivity() {
     private fun setupView() {
         // Toolbar
         setSupportActionBar(findViewById(R.id.toolbar))
-        this.actionBar?.setTitle("")
+        this.supportActionBar?.setTitle("")
 
         // Button continue
         binding.buttonContinue.setOnClickListener {

@@ -18,6 +18,7 @@ class RouterActivity : AppCompatActivity() {
     private lateinit var binding: ActivityRouterBinding
     private lateinit var viewModel: RouterViewModel
     private lateinit var deepLink: String
+    private lateinit var animator: ValueAnimator
 
     private val SUCCESS = "mp-cp-success-intent.aspx"
     private val FAIL = "mp-cp-failure-intent.aspx"
@@ -41,7 +42,8 @@ class RouterActivity : AppCompatActivity() {
     }
 
     private fun setupView() {
-        val animator = ValueAnimator.ofFloat(1f, 0f).apply {
+        // Runs until the screen is destroyed.
+        animator = ValueAnimator.ofFloat(1f, 0f).apply {
             repeatCount = ValueAnimator.INFINITE
             interpolator = LinearInterpolator()
             duration = 2500
@@ -130,6 +132,11 @@ class RouterActivity : AppCompatActivity() {
 
     private fun checkSaleStatus() {
         viewModel.checkSaleStatus()
+    }
+
+    override fun onDestroy() {
+        animator.cancel()
+        super.onDestroy()
     }
 
 }

@@ -73,9 +73,9 @@ class RouterViewModel(private val context: Context) : ViewModel() {
         // The voucher number is added only when an external reference exists.
         TemporalValues.externalReference?.run { extras.putString("mp_voucher_number", this) }
         if (TemporalValues.preSaleData!!.returnCompanyCode != null) {
-            extras.putString("fb_num_items", "1")
-        } else {
             extras.putString("fb_num_items", "2")
+        } else {
+            extras.putString("fb_num_items", "1")
         }
         extras.putString("fb_search_string", itinerary)
         extras.putString("fb_success", "1")

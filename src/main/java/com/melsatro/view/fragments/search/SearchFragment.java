@@ -163,8 +163,9 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
         } else {
             //Si tengo un modelo cargado, quiere decir que estoy editando la ida, por lo tanto seteo los valores del modelo
             if (searchModel != null && fromDate == null && searchModel.get_arriveDate() != null) {
-                // Model values fill only what is still unset: the destination if none is chosen,
-                // and the passenger count only while it is still the default "1".
+                // Model values fill only what is still unset: the departure date, the destination
+                // if none is chosen, and the passenger count only while it is still the default "1".
+                fromDate = searchModel.get_arriveDate();
                 if (_selectedDestiny == null && searchModel.get_destiny() != null)
                     _selectedDestiny = searchModel.get_destiny();
 
@@ -324,6 +325,7 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
                     _flow.showProgress(false);
                 } else {
                     SearchFragment.this.showInitError();
+                    _flow.showProgress(false);
                 }
             }
 
