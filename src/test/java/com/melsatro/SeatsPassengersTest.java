@@ -117,6 +117,18 @@ public class SeatsPassengersTest {
         assertEquals("30123456", TestSupport.text(main, R.id.payment_data_dni));
     }
 
+    @Test
+    public void passengerFormsComeBackAfterTheScreenTurnsOnThePurchaseDetail() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> app = TestSupport.launchPastOnboarding();
+        BuyPath.toPaymentDetailFrom(BuyPath.searchFrom(app.get(), "Buenos Aires", "Rosario", 1, false), 1);
+        app.recreate();
+        MainActivity main = app.get();
+        BuyPath.waitFor(main, com.melsatro.view.fragments.paymentdata.PaymentDetailFragment.class);
+        BuyPath.backToPassengerData(main);
+        assertEquals("Pasajero1", TestSupport.text(main, R.id.payment_data_name));
+        assertEquals("30000001", TestSupport.text(main, R.id.payment_data_dni));
+    }
+
     // ------------------------------------------------------------------ rules and errors
 
     /** Back from the passengers of a round trip to the return services: the return seats are released. */
