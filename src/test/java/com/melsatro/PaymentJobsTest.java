@@ -70,11 +70,7 @@ public class PaymentJobsTest {
 
         // A community discount shows in place of the promotion; dropping it brings the promotion back.
         double promoTotal = total(main);
-        Spinner communities = main.findViewById(R.id.payment_detail_community_spinner);
-        communities.setSelection(position(communities, "Estudiantes"));
-        DialogFragment fields = dialog(main, "communityFields");
-        ((EditText) fields.getView().findViewById(R.id.community_validation_input)).setText("123456");
-        fields.getView().findViewById(R.id.community_fields_accept).performClick();
+        Spinner communities = students(main);
         TestSupport.waitUntil("the community discount", () -> total(main) != promoTotal);
         assertEquals(View.GONE, main.findViewById(R.id.payment_detail_summary_coupon_2_container).getVisibility());
         double communityTotal = total(main);
@@ -203,11 +199,7 @@ public class PaymentJobsTest {
         double total = total(main);
 
         // A community discounted per purchase asks for its fields first.
-        Spinner communities = main.findViewById(R.id.payment_detail_community_spinner);
-        communities.setSelection(position(communities, "Estudiantes"));
-        DialogFragment fields = dialog(main, "communityFields");
-        ((EditText) fields.getView().findViewById(R.id.community_validation_input)).setText("123456");
-        fields.getView().findViewById(R.id.community_fields_accept).performClick();
+        Spinner communities = students(main);
         TestSupport.waitUntil("the community discount", () -> total(main) < total);
         communities.setSelection(0);
         TestSupport.waitUntil("the discount to go", () -> total(main) == total);
@@ -368,6 +360,16 @@ public class PaymentJobsTest {
 
     private static String timer(MainActivity main) {
         return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_timer).getTitle());
+    }
+
+    /** Chooses the students' community and fills its one field. */
+    private static Spinner students(MainActivity main) {
+        Spinner communities = main.findViewById(R.id.payment_detail_community_spinner);
+        communities.setSelection(position(communities, "Estudiantes"));
+        DialogFragment fields = dialog(main, "communityFields");
+        ((EditText) fields.getView().findViewById(R.id.community_validation_input)).setText("123456");
+        fields.getView().findViewById(R.id.community_fields_accept).performClick();
+        return communities;
     }
 
     private static void coupon(MainActivity main, String code) {
