@@ -208,10 +208,10 @@ public class Offer implements Parcelable, Cloneable
 
     /**
      * Returns a copy holding either a single discount or none. If more than one of the five
-     * discount fields is positive, all five are zeroed. When withCarrierId is true, both the
+     * discount fields is positive, all five are zeroed. When clearCarrier is true, both the
      * carrier id and the image URL are cleared.
      */
-    public Offer cloneClean(boolean withCarrierId)  throws CloneNotSupportedException {
+    public Offer cloneClean(boolean clearCarrier)  throws CloneNotSupportedException {
         Offer retorno = (Offer)this.clone();
 
         int irul = 0;
@@ -227,7 +227,7 @@ public class Offer implements Parcelable, Cloneable
             retorno.setDiscountBy3(0f);
             retorno.setDiscountBy4(0f);
         }
-        if (withCarrierId) {
+        if (clearCarrier) {
             retorno.setCarrierId(null);
             retorno.setCarrierURL(null);
         }
