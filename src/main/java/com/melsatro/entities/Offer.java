@@ -214,13 +214,13 @@ public class Offer implements Parcelable, Cloneable
     public Offer cloneClean(boolean clearCarrier)  throws CloneNotSupportedException {
         Offer retorno = (Offer)this.clone();
 
-        int irul = 0;
-        if (retorno.getDiscountFixed() > 0) irul++;
-        if (retorno.getDiscountPercentage() > 0) irul++;
-        if (retorno.getDiscountBy2() > 0) irul++;
-        if (retorno.getDiscountBy3() > 0) irul++;
-        if (retorno.getDiscountBy4() > 0) irul++;
-        if (irul > 1) {
+        int discountCount = 0;
+        if (retorno.getDiscountFixed() > 0) discountCount++;
+        if (retorno.getDiscountPercentage() > 0) discountCount++;
+        if (retorno.getDiscountBy2() > 0) discountCount++;
+        if (retorno.getDiscountBy3() > 0) discountCount++;
+        if (retorno.getDiscountBy4() > 0) discountCount++;
+        if (discountCount > 1) {
             retorno.setDiscountFixed(0f);
             retorno.setDiscountPercentage(0f);
             retorno.setDiscountBy2(0f);
