@@ -121,9 +121,9 @@ public class Trip implements Parcelable {
 
     // Any sold passenger makes the trip "Vendido"; otherwise refunds win over cancellations.
     public String getStatus() {
-        // areExist records a "Devuelto" passenger. Because of the early return below, a trip with
+        // areDevueltos records a "Devuelto" passenger. Because of the early return below, a trip with
         // a sold passenger and refunded ones is still reported as "Vendido".
-        boolean areExist = false;
+        boolean areDevueltos = false;
         boolean areAnulados = false;
         for (Iterator<TripPerson> it = _passengers.iterator(); it.hasNext(); ) {
             TripPerson tripPerson = it.next();
@@ -133,7 +133,7 @@ public class Trip implements Parcelable {
                 case "Vendido":
                     return "Vendido";
                 case "Devuelto":
-                    areExist = true;
+                    areDevueltos = true;
                     break;
                 case "Anulado":
                     areAnulados = true;
@@ -141,7 +141,7 @@ public class Trip implements Parcelable {
             }
         }
 
-        if (areExist)
+        if (areDevueltos)
             return "Devuelto";
         if (areAnulados) {
             return "Anulado";
