@@ -214,7 +214,7 @@ public class SearchModel implements Parcelable {
     /**
      * Sets _offer; _offerId is set only through set_offerId.
      */
-    public void setOfferId(Offer _offer) {
+    public void setOffer(Offer _offer) {
         this._offer = _offer;
     }
 

@@ -99,11 +99,11 @@ public class BuyFlow implements BaseFlow, Parcelable {
         // Both branches reset the step to 0; the offer only decides whether the first screen is
         // the offer detail or the search.
         if (offer != null) {
-            _model.setOfferId(offer);
+            _model.setOffer(offer);
             _nav.go(this, new OffersDetailFragment());
             _model.set_currentStep(0);
         } else {
-            _model.setOfferId(offer);
+            _model.setOffer(offer);
             _nav.go(this, new SearchFragment());
             _model.set_currentStep(0);
         }
