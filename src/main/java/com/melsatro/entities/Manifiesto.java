@@ -68,9 +68,9 @@ public class Manifiesto implements Parcelable
     public ArrayList getPaisesResidencia(boolean sinArgentina) {
         if (sinArgentina) return _paisesSinArgentina;
         else {
-            ArrayList semiUnoArray = new ArrayList();
-            semiUnoArray.add(_argentina);
-            return semiUnoArray;
+            ArrayList soloArgentina = new ArrayList();
+            soloArgentina.add(_argentina);
+            return soloArgentina;
         }
     }
     public ArrayList getNacionalidades() {
