@@ -11,9 +11,9 @@ public class ParadaFrecuente
 	 * A new entry counts as one search, so quantity starts at 1. The no-argument constructor
 	 * leaves quantity at 0 and codigo null.
 	 */
-	public ParadaFrecuente(String codi, long ls) {
-		codigo = codi;
-		lastSearch = ls;
+	public ParadaFrecuente(String codigo, long lastSearch) {
+		this.codigo = codigo;
+		this.lastSearch = lastSearch;
 		quantity = 1;
 	}
 	
