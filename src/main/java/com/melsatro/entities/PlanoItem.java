@@ -26,8 +26,8 @@ public class PlanoItem
     public boolean showUnderageMessage() {
         return this._showUnderageMessage;
     }
-    public void setShowUnderageMessage(boolean bo) {
-        this._showUnderageMessage = bo;
+    public void setShowUnderageMessage(boolean show) {
+        this._showUnderageMessage = show;
     }
 
     public int getPiso() {
@@ -75,7 +75,7 @@ public class PlanoItem
     public PlanoItemCalidad getCalidad() {
         return this._calidad;
     }
-    public void setCalidad(PlanoItemCalidad r) {
-        this._calidad = r;
+    public void setCalidad(PlanoItemCalidad calidad) {
+        this._calidad = calidad;
     }
 }
