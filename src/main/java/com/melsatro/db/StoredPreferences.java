@@ -15,7 +15,7 @@ import java.util.Calendar;
  */
 public class StoredPreferences {
 
-	private static String ContextId = "globalPrefs";
+	private static String PreferencesName = "globalPrefs";
 
 	private Context _ctx;
 	private SharedPreferences _preferences;
@@ -23,7 +23,7 @@ public class StoredPreferences {
 	public StoredPreferences(Context context)
 	{
 		_ctx = context;
-		_preferences = _ctx.getSharedPreferences(ContextId, Context.MODE_PRIVATE);
+		_preferences = _ctx.getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);
 	}
 
 	public Calendar getParadasLastUpdate(){
