@@ -61,21 +61,21 @@ public class TripPersonDao extends BaseDao {
 	 * Id is left out for the autoincrement key. TripId must already be set, as TripDao.add does
 	 * before calling add.
 	 */
-	public ContentValues getAddValues(TripPerson obj) {
+	public ContentValues getAddValues(TripPerson tripPerson) {
 		ContentValues values = new ContentValues();
-		values.put("TripId", obj.getTripId());
-		values.put("ExternalId", obj.getExternalId());
-		values.put("DniType", obj.getDniType());
+		values.put("TripId", tripPerson.getTripId());
+		values.put("ExternalId", tripPerson.getExternalId());
+		values.put("DniType", tripPerson.getDniType());
 		values.put("DniTypeDescription",
-				obj.getDniTypeDescription());
-		values.put("Dni", obj.getDni());
-		values.put("FirstName", obj.getFirstName());
-		values.put("LastName", obj.getLastName());
-		values.put("Seat", obj.getSeatNumber());
-		values.put("Status", obj.getStatus());
-		values.put("TicketIdentifier", obj.getTicketIdentifier());
-		values.put("CanResend", obj.isCanResend());
-		values.put("Nationality", obj.getNationality());
+				tripPerson.getDniTypeDescription());
+		values.put("Dni", tripPerson.getDni());
+		values.put("FirstName", tripPerson.getFirstName());
+		values.put("LastName", tripPerson.getLastName());
+		values.put("Seat", tripPerson.getSeatNumber());
+		values.put("Status", tripPerson.getStatus());
+		values.put("TicketIdentifier", tripPerson.getTicketIdentifier());
+		values.put("CanResend", tripPerson.isCanResend());
+		values.put("Nationality", tripPerson.getNationality());
 		return values;
 	}
 
