@@ -50,11 +50,11 @@ public class TripPersonDao extends BaseDao {
 	}
 
 	// columns may be looked up with an optional prefix
-	private int getColumnIndex(Cursor c, String param) {
+	private int getColumnIndex(Cursor c, String columnName) {
 		if (_prefix == null)
-			return c.getColumnIndex(param);
+			return c.getColumnIndex(columnName);
 
-		return c.getColumnIndex(_prefix + param);
+		return c.getColumnIndex(_prefix + columnName);
 	}
 
 	/**
