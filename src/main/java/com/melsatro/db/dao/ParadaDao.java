@@ -43,8 +43,8 @@ public class ParadaDao extends BaseDao {
 		db.beginTransaction();
 		try {
 			for (Object entity : entityList) {
-				ContentValues v = getAddValues((Parada) entity);
-				db.insertWithOnConflict("Parada", null, v, SQLiteDatabase.CONFLICT_IGNORE);
+				ContentValues values = getAddValues((Parada) entity);
+				db.insertWithOnConflict("Parada", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception ex){
