@@ -75,8 +75,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			builder.append(", UNIQUE (");
 			
 			boolean firstUnique = true;
-			for (String string : uniqueKeyNames) {
-				builder.append(firstUnique ? string : ", " + string);
+			for (String keyName : uniqueKeyNames) {
+				builder.append(firstUnique ? keyName : ", " + keyName);
 				
 				firstUnique = false;
 			}
