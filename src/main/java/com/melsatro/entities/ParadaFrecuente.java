@@ -20,21 +20,21 @@ public class ParadaFrecuente
 	public String getCodigo() {
 		return this.codigo;
 	}
-	public void setCodigo(String s) {
-		this.codigo = s;
+	public void setCodigo(String codigo) {
+		this.codigo = codigo;
 	}
 	
 	public long getLastSearch() {
 		return this.lastSearch;
 	}
-	public void setLastSearch(long l) {
-		this.lastSearch = l;
+	public void setLastSearch(long lastSearch) {
+		this.lastSearch = lastSearch;
 	}
 	
 	public int getQuantity() {
 		return this.quantity;
 	}
-	public void setQuantity(int q) {
-		this.quantity = q;
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 }
