@@ -113,16 +113,16 @@ public class Pasajero implements Parcelable {
 	public void setIdEstadoCivil(int idEstadoCivil) {
 		this._idEstadoCivil = idEstadoCivil;
 	}
-	public void setEstadoCivil(String s) {
-		this._estadoCivil = s;
+	public void setEstadoCivil(String estadoCivil) {
+		this._estadoCivil = estadoCivil;
 	}
 
 	public int getIdNacionalidad() { return _idNacionalidad; }
 	public void setIdNacionalidad(int idNacionalidad) {
 		this._idNacionalidad = idNacionalidad;
 	}
-	public void setNacionalidad(String s) {
-		this._nacionalidad = s;
+	public void setNacionalidad(String nacionalidad) {
+		this._nacionalidad = nacionalidad;
 	}
 
 	public int getIdTributaria() { return _idTributaria; }
@@ -130,14 +130,14 @@ public class Pasajero implements Parcelable {
 		this._idTributaria = idTributaria;
 	}
 	public String getTributaria() { return _tributaria; }
-	public void setTributaria(String s) { this._tributaria = s; }
+	public void setTributaria(String tributaria) { this._tributaria = tributaria; }
 
 	public int getIdTipoIva() { return _idTipoIva; }
 	public void setIdTipoIva(int idTipoIva) {
 		this._idTipoIva = idTipoIva;
 	}
-	public void setTipoIva(String s) {
-		this._tipoIva = s;
+	public void setTipoIva(String tipoIva) {
+		this._tipoIva = tipoIva;
 	}
 
 	public int getIdPaisResidencia() { return _idPaisResidencia; }
@@ -145,20 +145,20 @@ public class Pasajero implements Parcelable {
 		_idPaisResidencia = idPais;
 	}
 
-	public void setPaisResidencia(String s) {
-		_paisResidencia = s;
+	public void setPaisResidencia(String paisResidencia) {
+		_paisResidencia = paisResidencia;
 	}
 
 	public String getNroTributaria() { return _nroTributaria; }
-	public void setNroTributaria(String s) { _nroTributaria = s; }
+	public void setNroTributaria(String nroTributaria) { _nroTributaria = nroTributaria; }
 
-	public void setTipoDNIDescription(String s) { _tipoDNIDescription = s; }
+	public void setTipoDNIDescription(String tipoDNIDescription) { _tipoDNIDescription = tipoDNIDescription; }
 
 	public String getFrecuente() {
 		return _frecuente;
 	}
-	public void setFrecuente(String s) {
-		_frecuente = s;
+	public void setFrecuente(String frecuente) {
+		_frecuente = frecuente;
 	}
 
 	@Override
