@@ -42,7 +42,6 @@ public class AddTravel extends BaseOkHttpService {
 
         // A missing TravelId gives null instead of an exception; a present but non-numeric value
         // still throws JSONException.
-        Long travelId = jsonResponse.has("TravelId") ? jsonResponse.getLong("TravelId") : null;
-        return travelId;
+        return jsonResponse.has("TravelId") ? jsonResponse.getLong("TravelId") : null;
     }
 }

@@ -42,7 +42,6 @@ public class ConfirmTravel extends BaseOkHttpService {
         }
 
         // A missing Result key throws JSONException; it does not return false.
-        Boolean result = jsonResponse.getBoolean("Result");
-        return result;
+        return jsonResponse.getBoolean("Result");
     }
 }

@@ -40,8 +40,6 @@ public class DescuentosComunidadesPorId extends BaseService {
 			return result;
 		}
 		
-		List descuentos = new ArrayList();
-		
 		if(jsonResponse.isNull("ComunidadesLista") == false){
 			JSONArray items = jsonResponse.getJSONArray("ComunidadesLista");
 			for(int i = 0; i < items.length(); i++){

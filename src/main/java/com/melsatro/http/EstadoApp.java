@@ -57,9 +57,8 @@ public class EstadoApp extends BaseService {
 		AppStatusResult result = new AppStatusResult(jsonResultSection.getString("Codigo"), jsonResultSection.getString("Descripcion"), jsonResultSection.getString("DescripcionAmigable"), jsonResultSection.getString("TituloAmigable"));		
 		List messages = getMessages(jsonResponse.getJSONArray("Mensajes"));
 		List versions = getVersions(jsonResponse.getJSONArray("Mensajes"));
-		AppStatus appStatus = new AppStatus(result, status, messages, versions);
 		
-		return appStatus;
+		return new AppStatus(result, status, messages, versions);
 	}
 	
 	/**

@@ -27,8 +27,6 @@ public class GenerarUsuarioSessionId extends BaseService {
 	 */
 	@Override
 	protected String prepareResponse(HttpAsyncResponse rawResponse) throws JSONException {
-		String result = "";
-
 		JSONObject jsonResponse = super.validResponse(rawResponse);
 		
 		if(jsonResponse == null){
@@ -36,8 +34,7 @@ public class GenerarUsuarioSessionId extends BaseService {
 		}
 			
 		JSONObject jsonSessionIdSection = jsonResponse.getJSONObject("Auxiliares");
-		result = jsonSessionIdSection.getString("Auxiliar");
 		
-		return result;
+		return jsonSessionIdSection.getString("Auxiliar");
 	}
 }

@@ -42,7 +42,6 @@ public class RegisterDeviceService extends BaseOkHttpService<Boolean> {
 
         setPostJSON(json);
 
-        final BaseServiceResponse<Boolean> handler = serviceResponse;
         super.execute(new BaseServiceResponse<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -50,12 +49,12 @@ public class RegisterDeviceService extends BaseOkHttpService<Boolean> {
                 // marks push as registered before the caller is notified.
                 if (result)
                     preferences.setPushRegistered(true);
-                handler.onSuccess(result);
+                serviceResponse.onSuccess(result);
             }
 
             @Override
             public void onError(String error) {
-                handler.onError(error);
+                serviceResponse.onError(error);
             }
         }, HttpAsyncResponse.ResponseType.Text);
 

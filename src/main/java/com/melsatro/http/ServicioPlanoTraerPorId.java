@@ -40,8 +40,6 @@ public class ServicioPlanoTraerPorId extends BaseService {
     @Override
     protected PlanoResponse prepareResponse(HttpAsyncResponse response) throws JSONException {
 
-        PlanoResponse planoResponse;
-
         // Valido la respuesta
         JSONObject jsonResult = validResponse(response);
         // Validation failed, so the caller gets null instead of an empty map.
@@ -149,9 +147,6 @@ public class ServicioPlanoTraerPorId extends BaseService {
         }
 
         // Creo el response
-        planoResponse = new PlanoResponse(planoItems, planoItemCalidades);
-
-        // Devuelvo los items
-        return planoResponse;
+        return new PlanoResponse(planoItems, planoItemCalidades);
     }
 }

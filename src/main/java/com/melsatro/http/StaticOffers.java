@@ -24,14 +24,11 @@ import org.json.JSONObject;
  */
 public class StaticOffers extends BaseOkHttpService {
 
-    private Context _ctx;
-
     public StaticOffers(Context context) {
 
         // The application context must be a MainApplication, or this cast throws
         // ClassCastException.
         super(context, ((MainApplication)context.getApplicationContext()).getEnvironmentManager().getResourceString(EnvironmentVariables.CDPNotificationApi));
-        _ctx = context;
         setResource("Promotion/GetStaticPromotions");
     }
 
