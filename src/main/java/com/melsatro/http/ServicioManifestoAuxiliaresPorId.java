@@ -36,15 +36,15 @@ public class ServicioManifestoAuxiliaresPorId extends BaseService<Manifiesto> {
         if (json == null)
             return ret;
 
-        ret.setEstadosCiviles(this.<ManifiestoDetalle>getDetalleFor(json, "EstadosCiviles"));
-        ret.setOcupaciones(this.<ManifiestoDetalle>getDetalleFor(json, "Ocupaciones"));
-        ret.setSexos(this.<ManifiestoDetalle>getDetalleFor(json, "Sexos"));
+        ret.setEstadosCiviles(getDetalleFor(json, "EstadosCiviles"));
+        ret.setOcupaciones(getDetalleFor(json, "Ocupaciones"));
+        ret.setSexos(getDetalleFor(json, "Sexos"));
         // JSON keys do not always match setter names: TiposDocumentos feeds setTipoDocumentos, and
         // TiposIVAs feeds setTipoIvas.
-        ret.setTipoDocumentos(this.<ManifiestoDetalle>getDetalleFor(json, "TiposDocumentos"));
-        ret.setTipoIvas(this.<ManifiestoDetalle>getDetalleFor(json, "TiposIVAs"));
-        ret.setTributarias(this.<ManifiestoDetalle>getDetalleFor(json, "Tributarias"));
-        ret.setPaises(this.<ManifiestoDetalle>getDetalleFor(json, "Paises"));
+        ret.setTipoDocumentos(getDetalleFor(json, "TiposDocumentos"));
+        ret.setTipoIvas(getDetalleFor(json, "TiposIVAs"));
+        ret.setTributarias(getDetalleFor(json, "Tributarias"));
+        ret.setPaises(getDetalleFor(json, "Paises"));
 
         return ret;
     }
