@@ -14,7 +14,6 @@ public class DatosMiembros {
      * Keeps the given list itself, not a copy; a null argument stays null.
      */
     public DatosMiembros(List miembro) {
-        Miembro = new ArrayList();
         Miembro = miembro;
     }
 }
