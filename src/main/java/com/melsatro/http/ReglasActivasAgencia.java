@@ -47,7 +47,7 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
 
         ArrayList<Offer> offers = new ArrayList<>();
 
-        BusinessModel bmdl =  BusinessModel.getInstance(null, this.ctx);
+        BusinessModel businessModel =  BusinessModel.getInstance(null, this.ctx);
 
         for(int i=0; i< jsonData.length(); i++) {
             JSONObject obj = jsonData.getJSONObject(i);
@@ -164,7 +164,7 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
 
                 // Every offer returned by splitOffers is appended in order; the unsplit offer
                 // itself is not added.
-                List<Offer> splittedOffers = bmdl.splitOffers(offer);
+                List<Offer> splittedOffers = businessModel.splitOffers(offer);
                 for (Offer item: splittedOffers) {
                     offers.add(item);
                 }
