@@ -50,15 +50,15 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
         BusinessModel businessModel =  BusinessModel.getInstance(null, this.ctx);
 
         for(int i=0; i< jsonData.length(); i++) {
-            JSONObject obj = jsonData.getJSONObject(i);
+            JSONObject reglaJson = jsonData.getJSONObject(i);
             //VERIFY: if the offer have fixed value to 2, we should not generate this offer.
-            if (obj.getDouble("modificadorNumero") > 0 && obj.getLong("modificadorValor") == 2)
+            if (reglaJson.getDouble("modificadorNumero") > 0 && reglaJson.getLong("modificadorValor") == 2)
                 continue;
-            Offer offer = new Offer(obj.getLong("id"));
-            offer.setId(obj.getLong("id"));
-            float descuentoPorcentaje = Float.parseFloat(obj.getString("modificadorNumero"));
+            Offer offer = new Offer(reglaJson.getLong("id"));
+            offer.setId(reglaJson.getLong("id"));
+            float descuentoPorcentaje = Float.parseFloat(reglaJson.getString("modificadorNumero"));
             if (descuentoPorcentaje > 0) {
-                int descuentoTipo = (obj.getInt("modificadorTipo"));
+                int descuentoTipo = (reglaJson.getInt("modificadorTipo"));
                 // Type 1 stores a percentage and type 2 a fixed amount. Any other type leaves both
                 // unset, though the rule still passes the gate below.
                 switch (descuentoTipo) {
@@ -71,15 +71,15 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
                 }
             }
 
-            float descuentoPorcentaje2 = Float.parseFloat(obj.getString("descPack2"));
+            float descuentoPorcentaje2 = Float.parseFloat(reglaJson.getString("descPack2"));
             if (descuentoPorcentaje2 > 0)
                 offer.setDiscountBy2(descuentoPorcentaje2);
 
-            float descuentoPorcentaje3 = Float.parseFloat(obj.getString("descPack3"));
+            float descuentoPorcentaje3 = Float.parseFloat(reglaJson.getString("descPack3"));
             if (descuentoPorcentaje3 > 0)
                 offer.setDiscountBy3(descuentoPorcentaje3);
 
-            float descuentoPorcentaje4 = Float.parseFloat(obj.getString("descPack4"));
+            float descuentoPorcentaje4 = Float.parseFloat(reglaJson.getString("descPack4"));
             if (descuentoPorcentaje4 > 0)
                 offer.setDiscountBy4(descuentoPorcentaje4);
 
@@ -90,11 +90,11 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
                     || descuentoPorcentaje3 != 0f
                     || descuentoPorcentaje4 != 0f){
 
-                long paradaOrigenId = obj.getLong("origen");
+                long paradaOrigenId = reglaJson.getLong("origen");
                 if (paradaOrigenId > 0){
                     // Origin and destination are both looked up in the same paradas array of the
                     // rule. A stop that is not found leaves that place unset.
-                    JSONArray stopArray = obj.getJSONArray("paradas");
+                    JSONArray stopArray = reglaJson.getJSONArray("paradas");
                     Parada departureStop = getParadaById(stopArray, paradaOrigenId);
 
                     if (departureStop != null) {
@@ -102,9 +102,9 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
                     }
                 }
 
-                long paradaDestinoId = obj.getLong("destino");
+                long paradaDestinoId = reglaJson.getLong("destino");
                 if (paradaDestinoId > 0){
-                    JSONArray stopArray = obj.getJSONArray("paradas");
+                    JSONArray stopArray = reglaJson.getJSONArray("paradas");
                     Parada arrivalStop = getParadaById(stopArray, paradaDestinoId);
 
                     if (arrivalStop != null) {
@@ -112,23 +112,23 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
                     }
                 }
 
-                offer.setDescription(obj.getString("descripcion"));
+                offer.setDescription(reglaJson.getString("descripcion"));
 
-                String calidad = obj.getString("calidad");
+                String calidad = reglaJson.getString("calidad");
                 // SD is treated like an empty quality: neither quality id nor description is set.
                 if (!TextUtils.isEmpty(calidad) && !calidad.equals("SD")) {
                     offer.setServiceQualityId(calidad);
-                    offer.setServiceQuality(obj.getString("desCalidad"));
+                    offer.setServiceQuality(reglaJson.getString("desCalidad"));
                 }
-                Calendar validSince = DateUtils.parseDate(obj.getString("vigenciaDesde"), "dd/MM/yyyy",-3);
+                Calendar validSince = DateUtils.parseDate(reglaJson.getString("vigenciaDesde"), "dd/MM/yyyy",-3);
                 offer.setValidSince(validSince);
 
-                Calendar validUntil = DateUtils.parseDate(obj.getString("vigenciaHasta"), "dd/MM/yyyy", -3);
+                Calendar validUntil = DateUtils.parseDate(reglaJson.getString("vigenciaHasta"), "dd/MM/yyyy", -3);
                 offer.setValidUntil(validUntil);
 
-                offer.setValidDays(obj.getString("dias"));
+                offer.setValidDays(reglaJson.getString("dias"));
 
-                String jServices = obj.getString("servicios");
+                String jServices = reglaJson.getString("servicios");
                 if (!TextUtils.isEmpty(jServices)){
                     // Splits on bare commas with no trimming, so "1, 2" yields "1" and " 2".
                     String[] jServices2 = jServices.split(",");
@@ -138,7 +138,7 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
 
                 //AgregarCompraFechas
                 Map<String, OfferCompanyDates> companyDatesMap = new HashMap<>();
-                JSONArray jCompanyDates = obj.getJSONArray("fechas");
+                JSONArray jCompanyDates = reglaJson.getJSONArray("fechas");
                 for (int j = 0; j< jCompanyDates.length(); j++) {
                     JSONObject objCompanyDates = jCompanyDates.getJSONObject(j);
                     OfferCompanyDates companyDate = null;
