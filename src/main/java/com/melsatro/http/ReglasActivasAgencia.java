@@ -128,11 +128,11 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
 
                 offer.setValidDays(reglaJson.getString("dias"));
 
-                String jServices = reglaJson.getString("servicios");
-                if (!TextUtils.isEmpty(jServices)){
+                String services = reglaJson.getString("servicios");
+                if (!TextUtils.isEmpty(services)){
                     // Splits on bare commas with no trimming, so "1, 2" yields "1" and " 2".
-                    String[] jServices2 = jServices.split(",");
-                    ArrayList<String> list = new ArrayList<>(Arrays.asList(jServices2));
+                    String[] serviceIds = services.split(",");
+                    ArrayList<String> list = new ArrayList<>(Arrays.asList(serviceIds));
                     offer.setServices(list);
                 }
 
