@@ -204,29 +204,29 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
         if (paradaJson == null)
             return null;
 
-        Parada p = new Parada();
+        Parada parada = new Parada();
         try {
-            p.setId(paradaJson.getLong("Id"));
-            p.setCodigo(paradaJson.getString("Codigo"));
-            p.setDescripcion(paradaJson.getString("Descrip"));
-            p.setPartido(paradaJson.getString("PartidoDptoDescrip"));
-            p.setProvincia(paradaJson.getString("ProvEstadoDescrip"));
-            p.setPais(paradaJson.getString("PaisDescrip"));
-            p.setOrden(paradaJson.getInt("OrdenPreferencial"));
+            parada.setId(paradaJson.getLong("Id"));
+            parada.setCodigo(paradaJson.getString("Codigo"));
+            parada.setDescripcion(paradaJson.getString("Descrip"));
+            parada.setPartido(paradaJson.getString("PartidoDptoDescrip"));
+            parada.setProvincia(paradaJson.getString("ProvEstadoDescrip"));
+            parada.setPais(paradaJson.getString("PaisDescrip"));
+            parada.setOrden(paradaJson.getInt("OrdenPreferencial"));
 
             String latStr = paradaJson.getString("Latitud");
             if (latStr != null && !latStr.equals("")) {
-                p.setLatitude(Double.valueOf(latStr));
+                parada.setLatitude(Double.valueOf(latStr));
             }
             String longStr = paradaJson.getString("Longitud");
             if (longStr != null && !longStr.equals("")) {
-                p.setLongitude(Double.valueOf(longStr));
+                parada.setLongitude(Double.valueOf(longStr));
             }
 
         } catch (JSONException e) {
             AppLog.e("ReglasActivasAgencia", "parseParada: Error al parsear una Parada", e);
             return null;
         }
-        return p;
+        return parada;
     }
 }
