@@ -51,7 +51,7 @@ public class ReglasActivasAgencia extends BaseService<List<Offer>> {
 
         for(int i=0; i< jsonData.length(); i++) {
             JSONObject reglaJson = jsonData.getJSONObject(i);
-            //VERIFY: if the offer have fixed value to 2, we should not generate this offer.
+            // An offer whose fixed value is 2 is not generated.
             if (reglaJson.getDouble("modificadorNumero") > 0 && reglaJson.getLong("modificadorValor") == 2)
                 continue;
             Offer offer = new Offer(reglaJson.getLong("id"));
