@@ -44,24 +44,24 @@ public class ParadasTraer extends BaseService<List<Parada>> {
         ArrayList<Parada> parades = new ArrayList<>();
 
         for(int i=0; i< jsonData.length(); i++) {
-            JSONObject obj = jsonData.getJSONObject(i);
+            JSONObject paradaJson = jsonData.getJSONObject(i);
             Parada parada = new Parada();
-            parada.setId(obj.getLong("Id"));
-            parada.setCodigo(obj.getString("Codigo"));
-            parada.setDescripcion(obj.getString("Descrip"));
-            parada.setPartido(obj.getString("PartidoDptoDescrip"));
-            parada.setProvincia(obj.getString("ProvEstadoDescrip"));
-            parada.setPais(obj.getString("PaisDescrip"));
-            parada.setOrden(obj.getInt("OrdenPreferencial"));
+            parada.setId(paradaJson.getLong("Id"));
+            parada.setCodigo(paradaJson.getString("Codigo"));
+            parada.setDescripcion(paradaJson.getString("Descrip"));
+            parada.setPartido(paradaJson.getString("PartidoDptoDescrip"));
+            parada.setProvincia(paradaJson.getString("ProvEstadoDescrip"));
+            parada.setPais(paradaJson.getString("PaisDescrip"));
+            parada.setOrden(paradaJson.getInt("OrdenPreferencial"));
 
-            String latitud = obj.getString("Latitud");
+            String latitud = paradaJson.getString("Latitud");
             // An empty coordinate leaves latitude/longitude unset instead of failing
             // Double.valueOf.
             if (latitud != null && !latitud.equals("")) {
                 // Accepts a decimal comma: "-34,6" becomes "-34.6" and parses to -34.6.
                 parada.setLatitude(Double.valueOf(latitud.replace(',', '.')));
             }
-            String longitud = obj.getString("Longitud");
+            String longitud = paradaJson.getString("Longitud");
             if (longitud != null && !longitud.equals("")) {
                 parada.setLongitude(Double.valueOf(longitud.replace(',', '.')));
             }

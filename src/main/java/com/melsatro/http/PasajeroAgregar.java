@@ -82,21 +82,21 @@ public class PasajeroAgregar extends BaseService<PasajeroAgregarResponse> {
         // was accepted.
         if (jsonArray == null) return null;
         for(int i = 0; i< jsonArray.length(); i++){
-            JSONObject obj = jsonArray.getJSONObject(i);
+            JSONObject pasajeroJson = jsonArray.getJSONObject(i);
 
             ValidatedPasajero pasajero = new ValidatedPasajero();
-            pasajero.setId(obj.getLong("Id"));
-            pasajero.setTipoDNI(obj.getInt("IdTipoDocumento"));
-            pasajero.setDni(obj.getString("NumeroDocumento"));
-            pasajero.setApellido(obj.getString("Apellido"));
-            pasajero.setNombre(obj.getString("Nombre"));
+            pasajero.setId(pasajeroJson.getLong("Id"));
+            pasajero.setTipoDNI(pasajeroJson.getInt("IdTipoDocumento"));
+            pasajero.setDni(pasajeroJson.getString("NumeroDocumento"));
+            pasajero.setApellido(pasajeroJson.getString("Apellido"));
+            pasajero.setNombre(pasajeroJson.getString("Nombre"));
             PasajeroStatus pasajeroStatus = PasajeroStatus.VALID;
             // DatosValidos absent or "0" means VALID, "1" INVALID, "2" BLOCKED, and any other
             // value UNKNOWN.
-            if (obj.has("DatosValidos") && !obj.getString("DatosValidos").equals("0")){
-                if (obj.getString("DatosValidos").equals("1"))
+            if (pasajeroJson.has("DatosValidos") && !pasajeroJson.getString("DatosValidos").equals("0")){
+                if (pasajeroJson.getString("DatosValidos").equals("1"))
                     pasajeroStatus = PasajeroStatus.INVALID;
-                else if (obj.getString("DatosValidos").equals("2"))
+                else if (pasajeroJson.getString("DatosValidos").equals("2"))
                     pasajeroStatus = PasajeroStatus.BLOCKED;
                 else
                     pasajeroStatus = PasajeroStatus.UNKNOWN;

@@ -62,12 +62,12 @@ public class ServicioManifestoAuxiliaresPorId extends BaseService<Manifiesto> {
         JSONArray json = parent.getJSONArray(key);
 
         for (int i = 0; i < json.length(); i++) {
-            JSONObject obj = json.getJSONObject(i);
+            JSONObject detalleJson = json.getJSONObject(i);
 
             ManifiestoDetalle d = new ManifiestoDetalle();
-            d.setId(obj.getInt("Id"));
-            d.setCodigo(obj.getString("Codigo"));
-            d.setDescripcion(obj.getString("Descrip"));
+            d.setId(detalleJson.getInt("Id"));
+            d.setCodigo(detalleJson.getString("Codigo"));
+            d.setDescripcion(detalleJson.getString("Descrip"));
 
             ret.add(d);
         }
