@@ -41,7 +41,7 @@ public class ParadasTraer extends BaseService<List<Parada>> {
         }
         JSONArray jsonData = json.getJSONArray("Paradas");
 
-        ArrayList<Parada> parades = new ArrayList<>();
+        ArrayList<Parada> paradas = new ArrayList<>();
 
         for(int i=0; i< jsonData.length(); i++) {
             JSONObject paradaJson = jsonData.getJSONObject(i);
@@ -67,9 +67,9 @@ public class ParadasTraer extends BaseService<List<Parada>> {
             }
             parada.setLastSearch(1);
 
-            parades.add(parada);
+            paradas.add(parada);
         }
 
-        return parades;
+        return paradas;
     }
 }
