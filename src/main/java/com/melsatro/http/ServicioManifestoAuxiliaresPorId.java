@@ -64,12 +64,12 @@ public class ServicioManifestoAuxiliaresPorId extends BaseService<Manifiesto> {
         for (int i = 0; i < json.length(); i++) {
             JSONObject detalleJson = json.getJSONObject(i);
 
-            ManifiestoDetalle d = new ManifiestoDetalle();
-            d.setId(detalleJson.getInt("Id"));
-            d.setCodigo(detalleJson.getString("Codigo"));
-            d.setDescripcion(detalleJson.getString("Descrip"));
+            ManifiestoDetalle detalle = new ManifiestoDetalle();
+            detalle.setId(detalleJson.getInt("Id"));
+            detalle.setCodigo(detalleJson.getString("Codigo"));
+            detalle.setDescripcion(detalleJson.getString("Descrip"));
 
-            ret.add(d);
+            ret.add(detalle);
         }
 
         return ret;
