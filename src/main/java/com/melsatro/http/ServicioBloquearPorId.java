@@ -32,17 +32,17 @@ public class ServicioBloquearPorId extends BaseService<BloqueoDatos> {
 
         BloqueoDatos ret = new BloqueoDatos();
         if (json.has("BloqueoDatos")) {
-            JSONObject json2 = json.getJSONObject("BloqueoDatos");
+            JSONObject bloqueoDatosJson = json.getJSONObject("BloqueoDatos");
 
             // Each field is optional and stays at its default when absent.
-            if (json2.has("Auxiliar"))
-                ret.setAuxiliar(json2.getString("Auxiliar"));
+            if (bloqueoDatosJson.has("Auxiliar"))
+                ret.setAuxiliar(bloqueoDatosJson.getString("Auxiliar"));
 
-            if (json2.has("NombreProgramaFidelizacion"))
-                ret.setNombreProgramaFidelizacion(json2.getString("NombreProgramaFidelizacion"));
+            if (bloqueoDatosJson.has("NombreProgramaFidelizacion"))
+                ret.setNombreProgramaFidelizacion(bloqueoDatosJson.getString("NombreProgramaFidelizacion"));
 
-            if (json2.has("TieneProgramaFidelizacion"))
-                ret.setTieneProgramaFidelizacion(json2.getString("TieneProgramaFidelizacion").equals("1"));
+            if (bloqueoDatosJson.has("TieneProgramaFidelizacion"))
+                ret.setTieneProgramaFidelizacion(bloqueoDatosJson.getString("TieneProgramaFidelizacion").equals("1"));
         }
 
         return ret;
