@@ -213,12 +213,12 @@ public class ServiciosTraerApp extends BaseService {
                         // Obtengo el precio original
                         String calidadesTarifasOriginal = servicioJson.getString("CalidadesTarifasOriginal");
                         if (calidadesTarifasOriginal != null) {
-                            String[] calidadTarifa2 = calidadesTarifasOriginal.split("\\s+");
+                            String[] calidadTarifaOriginal = calidadesTarifasOriginal.split("\\s+");
                             try {
                                 // The original price is read like the tarifa, from the last
                                 // whitespace token. On failure it also clears the service's
                                 // quality code and sets the original price to 0.
-                                servicioDescuento.setPrecioOriginal(Float.valueOf(calidadTarifa2[calidadTarifa2.length - 1].replace(",", "").replace("$", "")));
+                                servicioDescuento.setPrecioOriginal(Float.valueOf(calidadTarifaOriginal[calidadTarifaOriginal.length - 1].replace(",", "").replace("$", "")));
                             }
                             catch (Exception e)
                             {
