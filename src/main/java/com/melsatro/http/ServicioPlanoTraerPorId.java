@@ -101,7 +101,7 @@ public class ServicioPlanoTraerPorId extends BaseService {
         // Recorro los items
         PlanoItem planoItem = null;
         JSONObject planoItemJson = null;
-        Integer minimRow = null;
+        Integer minRow = null;
 
         for(int i=0; i < planoItemsJson.length(); i++) {
 
@@ -127,8 +127,8 @@ public class ServicioPlanoTraerPorId extends BaseService {
             if (planoItem.getPiso() == 1 && !TextUtils.isEmpty(planoItem.getCodigoCalidad()))
             {
                 // Tracks the smallest row on floor 1 among seats that carry a quality code.
-                if (minimRow == null || minimRow > planoItem.getFila())
-                    minimRow = planoItem.getFila();
+                if (minRow == null || minRow > planoItem.getFila())
+                    minRow = planoItem.getFila();
             }
 
             // Agrego el item a la lista
@@ -136,12 +136,12 @@ public class ServicioPlanoTraerPorId extends BaseService {
         }
 
         // Si tengo una fila (minim valor), verifico los asientos de esa fila
-        if (minimRow != null) {
+        if (minRow != null) {
             // This needs a second pass because the minimum row is only known after every seat has
             // been read. Every floor-1 seat in that row is flagged, including seats without a
             // quality code.
             for (PlanoItem item: planoItems) {
-                if (item.getPiso() == 1 && item.getFila() == minimRow)
+                if (item.getPiso() == 1 && item.getFila() == minRow)
                     item.setShowUnderageMessage(true);
             }
         }
