@@ -15,8 +15,8 @@ public class Reenviar extends BaseService<Boolean> {
         setResource("Reenviar2");
     }
 
-    public void execute(ReenviarRequest passengerData, BaseServiceResponse<Boolean> serviceResponse) {
-        setPostForm(passengerData);
+    public void execute(ReenviarRequest reenviarRequest, BaseServiceResponse<Boolean> serviceResponse) {
+        setPostForm(reenviarRequest);
         super.execute(serviceResponse, HttpAsyncResponse.ResponseType.Json);
     }
 
