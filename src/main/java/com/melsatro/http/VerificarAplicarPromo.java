@@ -27,9 +27,9 @@ public class VerificarAplicarPromo extends BaseService {
         setResource("VerificarAplicarPromo");
     }
 
-    public void execute(BaseServiceResponse baseServiceResponse, PreVentaPromoRequest tarifasCalcularPorIdRequest)
+    public void execute(BaseServiceResponse baseServiceResponse, PreVentaPromoRequest preVentaPromoRequest)
     {
-        setPostForm(tarifasCalcularPorIdRequest);
+        setPostForm(preVentaPromoRequest);
         super.execute(baseServiceResponse, HttpAsyncResponse.ResponseType.Json);
     }
 
