@@ -21,9 +21,9 @@ public class DescuentosComunidadesPorId extends BaseService {
 		setResource("DescuentosComunidadesPorId");
 	}
 
-	public void execute(ServiceGoingReturnSessionRequest data, BaseServiceResponse serializationResponse) {
+	public void execute(ServiceGoingReturnSessionRequest data, BaseServiceResponse serviceResponse) {
 		super.setPostForm(data);
-		super.execute(serializationResponse, HttpAsyncResponse.ResponseType.Json);
+		super.execute(serviceResponse, HttpAsyncResponse.ResponseType.Json);
 	}
 
 	/**
