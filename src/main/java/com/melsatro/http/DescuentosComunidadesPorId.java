@@ -43,8 +43,8 @@ public class DescuentosComunidadesPorId extends BaseService {
 		if(jsonResponse.isNull("ComunidadesLista") == false){
 			JSONArray items = jsonResponse.getJSONArray("ComunidadesLista");
 			for(int i = 0; i < items.length(); i++){
-				JSONObject descripcion = items.getJSONObject(i); 
-				result.add(descripcion.getString("Descrip"));
+				JSONObject comunidad = items.getJSONObject(i); 
+				result.add(comunidad.getString("Descrip"));
 			}	
 		}
 
