@@ -24,8 +24,8 @@ public class Miembro {
     /**
      * The setter name keeps the field's lowercase e, so callers must use seteMail.
      */
-    public void seteMail(String TeMail) {
-        this.eMail = TeMail;
+    public void seteMail(String eMail) {
+        this.eMail = eMail;
     }
 
     public void setDni(String dni) {
