@@ -10,14 +10,14 @@ public class ReducedPasajeroInfo {
     /**
      * Leaves Frecuente null; use the three-argument form to send it.
      */
-    public ReducedPasajeroInfo(String idTipoDocumento, String idNumeroDocumento) {
+    public ReducedPasajeroInfo(String idTipoDocumento, String numeroDocumento) {
         IdTipoDocumento = idTipoDocumento;
-        NumeroDocumento = idNumeroDocumento;
+        NumeroDocumento = numeroDocumento;
     }
 
-    public ReducedPasajeroInfo(String idTipoDocumento, String idNumeroDocumento, String frecuente) {
+    public ReducedPasajeroInfo(String idTipoDocumento, String numeroDocumento, String frecuente) {
         IdTipoDocumento = idTipoDocumento;
-        NumeroDocumento = idNumeroDocumento;
+        NumeroDocumento = numeroDocumento;
         Frecuente = frecuente;
     }
 
