@@ -10,19 +10,19 @@ public class RegisterDeviceRequest {
     private String PushId;
     private String AgencyCode;
 
-    public void setDevicePlatform(short device_platform) {
-        DevicePlatform = device_platform;
+    public void setDevicePlatform(short devicePlatform) {
+        DevicePlatform = devicePlatform;
     }
 
-    public void setDeviceSk(String device_sk) {
-        DeviceSk = device_sk;
+    public void setDeviceSk(String deviceSk) {
+        DeviceSk = deviceSk;
     }
 
-    public void setPushId(String push_id) {
-        PushId = push_id;
+    public void setPushId(String pushId) {
+        PushId = pushId;
     }
 
-    public void setAgencyCode(String agency_code) {
-        AgencyCode = agency_code;
+    public void setAgencyCode(String agencyCode) {
+        AgencyCode = agencyCode;
     }
 }
