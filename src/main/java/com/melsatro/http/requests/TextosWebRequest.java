@@ -12,7 +12,7 @@ public class TextosWebRequest extends BaseSessionData {
         super(context);
     }
 
-    public void setTextoWebCodigo(String TextoWebCodigo) {
-        this.TextoWebCodigo = TextoWebCodigo;
+    public void setTextoWebCodigo(String textoWebCodigo) {
+        this.TextoWebCodigo = textoWebCodigo;
     }
 }
