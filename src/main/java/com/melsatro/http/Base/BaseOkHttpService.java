@@ -137,7 +137,7 @@ public abstract class BaseOkHttpService<T> {
                 activeService.cancelAsync();
             }
             PendingAsyncTasks.put(resource, this);
-            runASync(new AsyncResponse() {
+            runAsync(new AsyncResponse() {
                 @Override
                 public void onResponse(HttpAsyncResponse response) {
                     processResponse(responseHandler, response);
@@ -153,7 +153,7 @@ public abstract class BaseOkHttpService<T> {
         }
     }
 
-    private void runASync (final AsyncResponse responseHandler, final HttpAsyncResponse.ResponseType responseType) {
+    private void runAsync(final AsyncResponse responseHandler, final HttpAsyncResponse.ResponseType responseType) {
         task = new AsyncTask<Request, Void, HttpAsyncResponse>() {
             @Override
             protected HttpAsyncResponse doInBackground(Request... reqs) {
