@@ -21,7 +21,7 @@ parseado con la API de Android para JSON.
 
 public class HttpAsyncResponse {
     private Response response;
-    private Exception e;
+    private Exception exception;
     private String responseBodyString;
     private JSONObject responseBodyJson;
 
@@ -47,16 +47,16 @@ public class HttpAsyncResponse {
     /**
      * Wraps a failed call. asJSON and asString then return null.
      */
-    public HttpAsyncResponse (Exception e) {
-        this.e = e;
+    public HttpAsyncResponse (Exception exception) {
+        this.exception = exception;
     }
 
     private ResponseBody getBody() {
         try {
             // A response built from an exception rethrows that exception unchecked when its body
             // is requested.
-            if(e != null) {
-                throw e;
+            if(exception != null) {
+                throw exception;
             }
             return response.body();
         } catch (Throwable throwable) {
