@@ -181,7 +181,7 @@ public class NavigationManager {
 	 */
 	public void createBuyFlow()
 	{
-			if ( cleanTheGarden("buyFlow") )
+			if ( cleanForNewFlow("buyFlow") )
 			{
 				BuyFlow flow = new BuyFlow(this);
 				flow.init();
@@ -202,7 +202,7 @@ public class NavigationManager {
 	 */
 	public void createOffersFlow(String ruleId)
 	{
-		if ( cleanTheGarden("offers")){
+		if ( cleanForNewFlow("offers")){
 			SimpleFlow offerFlow = new SimpleFlow(this, "offers");
 			Bundle args = new Bundle();
 			
@@ -229,7 +229,7 @@ public class NavigationManager {
 	 */
 	public void createTripsFlow()
 	{
-		if ( cleanTheGarden("trips"))
+		if ( cleanForNewFlow("trips"))
 		{
 			SimpleFlow flow = new SimpleFlow(this, "trips");
 			String title = this._activity.getResources().getString(R.string.trip_list_title);
@@ -245,7 +245,7 @@ public class NavigationManager {
 	public void createTripsFlow(Trip t)
 	{
 		// Shows only the detail of the given trip.
-		if ( cleanTheGarden("trips"))
+		if ( cleanForNewFlow("trips"))
 		{
 			SimpleFlow flow = new SimpleFlow(this, "trips");
 			
@@ -267,7 +267,7 @@ public class NavigationManager {
 	 */
 	public void createHelpFlow()
 	{
-		if ( cleanTheGarden("help"))
+		if ( cleanForNewFlow("help"))
 		{
 			SimpleFlow flow = new SimpleFlow(this, "help");
 			
@@ -279,7 +279,7 @@ public class NavigationManager {
 	
 	public void createOnboardingFlow()
 	{
-		if ( cleanTheGarden("onboarding"))
+		if ( cleanForNewFlow("onboarding"))
 		{
 			SimpleFlow flow = new SimpleFlow(this, "onboarding");
 			// A null title makes the navigation bar show the title image instead of text.
@@ -396,7 +396,7 @@ public class NavigationManager {
 	 * @param newFlow The flow to navigate.
 	 * @return true if the history was cleaned and the new flow should be started.  False if we are already on that flow.
 	 */
-	private boolean cleanTheGarden(String newFlow)
+	private boolean cleanForNewFlow(String newFlow)
 	{
 		// Falls back to whatever fragment sits in the container when no current fragment is known,
 		// such as after going back or a restore.
@@ -447,7 +447,7 @@ public class NavigationManager {
 		// Clean stack...
 		if ( fma.getBackStackEntryCount() > 0 )
 		{
-			// Runs the pop synchronously, unlike the queued pop in cleanTheGarden.
+			// Runs the pop synchronously, unlike the queued pop in cleanForNewFlow.
 			fma.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}

@@ -32,7 +32,7 @@ public class SimpleFlow implements BaseFlow {
 	private ArrayList _titles;
 	
 	/**
-	 * Flow names are compared by NavigationManager.cleanTheGarden to decide whether navigation
+	 * Flow names are compared by NavigationManager.cleanForNewFlow to decide whether navigation
 	 * restarts.
 	 */
 	public SimpleFlow(NavigationManager nav, String flowName)
