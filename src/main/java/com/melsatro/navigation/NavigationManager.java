@@ -333,9 +333,9 @@ public class NavigationManager {
 	
 	/**
 	 * Reuses any arguments the fragment already has. "flow" is always overwritten, and entries in
-	 * OtherThings are added afterwards, so a matching key replaces even "flow".
+	 * extraArgs are added afterwards, so a matching key replaces even "flow".
 	 */
-	void go(BaseFlow flow, BaseFragment fragment, NavBarSettings settings, boolean forward, Map<String, Parcelable> OtherThings)
+	void go(BaseFlow flow, BaseFragment fragment, NavBarSettings settings, boolean forward, Map<String, Parcelable> extraArgs)
 	{
 		UIUtils.hideSoftKeyboard(_activity);
 		
@@ -353,9 +353,9 @@ public class NavigationManager {
 		
 		
 		args.putParcelable("flow", flow);
-		if ( OtherThings != null )
+		if ( extraArgs != null )
 		{
-			Set<Map.Entry<String, Parcelable>> set = OtherThings.entrySet();
+			Set<Map.Entry<String, Parcelable>> set = extraArgs.entrySet();
 			for(Map.Entry<String, Parcelable> p : set )
 			{
 				args.putParcelable(p.getKey(), p.getValue());
