@@ -242,7 +242,7 @@ public class NavigationManager {
 	 * Opens a trip detail as the first screen of the "trips" flow. No analytics event is logged
 	 * here.
 	 */
-	public void createTripsFlow(Trip t)
+	public void createTripsFlow(Trip trip)
 	{
 		// Shows only the detail of the given trip.
 		if ( cleanForNewFlow("trips"))
@@ -252,7 +252,7 @@ public class NavigationManager {
 			TripsDetailFragment detail = new TripsDetailFragment();
 			
 			Bundle args = new Bundle();
-			args.putParcelable("trip", t);
+			args.putParcelable("trip", trip);
 			detail.setArguments(args);
 			
 			String title = this._activity.getResources().getString(R.string.trip_list_title);
