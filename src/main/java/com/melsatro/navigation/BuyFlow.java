@@ -130,7 +130,7 @@ public class BuyFlow implements BaseFlow, Parcelable {
     }
 
     public void clean(PurchaseFailedReasons reason) {
-        logPuchaseFailed(reason);
+        logPurchaseFailed(reason);
         clean(false);
     }
 
@@ -152,7 +152,7 @@ public class BuyFlow implements BaseFlow, Parcelable {
             init();
     }
 
-    public void logPuchaseFailed(PurchaseFailedReasons reason) {
+    public void logPurchaseFailed(PurchaseFailedReasons reason) {
 
         // This needs a current fragment attached to an activity. The reason is sent as its
         // String.valueOf text, so a null reason is logged as "null".
