@@ -230,9 +230,9 @@ public class BuyFlow implements BaseFlow, Parcelable {
     // ////////////////////////////////////////////////////////////////Cuando no hay servicio
 
     public void goNext(AppSaleStatus appSaleStatus) {
-        Map parkMap = new HashMap();
-        parkMap.put("appSaleStatus", appSaleStatus);
-        _nav.go(this, new OutOfServiceFragment(), null, true, parkMap);
+        Map extraArgs = new HashMap();
+        extraArgs.put("appSaleStatus", appSaleStatus);
+        _nav.go(this, new OutOfServiceFragment(), null, true, extraArgs);
         AnalyticsLog.logEvent(_nav._activity.getString(R.string.analytics_event_load_services_out_of_service), null);
     }
 
