@@ -344,18 +344,18 @@ public class BuyFlow implements BaseFlow, Parcelable {
         View center = LayoutInflater.from(_nav._activity).inflate(R.layout.view_buy_header, null);
         center = setStep(center, getCurrentStepNumber());
 
-        boolean rightExtra1;
-        // Extras on both sides appear only on the two service selection screens, steps 2 and 4.
+        boolean filterEnabled;
+        // Filter and sort are offered only on the two service selection screens, steps 2 and 4.
         if (_model.get_currentStep() == 2 || _model.get_currentStep() == 4)
-            rightExtra1 = true;
+            filterEnabled = true;
         else
-            rightExtra1 = false;
+            filterEnabled = false;
 
-        boolean leftExtra1;
+        boolean sortEnabled;
         if (_model.get_currentStep() == 2 || _model.get_currentStep() == 4)
-            leftExtra1 = true;
+            sortEnabled = true;
         else
-            leftExtra1 = false;
+            sortEnabled = false;
 
         View titleCenter;
         if (_model.get_currentStep() == 0 || _model.get_currentStep() == 8) {// Página de inicio, en que no quiero que se muestre el
@@ -371,7 +371,7 @@ public class BuyFlow implements BaseFlow, Parcelable {
 
         boolean showRight;
         // The countdown is shown only from step 5 on, and only while it is not paused.
-        if (rightExtra1 || _model.get_currentStep() <= 3 || _isTimerPaused)
+        if (filterEnabled || _model.get_currentStep() <= 3 || _isTimerPaused)
             showRight = false;
         else
             showRight = true;
@@ -379,7 +379,7 @@ public class BuyFlow implements BaseFlow, Parcelable {
         _nav.setNavBarSettings(_current,
                 new NavBarSettings(getTitle(),
                         titleCenter,
-                        rightExtra1, leftExtra1, showRight, showLeft, false));
+                        filterEnabled, sortEnabled, showRight, showLeft, false));
 
         //Si está en el paso de búsqueda, no necesito el timer
         if (showRight && !_isTimerPaused)
