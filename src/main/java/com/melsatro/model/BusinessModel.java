@@ -1016,7 +1016,7 @@ public class BusinessModel {
     }, req);
   }
 
-  public void getTrips(final MainApplication mainApp, boolean re_useCaché, final ModelServiceResponse handler) {
+  public void getTrips(final MainApplication mainApp, boolean reuseCache, final ModelServiceResponse handler) {
     Calendar nowMinusOneHour = Calendar.getInstance();
 
     nowMinusOneHour.add(Calendar.HOUR, -1);
@@ -1024,7 +1024,7 @@ public class BusinessModel {
     // Cached trips are reused only if the caller allows it and the last network fetch was no more
     // than an hour ago. For example, a fetch at 10:00 is reused at 10:59, and a call at 11:01 goes
     // to the network.
-    if (re_useCaché && _lastGetTripsDate != null && !_lastGetTripsDate.before(nowMinusOneHour)) {
+    if (reuseCache && _lastGetTripsDate != null && !_lastGetTripsDate.before(nowMinusOneHour)) {
       SQLiteDatabase db = null;
 
       try {
