@@ -139,13 +139,13 @@ public class BusinessModel {
         List<String> servicesWithoutLogo = new ArrayList<String>();
         // Downloading Service Images
         for (Servicio service : _services) {
-          String legoURL = service.getUrlLogo();
+          String logoURL = service.getUrlLogo();
 
-          if (!_mainApp.hasServiceImage(legoURL)) {
-            try (InputStream logoStream = new URL(legoURL).openConnection().getInputStream()) {
+          if (!_mainApp.hasServiceImage(logoURL)) {
+            try (InputStream logoStream = new URL(logoURL).openConnection().getInputStream()) {
               Bitmap serviceImage = BitmapFactory.decodeStream(logoStream);
 
-              _mainApp.setServiceImage(legoURL, serviceImage);
+              _mainApp.setServiceImage(logoURL, serviceImage);
             } catch (Exception ex) {
               AppLog.e("Ticket Selection", "Error downloading Service Image", ex);
               // Collects each failed transport description once, so the summary log has no
