@@ -131,7 +131,7 @@ public class BusinessModel {
      * Runs off the UI thread. Only logos not already cached are downloaded. A failure for one logo
      * is logged and does not stop the others.
      */
-    protected List<Servicio> doInBackground(Integer... arg0) {
+    protected List<Servicio> doInBackground(Integer... params) {
       if (_services == null)
         return null;
 
