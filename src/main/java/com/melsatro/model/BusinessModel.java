@@ -183,26 +183,26 @@ public class BusinessModel {
   public List splitOffers(Offer offerMaster) throws CloneNotSupportedException {
     List<Offer> offersByDiscountType = new ArrayList<>();
 
-    float discount0 = offerMaster.getDiscountFixed();
-    float discount1 = offerMaster.getDiscountPercentage();
-    float discount2 = offerMaster.getDiscountBy2();
-    float discount3 = offerMaster.getDiscountBy3();
-    float discount4 = offerMaster.getDiscountBy4();
+    float discountFixed = offerMaster.getDiscountFixed();
+    float discountPercentage = offerMaster.getDiscountPercentage();
+    float discountBy2 = offerMaster.getDiscountBy2();
+    float discountBy3 = offerMaster.getDiscountBy3();
+    float discountBy4 = offerMaster.getDiscountBy4();
     int howMuchDiscounts = 0;
 
-    if (discount0 > 0)
+    if (discountFixed > 0)
       howMuchDiscounts++;
 
-    if (discount1 > 0)
+    if (discountPercentage > 0)
       howMuchDiscounts++;
 
-    if (discount2 > 0)
+    if (discountBy2 > 0)
       howMuchDiscounts++;
 
-    if (discount3 > 0)
+    if (discountBy3 > 0)
       howMuchDiscounts++;
 
-    if (discount4 > 0)
+    if (discountBy4 > 0)
       howMuchDiscounts++;
 
     // With more than one positive discount, one copy is made per discount type, and each copy has
@@ -210,37 +210,37 @@ public class BusinessModel {
     if (howMuchDiscounts > 1) {
       Offer offerDuplicated;
 
-      if (discount0 > 0) {
+      if (discountFixed > 0) {
         offerDuplicated = offerMaster.cloneClean(false);
-        offerDuplicated.setDiscountFixed(discount0);
+        offerDuplicated.setDiscountFixed(discountFixed);
 
         offersByDiscountType.add(offerDuplicated);
       }
 
-      if (discount1 > 0) {
+      if (discountPercentage > 0) {
         offerDuplicated = offerMaster.cloneClean(false);
-        offerDuplicated.setDiscountPercentage(discount1);
+        offerDuplicated.setDiscountPercentage(discountPercentage);
 
         offersByDiscountType.add(offerDuplicated);
       }
 
-      if (discount2 > 0) {
+      if (discountBy2 > 0) {
         offerDuplicated = offerMaster.cloneClean(false);
-        offerDuplicated.setDiscountBy2(discount2);
+        offerDuplicated.setDiscountBy2(discountBy2);
 
         offersByDiscountType.add(offerDuplicated);
       }
 
-      if (discount3 > 0) {
+      if (discountBy3 > 0) {
         offerDuplicated = offerMaster.cloneClean(false);
-        offerDuplicated.setDiscountBy3(discount3);
+        offerDuplicated.setDiscountBy3(discountBy3);
 
         offersByDiscountType.add(offerDuplicated);
       }
 
-      if (discount4 > 0) {
+      if (discountBy4 > 0) {
         offerDuplicated = offerMaster.cloneClean(false);
-        offerDuplicated.setDiscountBy4(discount4);
+        offerDuplicated.setDiscountBy4(discountBy4);
 
         offersByDiscountType.add(offerDuplicated);
       }
