@@ -360,9 +360,7 @@ public class BusinessModel {
       db = DbHelper.getReadeableDb(ctx);
       ParadaFrecuenteDao pfDao = new ParadaFrecuenteDao(db);
 
-      List<ParadaFrecuente> frequentStops = pfDao.getAll(tipoViaje);
-
-      return frequentStops;
+      return pfDao.getAll(tipoViaje);
     } catch (Exception ex) {
       AppLog.e("BusinessModel", "Error getting frequent places", ex);
     } finally {
@@ -396,11 +394,10 @@ public class BusinessModel {
       selectedService.setPreviousSelectionChanged(false);
     }
 
-    final ServiceSessionRequest request = req;
     ModelBoolResponse onUnblocked = new ModelBoolResponse() {
       @Override
       public void onResult(boolean completed) {
-        new ServicioPlanoTraerPorId(_ctx).execute(request, new BaseServiceResponse<PlanoResponse>() {
+        new ServicioPlanoTraerPorId(_ctx).execute(req, new BaseServiceResponse<PlanoResponse>() {
           @Override
           public void onSuccess(PlanoResponse plano) {
             handler.onSuccess(plano);
@@ -1273,9 +1270,7 @@ public class BusinessModel {
         if (tempSessionId.startsWith("0"))
           tempSessionId = "1" + tempSessionId.substring(1, 8);
 
-        final String sessionId = tempSessionId;
-
-        processRefundInfo(handler, ticketId, sessionId);
+        processRefundInfo(handler, ticketId, tempSessionId);
       }
     });
   }
