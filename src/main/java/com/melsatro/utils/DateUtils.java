@@ -15,7 +15,6 @@ import java.util.regex.Pattern;
 public abstract class DateUtils {
 
     public static String formatDate(Calendar date) {
-        Locale loc = Locale.getDefault();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         return format.format(date.getTime());
     }

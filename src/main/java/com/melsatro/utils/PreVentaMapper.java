@@ -41,7 +41,6 @@ public class PreVentaMapper {
             item.setCoupon(new Coupon(cupon.getString("Habilitar").equalsIgnoreCase("true"), cupon.getString("Mensaje"), cupon.getString("Status")));
         }
 
-        ArrayList<TarifaAsiento> asientos = new ArrayList<>();
         if (json.has("Asientos")) {
             item.setTarifaAsientos(mapTarifasAsiento(json.getJSONArray("Asientos")));
         }
