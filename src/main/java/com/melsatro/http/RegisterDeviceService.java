@@ -25,7 +25,7 @@ public class RegisterDeviceService extends BaseOkHttpService<Boolean> {
         String applicationCode = ((MainApplication) ctx.getApplicationContext()).getEnvironmentManager()
                 .getResourceString(EnvironmentVariables.AgencyName);
 
-        String uuidDevice = DeviceUtils.getDevivceId(ctx, applicationCode);
+        String uuidDevice = DeviceUtils.getDeviceId(ctx, applicationCode);
 
         // Declared final so the anonymous callback below can capture it.
         final StoredPreferences preferences = new StoredPreferences(ctx);

@@ -1048,7 +1048,7 @@ public class BusinessModel {
     MisViajesRequest req = new MisViajesRequest(_ctx);
     String agencyName = mainApp.getEnvironmentManager().getResourceString(EnvironmentVariables.AgencyName);
 
-    req.setIdCelular(DeviceUtils.getDevivceId(_ctx, agencyName));
+    req.setIdCelular(DeviceUtils.getDeviceId(_ctx, agencyName));
 
     new MisViajes(_ctx).execute(req, new BaseServiceResponse<List<Trip>>() {
       @Override

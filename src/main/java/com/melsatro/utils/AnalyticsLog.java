@@ -17,7 +17,7 @@ public abstract class AnalyticsLog {
             instance = FirebaseAnalytics.getInstance(activity);
 
             // The same stored device id is used as both user id and user property.
-            String devivceId = DeviceUtils.getDevivceId(activity.getBaseContext(), appName);
+            String devivceId = DeviceUtils.getDeviceId(activity.getBaseContext(), appName);
             instance.setUserId(devivceId);
             instance.setUserProperty("device_id", devivceId);
             AppLog.i("Firebase init", devivceId);

@@ -11,7 +11,7 @@ public abstract class DeviceUtils {
      * Built once as appName + "_" + ANDROID_ID and stored; later calls return the stored value
      * even for a different appName.
      */
-    public static String getDevivceId(Context context, String appName) {
+    public static String getDeviceId(Context context, String appName) {
         StoredPreferences _preferences = new StoredPreferences(context);
         String deviceId = _preferences.getDeviceId();
         if (TextUtils.isNullOrEmpty(deviceId)) {

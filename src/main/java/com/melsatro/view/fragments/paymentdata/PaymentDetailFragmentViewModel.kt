@@ -65,7 +65,7 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
     fun registerPreSaleData(agencyCode: String, totPrice: Double) {
         TemporalValues.sessionId = _flow.model.sessionId
         val addTravelRequest = AddTravelRequest(
-            agencyCode, 1, DeviceUtils.getDevivceId(
+            agencyCode, 1, DeviceUtils.getDeviceId(
                 context,
                 TemporalValues.agencyName
             ),
@@ -150,7 +150,7 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
             if (_flow.model.selectedReturn == null) 0 else _flow.model.selectedReturn!!.id)
         request.setEmailAddress(_flow.model.clientEmail)
         request.setUsuarioSessionId(_flow.model.sessionId)
-        request.setIdCelular(DeviceUtils.getDevivceId(
+        request.setIdCelular(DeviceUtils.getDeviceId(
             context,
             TemporalValues.agencyName
         ))
