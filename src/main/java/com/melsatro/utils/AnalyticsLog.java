@@ -17,10 +17,10 @@ public abstract class AnalyticsLog {
             instance = FirebaseAnalytics.getInstance(activity);
 
             // The same stored device id is used as both user id and user property.
-            String devivceId = DeviceUtils.getDeviceId(activity.getBaseContext(), appName);
-            instance.setUserId(devivceId);
-            instance.setUserProperty("device_id", devivceId);
-            AppLog.i("Firebase init", devivceId);
+            String deviceId = DeviceUtils.getDeviceId(activity.getBaseContext(), appName);
+            instance.setUserId(deviceId);
+            instance.setUserProperty("device_id", deviceId);
+            AppLog.i("Firebase init", deviceId);
         } catch (Exception ex) {
             AppLog.e("Firebase", "Init error", ex);
         }
