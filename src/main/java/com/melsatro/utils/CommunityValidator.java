@@ -60,9 +60,9 @@ public class CommunityValidator {
                 // community's discount type: per purchase or per passenger.
                 listener.onCancel();
 
-                String message = data.getComunnity().getTipoDescuento() == Comunidad.TipoDescuento.PorCompra ?
-                        String.format(context.getResources().getString(R.string.payment_detail_community_per_purchase_validation_fail), data.getComunnity().getDescripcion()) :
-                        String.format(context.getResources().getString(R.string.payment_detail_community_per_passenger_validation_fail), data.getComunnity().getDescripcion());
+                String message = data.getCommunity().getTipoDescuento() == Comunidad.TipoDescuento.PorCompra ?
+                        String.format(context.getResources().getString(R.string.payment_detail_community_per_purchase_validation_fail), data.getCommunity().getDescripcion()) :
+                        String.format(context.getResources().getString(R.string.payment_detail_community_per_passenger_validation_fail), data.getCommunity().getDescripcion());
 
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }

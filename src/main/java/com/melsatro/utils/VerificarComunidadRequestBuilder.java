@@ -47,7 +47,7 @@ public class VerificarComunidadRequestBuilder {
 		List<Miembro> miembros = new ArrayList<>();
 		// A PorCompra discount sends one member built from the first passenger, so the list must
 		// not be empty. Any other type sends one member per passenger.
-		if(data.getComunnity().getTipoDescuento() == Comunidad.TipoDescuento.PorCompra){
+		if(data.getCommunity().getTipoDescuento() == Comunidad.TipoDescuento.PorCompra){
 			miembros.add(generateMember((Pasajero) data.getPasajeros().get(0)));
 		}else{
 			for (Pasajero pasajero: (List<Pasajero>) data.getPasajeros()){
@@ -63,9 +63,9 @@ public class VerificarComunidadRequestBuilder {
 		// A field is read from the passenger only for PorPasajero discounts whose code is in
 		// PASSENGER_PROPS. Every other field, and every field when the passenger is null, comes
 		// from the entered values.
-		for (CampoValidacion campoValidacion: (List<CampoValidacion>) data.getComunnity().getCamposValidacion()){
+		for (CampoValidacion campoValidacion: (List<CampoValidacion>) data.getCommunity().getCamposValidacion()){
 			if(pasajero != null &&
-					data.getComunnity().getTipoDescuento() == Comunidad.TipoDescuento.PorPasajero &&
+					data.getCommunity().getTipoDescuento() == Comunidad.TipoDescuento.PorPasajero &&
 					CampoValidacion.PASSENGER_PROPS.contains(campoValidacion.getCodigo())){
 				setMemberValue(value, campoValidacion.getCodigo(),pasajero);
 			}else{

@@ -21,7 +21,7 @@ public class VerificarComunidadRequestBuilderDTO implements Parcelable {
 
 	private List Pasajeros;
 
-	private Comunidad Comunnity;
+	private Comunidad Community;
 
 	private List Valores;
 
@@ -42,7 +42,7 @@ public class VerificarComunidadRequestBuilderDTO implements Parcelable {
 		}
 		setPasajeros(in.createTypedArrayList(Pasajero.CREATOR));
 		setValores(in.createTypedArrayList(NameValue.CREATOR));
-		setComunnity(in.readParcelable(Comunidad.class.getClassLoader()));
+		setCommunity(in.readParcelable(Comunidad.class.getClassLoader()));
 	}
 
 	public static final Creator<VerificarComunidadRequestBuilderDTO> CREATOR = new Creator<VerificarComunidadRequestBuilderDTO>() {
@@ -71,7 +71,7 @@ public class VerificarComunidadRequestBuilderDTO implements Parcelable {
 		// only that type.
 		dest.writeTypedList(getPasajeros());
 		dest.writeTypedList(getValores());
-		dest.writeParcelable(getComunnity(), flags);
+		dest.writeParcelable(getCommunity(), flags);
 	}
 
 	@Override
@@ -111,11 +111,11 @@ public class VerificarComunidadRequestBuilderDTO implements Parcelable {
 		Valores = valores;
 	}
 
-	public Comunidad getComunnity() {
-		return Comunnity;
+	public Comunidad getCommunity() {
+		return Community;
 	}
 
-	public void setComunnity(Comunidad comunnity) {
-		Comunnity = comunnity;
+	public void setCommunity(Comunidad community) {
+		Community = community;
 	}
 }

@@ -228,7 +228,7 @@ public class PaymentDetailFragment
 
     private VerificarComunidadRequestBuilderDTO setUpVcrData() {
         VerificarComunidadRequestBuilderDTO vcrData = new VerificarComunidadRequestBuilderDTO();
-        vcrData.setComunnity(this.selectedCommunity);
+        vcrData.setCommunity(this.selectedCommunity);
         vcrData.setPasajeros(((BuyFlow) this._flow).getModel().getPasajeros());
         vcrData.setIdComunidad(this.selectedCommunity.getId());
         vcrData.setUsuarioSessionId(((BuyFlow) this._flow).getModel().getSessionId());
