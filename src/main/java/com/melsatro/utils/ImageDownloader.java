@@ -22,8 +22,8 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
         public void imageDownloaded(Bitmap image);
     }
 
-    public ImageDownloader(MainApplication aMainActivity, ImageDownloaded aCallback) {
-        _mainApp = aMainActivity;
+    public ImageDownloader(MainApplication aMainApplication, ImageDownloaded aCallback) {
+        _mainApp = aMainApplication;
         _callback = aCallback;
     }
 
