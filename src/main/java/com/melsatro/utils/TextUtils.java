@@ -28,7 +28,7 @@ public abstract class TextUtils {
     /**
      * Whitespace-only strings count as non-empty.
      */
-    public static boolean isNullOrEmpty(String slot) {
-        return slot == null || slot.equals("");
+    public static boolean isNullOrEmpty(String text) {
+        return text == null || text.equals("");
     }
 }
