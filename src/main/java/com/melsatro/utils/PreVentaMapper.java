@@ -161,10 +161,10 @@ public class PreVentaMapper {
      * Exact, case-sensitive match on Descripcion, and the first match wins. Returns null when
      * nothing matches.
      */
-    private JSONObject searchComunidadRoot(String id, JSONArray _comunidadesRoot) throws JSONException {
+    private JSONObject searchComunidadRoot(String descripcion, JSONArray _comunidadesRoot) throws JSONException {
         for (int i = 0; i < _comunidadesRoot.length(); i++) {
             JSONObject jsonItem = _comunidadesRoot.getJSONObject(i);
-            if (id.equals(jsonItem.getString("Descripcion"))) {
+            if (descripcion.equals(jsonItem.getString("Descripcion"))) {
                 return jsonItem;
             }
         }
