@@ -70,7 +70,7 @@ public class QualityColorManager {
 
     public static void calculateColors(List<PlanoItemCalidad> items) {
 
-        HashMap<String, List<PlanoItemCalidad>> list = new HashMap<>();
+        HashMap<String, List<PlanoItemCalidad>> groups = new HashMap<>();
 
         for (int i = 0; i < items.size(); i++) {
             // The key is the code prefix before the first "_". Prefixes not listed go to
@@ -87,13 +87,13 @@ public class QualityColorManager {
                     key="generic";
                     break;
             }
-            if (!list.containsKey(key))
-                list.put(key, new ArrayList<PlanoItemCalidad>());
+            if (!groups.containsKey(key))
+                groups.put(key, new ArrayList<PlanoItemCalidad>());
 
-            list.get(key).add(items.get(i));
+            groups.get(key).add(items.get(i));
         }
 
-        for (Map.Entry e : list.entrySet()) {
+        for (Map.Entry e : groups.entrySet()) {
 
             //calc gradients
             List<PlanoItemCalidad> qualityReferences = (List<PlanoItemCalidad>) e.getValue();
