@@ -52,11 +52,11 @@ public class AppLog {
 
                 logLevel = Integer.valueOf(application.getEnvironmentManager().getResourceString(EnvironmentVariables.LogLevel));
             } else {
-                logLevel = com.melsatro.utils.AppLog.LogType.None;
+                logLevel = LogType.None;
             }
         } catch (Exception ex) {
             Log.e("Log", "error init log", ex);
-            logLevel = com.melsatro.utils.AppLog.LogType.None;
+            logLevel = LogType.None;
         }
     }
 
@@ -76,7 +76,7 @@ public class AppLog {
     //region singleton
     public static AppLog getInstance() {
         if (singleton == null) {
-            singleton = new com.melsatro.utils.AppLog();
+            singleton = new AppLog();
         }
         return singleton;
     }
