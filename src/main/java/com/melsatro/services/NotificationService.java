@@ -165,8 +165,8 @@ public class NotificationService extends FirebaseMessagingService {
      * Sends the device registration asynchronously; the outcome is only logged.
      */
     private void registerDevice() {
-        final RegisterDeviceService registered = new RegisterDeviceService(getBaseContext());
-        registered.execute(getBaseContext(), new BaseServiceResponse<Boolean>() {
+        final RegisterDeviceService registerService = new RegisterDeviceService(getBaseContext());
+        registerService.execute(getBaseContext(), new BaseServiceResponse<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
                 AppLog.e(TAG, "PushId sended");
