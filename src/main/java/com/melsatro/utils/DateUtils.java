@@ -48,8 +48,8 @@ public abstract class DateUtils {
         if (date != null && !date.equals("")) {
 
             // Parsing uses the default time zone and locale.
-            SimpleDateFormat sdf2 = new SimpleDateFormat(format);
-            Date parsedDate = sdf2.parse(date);
+            SimpleDateFormat sdf = new SimpleDateFormat(format);
+            Date parsedDate = sdf.parse(date);
 
             cal = Calendar.getInstance();
             cal.setTime(parsedDate);
@@ -60,8 +60,8 @@ public abstract class DateUtils {
     }
 
     public static String formatDate(Calendar date, String format) {
-        SimpleDateFormat sdf2 = new SimpleDateFormat(format, new Locale("es", "ES"));
-        return sdf2.format(date.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat(format, new Locale("es", "ES"));
+        return sdf.format(date.getTime());
     }
 
     public static Calendar getDateFromMilis(long miliseconds) {
