@@ -580,22 +580,16 @@ public class NavigationManager {
 	
 	public void filterSelected()
 	{
-		BaseFragment currentFragment = this.getCurrentFragment();
-		
-		currentFragment.filterSelected();
+		this.getCurrentFragment().filterSelected();
 	}
 	
 	public void sortSelected()
 	{
-		BaseFragment currentFragment = this.getCurrentFragment();
-		
-		currentFragment.sortSelected();
+		this.getCurrentFragment().sortSelected();
 	}
 
 	public void inTravelSelected() {
-		BaseFragment currentFragment = this.getCurrentFragment();
-		
-		currentFragment.inTravelSelected();
+		this.getCurrentFragment().inTravelSelected();
 	}
 	
 	
@@ -620,9 +614,7 @@ public class NavigationManager {
 	 */
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
-		BaseFragment currentFragment = this.getCurrentFragment();
-		
-		currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		this.getCurrentFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	
