@@ -175,15 +175,15 @@ public class BuyFlow implements BaseFlow, Parcelable {
         _nav.go(this, frag);
     }
 
-    public void goNext(Parada origin, Parada destiny, Calendar arrivalDate, Calendar retur, int ticketCount) {
-        goNext(origin, destiny, arrivalDate, retur, ticketCount, -1, null, null, null);
+    public void goNext(Parada origin, Parada destiny, Calendar arrivalDate, Calendar returnDate, int ticketCount) {
+        goNext(origin, destiny, arrivalDate, returnDate, ticketCount, -1, null, null, null);
     }
 
-    public void goNext(Parada origin, Parada destiny, Calendar arrivalDate, Calendar retur, int ticketCount, long offerid, String carrierId, String qualityCode, List services) {
+    public void goNext(Parada origin, Parada destiny, Calendar arrivalDate, Calendar returnDate, int ticketCount, long offerid, String carrierId, String qualityCode, List services) {
 
         // Going from a round trip to one way drops the previously chosen return service and return
         // seats.
-        if (_model.get_returnDate() != null && retur == null) {
+        if (_model.get_returnDate() != null && returnDate == null) {
             _model.setSelectedReturn(null);
             _model.set_seatsReturn(null);
         }
@@ -193,7 +193,7 @@ public class BuyFlow implements BaseFlow, Parcelable {
         _model.set_origin(origin);
         _model.set_destiny(destiny);
         _model.set_arriveDate(arrivalDate);
-        _model.set_returnDate(retur);
+        _model.set_returnDate(returnDate);
         _model.set_ticketQuantity(ticketCount);
 
         // The value -1 means no offer, and it keeps whatever offer id the model already holds.
