@@ -729,8 +729,8 @@ public class BusinessModel {
 
   public void asientoBloquear(SearchModel model, final String serviceId,
                               final List<String> selectedSeats, final ModelServiceResponse handler) {
-    ServiceSeats unblockedGoing = model.get_blockedSeatsGoing();
-    ServiceSeats unblockedReturning = model.get_blockedSeatsReturn();
+    ServiceSeats blockedGoing = model.get_blockedSeatsGoing();
+    ServiceSeats blockedReturning = model.get_blockedSeatsReturn();
     ServiceSeats selected = null;
     ServiceSeats selectedReturn = null;
 
@@ -790,7 +790,7 @@ public class BusinessModel {
 
     // Seats blocked earlier are released before the new block is sent. The block request goes out
     // whatever the unblock result was.
-    if (unblockedGoing != null || unblockedReturning != null) {
+    if (blockedGoing != null || blockedReturning != null) {
       asientoDesbloquear(model, Long.valueOf(serviceId), blockReq.getUsuarioSessionId(), onUnblocked);
     } else {
       onUnblocked.onResult(true);
