@@ -115,7 +115,7 @@ public class NotificationService extends FirebaseMessagingService {
         int notificationId = 5155;
         int currentapiVersion = Build.VERSION.SDK_INT;
 
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
@@ -151,7 +151,7 @@ public class NotificationService extends FirebaseMessagingService {
         if (smallIconImage != null)
             notificationBuilder.setLargeIcon(smallIconImage);
         else
-            notificationBuilder.setLargeIcon(bm);
+            notificationBuilder.setLargeIcon(launcherIcon);
 
         // The big picture replaces the BigTextStyle set above, so the expanded view then shows the
         // image instead of the full text.
