@@ -123,7 +123,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
         // show() commits a fragment transaction that may not have run yet. If the dialog does not
         // exist at this point, the text-size and link tweaks are skipped.
         if(this.getDialog() != null){
-            TextView textView = (TextView) this.getDialog().findViewById(android.R.id.message);
+            TextView textView = this.getDialog().findViewById(android.R.id.message);
 
             // The larger message text applies only to the default-OK variant.
             if(positiveButtonHandler == null){

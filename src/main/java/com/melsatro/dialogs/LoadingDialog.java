@@ -46,8 +46,8 @@ public class LoadingDialog extends Dialog {
      * The IDs are looked up among this dialog's views, so call this after its content is set.
      */
     public void setBackground(int idBgOne, int idBgTwo) {
-        _backgroundOne = (ImageView)findViewById(idBgOne);
-        _backgroundTwo = (ImageView)findViewById(idBgTwo);
+        _backgroundOne = findViewById(idBgOne);
+        _backgroundTwo = findViewById(idBgTwo);
     }
 
     public void start() {

@@ -120,10 +120,10 @@ public class ParadasDialog extends BaseDialogFragment {
         _dialog.getWindow().setBackgroundDrawableResource(R.color.appBarBackground);
         _dialog.setTitle(getString(_originOrDestination == 1 ? R.string.search_place_title_origin : R.string.search_place_title_destination));
 
-        _frecuentPlacesList = (ListView) rootView.findViewById(R.id.search_place_frequent_cities_list);
-        _filterPlacesList = (ListView) rootView.findViewById(R.id.search_place_filter_cities_list);
-        _filterTxt = (EditText)rootView.findViewById(R.id.search_place_select_city_txt);
-        _frecuentCitiesLbl = (TextView)rootView.findViewById(R.id.search_place_frequent_cities_lbl);
+        _frecuentPlacesList = rootView.findViewById(R.id.search_place_frequent_cities_list);
+        _filterPlacesList = rootView.findViewById(R.id.search_place_filter_cities_list);
+        _filterTxt = rootView.findViewById(R.id.search_place_select_city_txt);
+        _frecuentCitiesLbl = rootView.findViewById(R.id.search_place_frequent_cities_lbl);
 
         _displayPlaces = new ArrayList<Parada>();
         // At most six stops are shown before any text is typed.

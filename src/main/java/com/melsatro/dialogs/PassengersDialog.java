@@ -56,7 +56,7 @@ public class PassengersDialog  extends DialogFragment {
 
         _dialog.setTitle(R.string.passengers_title);
 
-        _passengersList = (ListView) rootView.findViewById(R.id.passengers_list);
+        _passengersList = rootView.findViewById(R.id.passengers_list);
         populatePassengersList();
 
         return rootView;

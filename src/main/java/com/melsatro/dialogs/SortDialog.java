@@ -79,10 +79,10 @@ public class SortDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_sort);
 
-        _list = (LinearLayout)findViewById(R.id.sort_list);
+        _list = findViewById(R.id.sort_list);
 
-        final Button cancelButton = (Button) findViewById(R.id.sort_cancel);
-        final Button saveButton = (Button) findViewById(R.id.sort_apply);
+        final Button cancelButton = findViewById(R.id.sort_cancel);
+        final Button saveButton = findViewById(R.id.sort_apply);
         cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
@@ -110,8 +110,8 @@ public class SortDialog extends Dialog {
         for (SortItem s : (List<SortItem>)sortList) {
             LayoutInflater inflater = getLayoutInflater();
             View item = inflater.inflate(R.layout.dialog_sort_item, null);
-            TextView textTv = (TextView)item.findViewById(R.id.sort_item_name);
-            ImageButton imageBtn = (ImageButton) item.findViewById(R.id.sort_item_image);
+            TextView textTv = item.findViewById(R.id.sort_item_name);
+            ImageButton imageBtn = item.findViewById(R.id.sort_item_image);
             imageBtn.setTag(s);
             if (s.selected) {
                 imageBtn.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.check_on, null));

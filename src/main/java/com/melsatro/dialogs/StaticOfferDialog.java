@@ -52,7 +52,7 @@ public class StaticOfferDialog extends DialogFragment {
         }
         _dialog = getDialog();
         _dialog.setTitle(_so.getDetailTitle());
-        this._textView = (TextView) rootView.findViewById(R.id.offer_html);
+        this._textView = rootView.findViewById(R.id.offer_html);
         // Lets taps on links inside the HTML text be followed.
         this._textView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -48,7 +48,7 @@ public class TermsConditionsDialog extends DialogFragment {
         _dialog = getDialog();
         _dialog.setTitle(R.string.tyc_title);
 
-        _tycText = (TextView) view.findViewById(R.id.tyc_text);
+        _tycText = view.findViewById(R.id.tyc_text);
         // Makes links inside the HTML text clickable.
         _tycText.setMovementMethod(LinkMovementMethod.getInstance());
 

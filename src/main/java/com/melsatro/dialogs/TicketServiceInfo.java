@@ -101,27 +101,27 @@ public class TicketServiceInfo extends DialogFragment {
         _departure = _flow.getModel().get_origin().getDescripcion();
         _arrive = _flow.getModel().get_destiny().getDescripcion();
 
-        _scroll = (ScrollView) view.findViewById(R.id.ticket_service_info_scroll);
-        _departureAddress = (TextView) view.findViewById(R.id.ticket_service_info_departure_address);
-        _departurePlatforms = (TextView) view.findViewById(R.id.ticket_service_info_departure_platform);
-        _arriveAddress = (TextView) view.findViewById(R.id.ticket_service_info_arrive_address);
-        _arrivePlatforms = (TextView) view.findViewById(R.id.ticket_service_info_arrive_platform);
+        _scroll = view.findViewById(R.id.ticket_service_info_scroll);
+        _departureAddress = view.findViewById(R.id.ticket_service_info_departure_address);
+        _departurePlatforms = view.findViewById(R.id.ticket_service_info_departure_platform);
+        _arriveAddress = view.findViewById(R.id.ticket_service_info_arrive_address);
+        _arrivePlatforms = view.findViewById(R.id.ticket_service_info_arrive_platform);
         _travelSeparator = view.findViewById(R.id.ticket_service_info_travel_separator);
-        _travelTitle = (TextView) view.findViewById(R.id.ticket_service_info_travel_title);
-        _travelList = (LinearLayout) view.findViewById(R.id.ticket_service_info_travel_layout);
-        _travelDirect = (TextView) view.findViewById(R.id.ticket_service_info_travel_direct);
+        _travelTitle = view.findViewById(R.id.ticket_service_info_travel_title);
+        _travelList = view.findViewById(R.id.ticket_service_info_travel_layout);
+        _travelDirect = view.findViewById(R.id.ticket_service_info_travel_direct);
         _serviceSeparator = view.findViewById(R.id.ticket_service_info_other_services_separator);
-        _serviceTitle = (TextView) view.findViewById(R.id.ticket_service_info_other_services_title);
-        _serviceList = (LinearLayout) view.findViewById(R.id.ticket_service_info_other_services_layout);
+        _serviceTitle = view.findViewById(R.id.ticket_service_info_other_services_title);
+        _serviceList = view.findViewById(R.id.ticket_service_info_other_services_layout);
 
-        final ImageView companyImg = (ImageView) view.findViewById(R.id.ticket_service_info_category_company_img);
-        TextView category = (TextView) view.findViewById(R.id.ticket_service_info_category);
+        final ImageView companyImg = view.findViewById(R.id.ticket_service_info_category_company_img);
+        TextView category = view.findViewById(R.id.ticket_service_info_category);
 
-        TextView departPlace = (TextView) view.findViewById(R.id.ticket_service_info_departure_place);
-        TextView departHour = (TextView) view.findViewById(R.id.ticket_service_info_departure_hour);
+        TextView departPlace = view.findViewById(R.id.ticket_service_info_departure_place);
+        TextView departHour = view.findViewById(R.id.ticket_service_info_departure_hour);
 
-        TextView arrivePace = (TextView) view.findViewById(R.id.ticket_service_info_arrive_place);
-        TextView arriveHour = (TextView) view.findViewById(R.id.ticket_service_info_arrive_hour);
+        TextView arrivePace = view.findViewById(R.id.ticket_service_info_arrive_place);
+        TextView arriveHour = view.findViewById(R.id.ticket_service_info_arrive_hour);
 
         // The logo is set whenever the download callback delivers the bitmap.
         ImageUtils.getServiceImage(_mainApp, _service.getUrlLogo(), new ImageDownloader.ImageDownloaded() {

@@ -92,21 +92,21 @@ public class TicketServicePaymentTypes extends DialogFragment {
         _dialog = getDialog();
         _dialog.setTitle(R.string.ticket_service_payment_types_title);
 
-        _scroll = (ScrollView) view.findViewById(R.id.ticket_service_payment_types_scroll);
+        _scroll = view.findViewById(R.id.ticket_service_payment_types_scroll);
 
-        final ImageView companyImg = (ImageView) view.findViewById(R.id.ticket_service_payment_types_company_img);
+        final ImageView companyImg = view.findViewById(R.id.ticket_service_payment_types_company_img);
 
-        final LinearLayout payInCash = (LinearLayout) view.findViewById(R.id.ticket_service_payment_types_cash_layout);
-        final LinearLayout payEticket = (LinearLayout) view.findViewById(R.id.ticket_service_payment_types_eticket_layout);
-        final LinearLayout payWithCard = (LinearLayout) view.findViewById(R.id.ticket_service_payment_types_credit_card_layout);
+        final LinearLayout payInCash = view.findViewById(R.id.ticket_service_payment_types_cash_layout);
+        final LinearLayout payEticket = view.findViewById(R.id.ticket_service_payment_types_eticket_layout);
+        final LinearLayout payWithCard = view.findViewById(R.id.ticket_service_payment_types_credit_card_layout);
 
         _communitySeparator = view.findViewById(R.id.ticket_service_payment_types_benefits_separator);
-        _communityTitle = (TextView) view.findViewById(R.id.ticket_service_payment_types_benefits_title);
-        _communityList = (LinearLayout) view.findViewById(R.id.ticket_service_payment_types_communities_layout);
-        _communityLoading = (TextView) view.findViewById(R.id.ticket_service_payment_types_benefits_loading);
+        _communityTitle = view.findViewById(R.id.ticket_service_payment_types_benefits_title);
+        _communityList = view.findViewById(R.id.ticket_service_payment_types_communities_layout);
+        _communityLoading = view.findViewById(R.id.ticket_service_payment_types_benefits_loading);
 
-        Button select = (Button) view.findViewById(R.id.ticket_service_payment_types_select_btn);
-        Button cancel = (Button) view.findViewById(R.id.ticket_service_payment_types_cancel_btn);
+        Button select = view.findViewById(R.id.ticket_service_payment_types_select_btn);
+        Button cancel = view.findViewById(R.id.ticket_service_payment_types_cancel_btn);
 
         select.setOnClickListener(new View.OnClickListener() {
             @Override

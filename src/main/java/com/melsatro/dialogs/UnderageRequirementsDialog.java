@@ -39,12 +39,12 @@ public class UnderageRequirementsDialog extends DialogFragment {
 
         // The platform title view is made multi-line so a long HTML title wraps instead of being
         // cut off.
-        TextView title = (TextView) _dialog.findViewById(android.R.id.title);
+        TextView title = _dialog.findViewById(android.R.id.title);
         title.setSingleLine(false);
 
         _dialog.setTitle(Html.fromHtml(getResources().getString(R.string.payment_data_underage_requirements_title)));
 
-        _tv = (TextView) view.findViewById(R.id.tyc_text);
+        _tv = view.findViewById(R.id.tyc_text);
         // Makes links in the requirements text clickable.
         _tv.setMovementMethod(LinkMovementMethod.getInstance());
         _tv.setText(Html.fromHtml(getResources().getString(R.string.payment_data_underage_requirements_text)));
