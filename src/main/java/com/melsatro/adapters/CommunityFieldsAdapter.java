@@ -94,16 +94,16 @@ public class CommunityFieldsAdapter extends BaseAdapter {
 
 
     private void setUpTextField(View v, final CampoValidacion validationField) {
-        TextInputLayout FieldContainer = (TextInputLayout) v.findViewById(R.id.community_validation_field_container);
-        Spinner fieldType = (Spinner) v.findViewById(R.id.community_validation_type);
+        TextInputLayout FieldContainer = v.findViewById(R.id.community_validation_field_container);
+        Spinner fieldType = v.findViewById(R.id.community_validation_type);
 
         FieldContainer.setHint(validationField.getDescripcion());
 
         FieldContainer.setVisibility(View.VISIBLE);
         fieldType.setVisibility(View.GONE);
 
-        final EditText inputField = (EditText) v.findViewById(R.id.community_validation_input);
-        final TextView wrongInput = (TextView) v.findViewById(R.id.community_validation_wrong_input);
+        final EditText inputField = v.findViewById(R.id.community_validation_input);
+        final TextView wrongInput = v.findViewById(R.id.community_validation_wrong_input);
 
         if(StringUtils.isNotBlank(validationField.getMensajeError())) {
             wrongInput.setText(validationField.getMensajeError());
@@ -168,14 +168,14 @@ public class CommunityFieldsAdapter extends BaseAdapter {
     }
 
     private void setUpSpinner(final CampoValidacion campoValidacion, View v, int position){
-        LinearLayout field = (LinearLayout) v.findViewById(R.id.community_validation_textfield_container);
+        LinearLayout field = v.findViewById(R.id.community_validation_textfield_container);
         field.setVisibility(View.GONE);
 
         // Setup dropdown
         ArrayAdapter<NameValue> adapter = new ArrayAdapter<>(v.getContext(), R.layout.spinner_mask_item, campoValidacion.getValoresPosibles());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        Spinner validationType = (Spinner) v.findViewById(R.id.community_validation_type);
+        Spinner validationType = v.findViewById(R.id.community_validation_type);
         validationType.setAdapter(adapter);
 
         validationType.setVisibility(View.VISIBLE);

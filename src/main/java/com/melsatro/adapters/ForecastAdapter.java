@@ -57,21 +57,21 @@ public class ForecastAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_forecast, null);
 
-        holder.day = (TextView) v.findViewById(R.id.item_forecast_day);
+        holder.day = v.findViewById(R.id.item_forecast_day);
         holder.day.setText(forecastItem.getDay());
 
-        holder.description = (TextView) v.findViewById(R.id.item_forecast_description);
+        holder.description = v.findViewById(R.id.item_forecast_description);
         holder.description.setText(String.valueOf(forecastItem.getWeatherDescription()));
 
-        holder.max = (TextView) v.findViewById(R.id.item_forecast_max);
+        holder.max = v.findViewById(R.id.item_forecast_max);
         // Math.round rounds half up. For example, 23.5 shows "24°", -0.5 shows "0°" and -1.5 shows
         // "-1°".
         holder.max.setText(String.format("%d°",Math.round(forecastItem.getMaxTemperature())));
 
-        holder.min = (TextView) v.findViewById(R.id.item_forecast_min);
+        holder.min = v.findViewById(R.id.item_forecast_min);
         holder.min.setText(String.format("%d°", Math.round(forecastItem.getMinTemperature())));
 
-        holder.img = (ImageView) v.findViewById(R.id.item_forecast_icon);
+        holder.img = v.findViewById(R.id.item_forecast_icon);
         holder.img.setImageBitmap(forecastItem.getImg());
 
         return v;

@@ -54,7 +54,7 @@ public class OtherServiceInfoAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_other_service_info, null);
 
-        holder.name = (TextView) v.findViewById(R.id.ticket_service_info_other_item);
+        holder.name = v.findViewById(R.id.ticket_service_info_other_item);
         holder.name.setText(serviceInfoOther);
 
         return v;

@@ -87,16 +87,16 @@ public class PassengerAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_passenger, null);
 
-        holder.name = (TextView) v.findViewById(R.id.item_passenger_name);
+        holder.name = v.findViewById(R.id.item_passenger_name);
         holder.name.setText(String.format("%s %s", tripPerson.getFirstName(), tripPerson.getLastName()));
 
-        holder.docType = (TextView) v.findViewById(R.id.item_passenger_doctype);
+        holder.docType = v.findViewById(R.id.item_passenger_doctype);
         holder.docType.setText(tripPerson.getDniTypeDescription());
 
-        holder.docNumber = (TextView) v.findViewById(R.id.item_passenger_docnumber);
+        holder.docNumber = v.findViewById(R.id.item_passenger_docnumber);
         holder.docNumber.setText(tripPerson.getDni());
 
-        holder.nationality = (TextView) v.findViewById(R.id.item_passenger_nationality);
+        holder.nationality = v.findViewById(R.id.item_passenger_nationality);
 
         // Nationality, ticket identifier and its label are hidden when the value is null or empty.
         // Visibility is set on both branches.
@@ -107,8 +107,8 @@ public class PassengerAdapter extends BaseAdapter {
             holder.nationality.setVisibility(View.VISIBLE);
         }
 
-        holder.ticketIdentifier = (TextView) v.findViewById(R.id.item_passenger_ticket_identifier);
-        holder.ticketIdentifierLabel = (TextView) v.findViewById(R.id.item_passenger_ticket_identifier_label);
+        holder.ticketIdentifier = v.findViewById(R.id.item_passenger_ticket_identifier);
+        holder.ticketIdentifierLabel = v.findViewById(R.id.item_passenger_ticket_identifier_label);
 
         if(TextUtils.isNullOrEmpty(tripPerson.getTicketIdentifier())) {
             holder.ticketIdentifierLabel.setVisibility(View.GONE);
@@ -119,11 +119,11 @@ public class PassengerAdapter extends BaseAdapter {
             holder.ticketIdentifier.setVisibility(View.VISIBLE);
         }
 
-        holder.seatNumber = (TextView) v.findViewById(R.id.item_passenger_seat_number);
+        holder.seatNumber = v.findViewById(R.id.item_passenger_seat_number);
         holder.seatNumber.setText(tripPerson.getSeatNumber());
 
         if (_showAllStatus){
-            holder.status = (TextView) v.findViewById(R.id.item_passenger_status);
+            holder.status = v.findViewById(R.id.item_passenger_status);
 
             // The status must be non-null to switch on it. Any value other than the three below
             // leaves the status view as the layout defines it.

@@ -55,7 +55,7 @@ public class PassengersAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_other_service_info, null);
 
-        holder.name = (TextView) v.findViewById(R.id.ticket_service_info_other_item);
+        holder.name = v.findViewById(R.id.ticket_service_info_other_item);
         holder.name.setText(String.format("%s %s", pasajero.getNombre(), pasajero.getApellido()));
 
         return v;

@@ -61,7 +61,7 @@ public class PlaceListAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_place, null);
 
-        holder.name = (TextView) v.findViewById(R.id.item_place_lbl);
+        holder.name = v.findViewById(R.id.item_place_lbl);
         // The values are inserted as-is into an HTML string. Description "A", province "B" and
         // country "C" give "A <small>(B) (C)</small>", which shows the province and country
         // smaller.

@@ -73,23 +73,23 @@ public class TripsAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_trip_list, null);
 
-        holder.companyImg = (ImageView) v.findViewById(R.id.item_trips_list_company_img);
+        holder.companyImg = v.findViewById(R.id.item_trips_list_company_img);
 
-        holder.tripDate = (TextView) v.findViewById(R.id.item_trips_list_date);
+        holder.tripDate = v.findViewById(R.id.item_trips_list_date);
 
-        holder.departurePlace = (TextView) v.findViewById(R.id.item_trips_list_departure_place);
+        holder.departurePlace = v.findViewById(R.id.item_trips_list_departure_place);
 
-        holder.arrivePlace = (TextView) v.findViewById(R.id.item_trips_list_arrive_place);
+        holder.arrivePlace = v.findViewById(R.id.item_trips_list_arrive_place);
 
-        holder.quality = (TextView) v.findViewById(R.id.item_trips_list_quality);
+        holder.quality = v.findViewById(R.id.item_trips_list_quality);
 
-        holder.passengersQty = (TextView) v.findViewById(R.id.item_trips_list_passengers_qty);
+        holder.passengersQty = v.findViewById(R.id.item_trips_list_passengers_qty);
 
-        holder.departureTime = (TextView) v.findViewById(R.id.item_trips_list_departure_time);
+        holder.departureTime = v.findViewById(R.id.item_trips_list_departure_time);
 
-        holder.arriveTime = (TextView) v.findViewById(R.id.item_trips_list_arrive_time);
+        holder.arriveTime = v.findViewById(R.id.item_trips_list_arrive_time);
 
-        holder.durationTime = (TextView) v.findViewById(R.id.item_trips_list_duration);
+        holder.durationTime = v.findViewById(R.id.item_trips_list_duration);
 
         String imagePath = trip.getCompanyImageURL();
 
