@@ -85,10 +85,10 @@ public class CustomCalendar extends LinearLayout {
 
         _setChangeOnTouch = false;
 
-        _previous = (ImageButton) findViewById(R.id.calendar_previous);
-        _next = (ImageButton) findViewById(R.id.calendar_next);
+        _previous = findViewById(R.id.calendar_previous);
+        _next = findViewById(R.id.calendar_next);
 
-        _title = (TextView) findViewById(R.id.calendar_title);
+        _title = findViewById(R.id.calendar_title);
 
         selectedDate = Calendar.getInstance();
         currentMonthCal = Calendar.getInstance();
@@ -333,7 +333,7 @@ public class CustomCalendar extends LinearLayout {
             String id = String.format(Locale.ROOT, "calendar_cell_%d_%d", weeks, day);
 
             // Resolved by name at runtime, so view_calendar must define all 42 cell ids.
-            TextView view = (TextView) findViewById(
+            TextView view = findViewById(
                     this.getResources().getIdentifier(
                             id,
                             "id",
