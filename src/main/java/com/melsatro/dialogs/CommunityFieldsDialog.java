@@ -16,7 +16,6 @@ import com.melsatro.utils.CommunityValidator;
 import com.melsatro.utils.dto.VerificarComunidadRequestBuilderDTO;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows one input row per validation field of the community. It requires the Parcelable arguments
@@ -115,7 +114,7 @@ public class CommunityFieldsDialog  extends BaseDialogFragment {
      * string. Order follows getCamposValidacion().
      */
     private void fillAndSetValues(){
-        for(CampoValidacion campoValidacion : (List<CampoValidacion>) community.getCamposValidacion()){
+        for(CampoValidacion campoValidacion : community.getCamposValidacion()){
             values.add(new NameValue(campoValidacion.getCodigo(),""));
         }
         data.setValores(values);

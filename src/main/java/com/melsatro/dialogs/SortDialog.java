@@ -98,7 +98,7 @@ public class SortDialog extends Dialog {
             }
         });
 
-        loadAdapter(_list, R.layout.dialog_sort_item, (List) _filter._sortList);
+        loadAdapter(_list, R.layout.dialog_sort_item, _filter._sortList);
 
     }
 

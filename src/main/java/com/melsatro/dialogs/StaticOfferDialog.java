@@ -48,7 +48,7 @@ public class StaticOfferDialog extends DialogFragment {
         // After recreation, the saved offer replaces the one held by the instance before its title
         // and HTML are shown.
         if (savedInstanceState != null && savedInstanceState.containsKey("staticOffer")) {
-            this._so = (StaticOffer) savedInstanceState.getParcelable("staticOffer");
+            this._so = savedInstanceState.getParcelable("staticOffer");
         }
         _dialog = getDialog();
         _dialog.setTitle(_so.getDetailTitle());
