@@ -28,9 +28,7 @@ public class TermsConditionsDialog extends DialogFragment {
     private String _tycContent;
 
     public static TermsConditionsDialog newInstance() throws CloneNotSupportedException {
-        TermsConditionsDialog f = new TermsConditionsDialog();
-
-        return f;
+        return new TermsConditionsDialog();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class UnderageRequirementsDialog extends DialogFragment {
     private TextView _tv;
 
     public static UnderageRequirementsDialog newInstance() throws CloneNotSupportedException {
-        UnderageRequirementsDialog f = new UnderageRequirementsDialog();
-        return f;
+        return new UnderageRequirementsDialog();
     }
 
     @Override
