@@ -333,13 +333,11 @@ public class CustomCalendar extends LinearLayout {
             String id = String.format(Locale.ROOT, "calendar_cell_%d_%d", weeks, day);
 
             // Resolved by name at runtime, so view_calendar must define all 42 cell ids.
-            TextView view = findViewById(
+            return findViewById(
                     this.getResources().getIdentifier(
                             id,
                             "id",
                             getContext().getApplicationInfo().packageName));
-
-            return view;
         }
         return null;
     }
