@@ -120,7 +120,7 @@ public class TicketServiceInfo extends DialogFragment {
         TextView departPlace = view.findViewById(R.id.ticket_service_info_departure_place);
         TextView departHour = view.findViewById(R.id.ticket_service_info_departure_hour);
 
-        TextView arrivePace = view.findViewById(R.id.ticket_service_info_arrive_place);
+        TextView arrivePlace = view.findViewById(R.id.ticket_service_info_arrive_place);
         TextView arriveHour = view.findViewById(R.id.ticket_service_info_arrive_hour);
 
         // The logo is set whenever the download callback delivers the bitmap.
@@ -138,7 +138,7 @@ public class TicketServiceInfo extends DialogFragment {
         // line below works the same way.
         departHour.setText(String.format(getString(R.string.ticket_service_info_departure_hour), DateUtils.formatHours(_service.getSale())));
 
-        arrivePace.setText(_arrive);
+        arrivePlace.setText(_arrive);
         arriveHour.setText(String.format(getString(R.string.ticket_service_info_arrive_hour), DateUtils.formatHours(_service.getLlega())));
 
         // Addresses, platforms, route and services are filled in only when the service info
