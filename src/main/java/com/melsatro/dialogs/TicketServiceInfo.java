@@ -143,12 +143,12 @@ public class TicketServiceInfo extends DialogFragment {
 
         // Addresses, platforms, route and services are filled in only when the service info
         // response arrives.
-        getServiceinfo();
+        getServiceInfo();
 
         return view;
     }
 
-    private void getServiceinfo() {
+    private void getServiceInfo() {
         BusinessModel model = BusinessModel.getInstance(_flow, getActivity().getBaseContext());
 
         model.getServiceInfo(_flow.getModel(), _service.getIdServicio(), new ModelServiceResponse<ServicioInfo>() {
