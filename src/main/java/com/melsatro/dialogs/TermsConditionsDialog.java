@@ -74,9 +74,9 @@ public class TermsConditionsDialog extends DialogFragment {
 
         model.getTermsAndConditions(new ModelServiceResponse<TextosAuxiliares>() {
             @Override
-            public void onSuccess(TextosAuxiliares tycestos) {
+            public void onSuccess(TextosAuxiliares tycTextos) {
                 // Kept in the field so onSaveInstanceState can store it.
-                _tycContent = tycestos.getAuxiliar();
+                _tycContent = tycTextos.getAuxiliar();
                 _tycText.setText(Html.fromHtml(_tycContent));
             }
 
