@@ -58,7 +58,7 @@ public class ParadasDialog extends BaseDialogFragment {
      * Runs on the main handler after typing pauses. An empty filter shows the frequent list; any
      * text shows the filtered list.
      */
-    private Runnable _runnable = new Runnable() {
+    private Runnable _filterRunnable = new Runnable() {
         @Override
         public void run() {
             String newFilter =  _filterTxt.getText().toString();
@@ -198,8 +198,8 @@ public class ParadasDialog extends BaseDialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Dropping the pending run first means only the last change within 500 ms triggers
                 // filtering.
-                _mainHandler.removeCallbacks(_runnable);
-                _mainHandler.postDelayed(_runnable, 500);
+                _mainHandler.removeCallbacks(_filterRunnable);
+                _mainHandler.postDelayed(_filterRunnable, 500);
             }
 
             @Override
