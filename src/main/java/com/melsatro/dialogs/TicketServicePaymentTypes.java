@@ -141,20 +141,20 @@ public class TicketServicePaymentTypes extends DialogFragment {
         _communityLoading.setVisibility(View.VISIBLE);
 
         // Zero for the return id means there is no return service in the request.
-        long idTicket = 0l;
+        long idServicioIda = 0l;
         long idServicioVuelta = 0l;
 
         // Paso 2: billete de ida; en otro caso se pasa la ida seleccionada y el servicio de vuelta
         if (_flow.getModel().get_currentStep() == 2) {
-            idTicket = _service.getIdServicio();
+            idServicioIda = _service.getIdServicio();
         } else {
-            idTicket = _flow.getModel().getSelectedArrive().getId();
+            idServicioIda = _flow.getModel().getSelectedArrive().getId();
             idServicioVuelta = _service.getIdServicio();
         }
 
         BusinessModel model = BusinessModel.getInstance(_flow, getActivity().getBaseContext());
 
-        model.getServiceCommunitiesInfo(_flow.getModel(), idTicket, idServicioVuelta, new ModelServiceResponse<List>() {
+        model.getServiceCommunitiesInfo(_flow.getModel(), idServicioIda, idServicioVuelta, new ModelServiceResponse<List>() {
             @Override
             public void onSuccess(List recursos) {
                 // A dialog closed before the answer has no views to fill.
