@@ -94,12 +94,12 @@ public class CommunityFieldsAdapter extends BaseAdapter {
 
 
     private void setUpTextField(View v, final CampoValidacion validationField) {
-        TextInputLayout FieldContainer = v.findViewById(R.id.community_validation_field_container);
+        TextInputLayout fieldContainer = v.findViewById(R.id.community_validation_field_container);
         Spinner fieldType = v.findViewById(R.id.community_validation_type);
 
-        FieldContainer.setHint(validationField.getDescripcion());
+        fieldContainer.setHint(validationField.getDescripcion());
 
-        FieldContainer.setVisibility(View.VISIBLE);
+        fieldContainer.setVisibility(View.VISIBLE);
         fieldType.setVisibility(View.GONE);
 
         final EditText inputField = v.findViewById(R.id.community_validation_input);
