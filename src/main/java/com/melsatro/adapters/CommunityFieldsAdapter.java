@@ -168,8 +168,8 @@ public class CommunityFieldsAdapter extends BaseAdapter {
     }
 
     private void setUpSpinner(final CampoValidacion campoValidacion, View v, int position){
-        LinearLayout field = v.findViewById(R.id.community_validation_textfield_container);
-        field.setVisibility(View.GONE);
+        LinearLayout textFieldContainer = v.findViewById(R.id.community_validation_textfield_container);
+        textFieldContainer.setVisibility(View.GONE);
 
         // Setup dropdown
         ArrayAdapter<NameValue> adapter = new ArrayAdapter<>(v.getContext(), R.layout.spinner_mask_item, campoValidacion.getValoresPosibles());
