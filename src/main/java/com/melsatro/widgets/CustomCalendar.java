@@ -199,10 +199,10 @@ public class CustomCalendar extends LinearLayout {
         // We need to go back to Sunday if the first day is another day
         if (temp.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
             // We substract the difference with the first day
-            int subts2 = (1 - temp.get(Calendar.DAY_OF_WEEK));
+            int daysToSunday = (1 - temp.get(Calendar.DAY_OF_WEEK));
             // For example, if the month starts on a Wednesday (DAY_OF_WEEK 4), 1 - 4 = -3 days
             // moves the grid start back to the previous Sunday.
-            temp.add(Calendar.DAY_OF_MONTH, subts2);
+            temp.add(Calendar.DAY_OF_MONTH, daysToSunday);
         }
 
 
