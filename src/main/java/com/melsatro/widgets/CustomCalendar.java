@@ -199,7 +199,7 @@ public class CustomCalendar extends LinearLayout {
         // We need to go back to Sunday if the first day is another day
         if (temp.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
             // We substract the difference with the first day
-            int daysToSunday = (1 - temp.get(Calendar.DAY_OF_WEEK));
+            int daysToSunday = (Calendar.SUNDAY - temp.get(Calendar.DAY_OF_WEEK));
             // For example, if the month starts on a Wednesday (DAY_OF_WEEK 4), 1 - 4 = -3 days
             // moves the grid start back to the previous Sunday.
             temp.add(Calendar.DAY_OF_MONTH, daysToSunday);
