@@ -192,17 +192,17 @@ public class CustomCalendar extends LinearLayout {
         }
 
         // Get the first day of month
-        Calendar temp = DateUtils.getDateFromMilis(currentMonthCal.getTimeInMillis());
-        temp.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar cellDate = DateUtils.getDateFromMilis(currentMonthCal.getTimeInMillis());
+        cellDate.set(Calendar.DAY_OF_MONTH, 1);
 
         // The first day of the week starts always on Sunday
         // We need to go back to Sunday if the first day is another day
-        if (temp.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
+        if (cellDate.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
             // We substract the difference with the first day
-            int daysToSunday = (Calendar.SUNDAY - temp.get(Calendar.DAY_OF_WEEK));
+            int daysToSunday = (Calendar.SUNDAY - cellDate.get(Calendar.DAY_OF_WEEK));
             // For example, if the month starts on a Wednesday (DAY_OF_WEEK 4), 1 - 4 = -3 days
             // moves the grid start back to the previous Sunday.
-            temp.add(Calendar.DAY_OF_MONTH, daysToSunday);
+            cellDate.add(Calendar.DAY_OF_MONTH, daysToSunday);
         }
 
 
@@ -211,12 +211,12 @@ public class CustomCalendar extends LinearLayout {
         for (int weeks = 1; weeks <= 6; weeks++) {
             for (int day = 1; day <= 7; day++) {
 
-                int date = temp.get(Calendar.DATE);
+                int date = cellDate.get(Calendar.DATE);
 
                 TextView view = getTextElement(day, weeks);
                 view.setText(String.valueOf(date));
 
-                int monthOfCell = temp.get(Calendar.MONTH);
+                int monthOfCell = cellDate.get(Calendar.MONTH);
 
                 boolean validDate;
 
@@ -227,10 +227,10 @@ public class CustomCalendar extends LinearLayout {
 
                 // A date is valid only if it lies inside the min/max bounds and also appears in
                 // validDates, when that list is set.
-                validDate = (validRange(temp) && dateInList(temp));
+                validDate = (validRange(cellDate) && dateInList(cellDate));
 
                 DateItemTag cellTag = new DateItemTag();
-                cellTag.dateTime = temp.getTimeInMillis();
+                cellTag.dateTime = cellDate.getTimeInMillis();
                 // Every cell first gets a tag holding its day in millis. Invalid cells lose it
                 // below.
                 view.setTag(cellTag);
@@ -271,7 +271,7 @@ public class CustomCalendar extends LinearLayout {
                     view.setTextColor(cellTag.textColor);
                 }
                 // Advances one day per cell, crossing month boundaries as needed.
-                temp.add(Calendar.DATE, 1);
+                cellDate.add(Calendar.DATE, 1);
             }
         }
     }
