@@ -299,16 +299,16 @@ public class CustomCalendar extends LinearLayout {
                 firstDate.get(Calendar.DATE) == secondDate.get(Calendar.DATE);
     }
 
-    private boolean validRange(Calendar Date) {
+    private boolean validRange(Calendar date) {
         // Bounds are inclusive. A date on the same day as a bound is accepted whatever its time,
         // and only a strictly earlier or later day is rejected.
-        if (minDate != null && !sameDate(minDate, Date)) {
-            if (this.minDate.after(Date))
+        if (minDate != null && !sameDate(minDate, date)) {
+            if (this.minDate.after(date))
                 return false;
         }
 
-        if (maxDate != null && !sameDate(this.maxDate, Date)) {
-            if (this.maxDate.before(Date))
+        if (maxDate != null && !sameDate(this.maxDate, date)) {
+            if (this.maxDate.before(date))
                 return false;
         }
 
