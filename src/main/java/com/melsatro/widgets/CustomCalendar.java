@@ -359,8 +359,8 @@ public class CustomCalendar extends LinearLayout {
         return maxDate;
     }
 
-    private void setMaxDate(long minDate) {
-        this.maxDate = DateUtils.getDateFromMilis(minDate);
+    private void setMaxDate(long maxDate) {
+        this.maxDate = DateUtils.getDateFromMilis(maxDate);
         this.maxDate.set(Calendar.HOUR, 0);
         this.maxDate.set(Calendar.MINUTE, 0);
         this.maxDate.set(Calendar.SECOND, 0);
