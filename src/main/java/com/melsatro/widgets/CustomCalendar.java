@@ -1,6 +1,7 @@
 package com.melsatro.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -252,8 +253,8 @@ public class CustomCalendar extends LinearLayout {
                     } else {
 
                         cellTag.textColor = ContextCompat.getColor(getContext(), R.color.calendar_days);
-                        // 0 marks no background for this cell.
-                        cellTag.backgroundColor = 0;
+                        // No background for this cell.
+                        cellTag.backgroundColor = Color.TRANSPARENT;
                         view.setTextColor(cellTag.textColor);
 
                     }
@@ -267,7 +268,7 @@ public class CustomCalendar extends LinearLayout {
                 } else {
                     // Valid days of the adjacent months stay tappable but use the inactive color.
                     cellTag.textColor = ContextCompat.getColor(getContext(), R.color.calendar_days_inactive);
-                    cellTag.backgroundColor = 0;
+                    cellTag.backgroundColor = Color.TRANSPARENT;
                     view.setTextColor(cellTag.textColor);
                 }
                 // Advances one day per cell, crossing month boundaries as needed.
