@@ -93,12 +93,12 @@ public class FilterDialogFragment extends Dialog {
             public void onClick(View v) {
                 // Drops the row buttons loadAdapter stored on each item, so the items keep no
                 // views of this dialog once it closes.
-                for(FilterItem fcomp : (List<FilterItem>)_filter._companies){
-                    fcomp.setTransientButton(null);
+                for(FilterItem filterItem : (List<FilterItem>)_filter._companies){
+                    filterItem.setTransientButton(null);
                 }
 
-                for(FilterItem fcomp : (List<FilterItem>)_filter._qualities){
-                    fcomp.setTransientButton(null);
+                for(FilterItem filterItem : (List<FilterItem>)_filter._qualities){
+                    filterItem.setTransientButton(null);
                 }
 
                 dismiss();
@@ -108,12 +108,12 @@ public class FilterDialogFragment extends Dialog {
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for(FilterItem fcomp : (List<FilterItem>)_filter._companies){
-                    fcomp.setTransientButton(null);
+                for(FilterItem filterItem : (List<FilterItem>)_filter._companies){
+                    filterItem.setTransientButton(null);
                 }
 
-                for(FilterItem fcomp : (List<FilterItem>)_filter._qualities){
-                    fcomp.setTransientButton(null);
+                for(FilterItem filterItem : (List<FilterItem>)_filter._qualities){
+                    filterItem.setTransientButton(null);
                 }
 
                 // Buttons are cleared before the filter reaches the listener.
@@ -224,21 +224,21 @@ public class FilterDialogFragment extends Dialog {
                     } else {
                         // Selecting a specific item clears the "all" item, and vice versa
                         if(!fc.getIsAllItem()){
-                            for(FilterItem fcomp : (List<FilterItem>)filterItems){
-                                if(fcomp.getIsAllItem()) {
+                            for(FilterItem filterItem : (List<FilterItem>)filterItems){
+                                if(filterItem.getIsAllItem()) {
                                     // Relies on every item in this list having had its button set
                                     // above before any click.
-                                    fcomp.getTransientButton().setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
-                                    fcomp.setSelected(false);
+                                    filterItem.getTransientButton().setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
+                                    filterItem.setSelected(false);
                                 }
                             }
                         }
 
                         if(fc.getIsAllItem()){
-                            for(FilterItem fcomp : (List<FilterItem>)filterItems){
-                                if(!fcomp.getIsAllItem()) {
-                                    fcomp.getTransientButton().setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
-                                    fcomp.setSelected(false);
+                            for(FilterItem filterItem : (List<FilterItem>)filterItems){
+                                if(!filterItem.getIsAllItem()) {
+                                    filterItem.getTransientButton().setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
+                                    filterItem.setSelected(false);
                                 }
                             }
                         }
