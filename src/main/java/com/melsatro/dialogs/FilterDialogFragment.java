@@ -268,42 +268,42 @@ public class FilterDialogFragment extends Dialog {
         _filter._priceMaxValue = 0;
 
         if(filter._qualities.size()==0){
-            FilterItem fs0 = new FilterItem();
-            fs0.setIsAllItem(true);
-            fs0.setSelected(true);
+            FilterItem item = new FilterItem();
+            item.setIsAllItem(true);
+            item.setSelected(true);
             // Lookups go by id, so a quality or transport code equal to this id counts as already
             // present.
-            fs0.setId("Todas");
-            fs0.setText(_baseActivity.getString(R.string.ticket_filter_all));
-            filter._qualities.add(fs0);
+            item.setId("Todas");
+            item.setText(_baseActivity.getString(R.string.ticket_filter_all));
+            filter._qualities.add(item);
         }
 
         if(filter._companies.size()==0){
-            FilterItem fs0 = new FilterItem();
-            fs0.setSelected(true);
-            fs0.setIsAllItem(true);
-            fs0.setId("Todas");
-            fs0.setText(_baseActivity.getString(R.string.ticket_filter_all));
-            filter._companies.add(fs0);
+            FilterItem item = new FilterItem();
+            item.setSelected(true);
+            item.setIsAllItem(true);
+            item.setId("Todas");
+            item.setText(_baseActivity.getString(R.string.ticket_filter_all));
+            filter._companies.add(item);
         }
 
         for(Servicio s: (List<Servicio>)fs){
             if(!foundInList(filter._qualities,s.getCalidad())){
-                FilterItem fs0 = new FilterItem();
-                fs0.setSelected(false);
-                fs0.setId(s.getCalidad());
-                fs0.setText(s.getCalidad());
-                filter._qualities.add(fs0);
+                FilterItem item = new FilterItem();
+                item.setSelected(false);
+                item.setId(s.getCalidad());
+                item.setText(s.getCalidad());
+                filter._qualities.add(item);
             }
 
             if(!foundInList(filter._companies,s.getCodigoTransporte())){
-                FilterItem fs0 = new FilterItem();
-                fs0.setSelected(false);
-                fs0.setId(s.getCodigoTransporte());
+                FilterItem item = new FilterItem();
+                item.setSelected(false);
+                item.setId(s.getCodigoTransporte());
                 // Companies are keyed by transport code but labelled with the description of the
                 // first service seen for that code.
-                fs0.setText(s.getDescripcionTransporte());
-                filter._companies.add(fs0);
+                item.setText(s.getDescripcionTransporte());
+                filter._companies.add(item);
             }
 
             // Fares are compared as read but stored truncated to int. For example, fares 1200.5
@@ -327,8 +327,8 @@ public class FilterDialogFragment extends Dialog {
      * Matches by item id with equals. A null val matches an item with a null id.
      */
     private boolean foundInList(List fs, String val) {
-        for(FilterItem fs0: (List<FilterItem>)fs){
-            if(Objects.equals(fs0.getId(), val)) return true;
+        for(FilterItem item: (List<FilterItem>)fs){
+            if(Objects.equals(item.getId(), val)) return true;
         }
         return false;
     }
