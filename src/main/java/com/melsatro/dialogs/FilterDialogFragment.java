@@ -258,7 +258,7 @@ public class FilterDialogFragment extends Dialog {
      * appends one item per distinct quality and per distinct transport code, and recomputes the
      * price bounds. Items already present keep their selection.
      */
-    private void fillFilter(List fs, FilterSelected filter) {
+    private void fillFilter(List servicios, FilterSelected filter) {
         if(filter._qualities==null) filter._qualities = new ArrayList<FilterItem>();
         if(filter._companies==null) filter._companies = new ArrayList<FilterItem>();
 
@@ -287,7 +287,7 @@ public class FilterDialogFragment extends Dialog {
             filter._companies.add(item);
         }
 
-        for(Servicio s: (List<Servicio>)fs){
+        for(Servicio s: (List<Servicio>)servicios){
             if(!foundInList(filter._qualities,s.getCalidad())){
                 FilterItem item = new FilterItem();
                 item.setSelected(false);
@@ -326,8 +326,8 @@ public class FilterDialogFragment extends Dialog {
     /**
      * Matches by item id with equals. A null val matches an item with a null id.
      */
-    private boolean foundInList(List fs, String val) {
-        for(FilterItem item: (List<FilterItem>)fs){
+    private boolean foundInList(List items, String val) {
+        for(FilterItem item: (List<FilterItem>)items){
             if(Objects.equals(item.getId(), val)) return true;
         }
         return false;
