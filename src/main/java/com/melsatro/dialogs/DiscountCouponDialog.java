@@ -104,9 +104,9 @@ public class DiscountCouponDialog extends BaseDialogFragment {
         }
         editTextCouponInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Empty text resets the input to "" so Validate rejects it.
                 if(!TextUtils.isNullOrEmpty(charSequence.toString())){
                     userSpecialCouponInput = charSequence.toString();
