@@ -22,7 +22,7 @@ public class StaticOfferDialog extends DialogFragment {
     private Dialog _dialog;
 
     private TextView _textView;
-    private StaticOffer _so;
+    private StaticOffer _staticOffer;
 
     /**
      * Used by the system to recreate the dialog; the offer then comes from saved state.
@@ -30,14 +30,14 @@ public class StaticOfferDialog extends DialogFragment {
     public StaticOfferDialog() {
     }
 
-    public StaticOfferDialog(StaticOffer so) {
-        this._so = so;
+    public StaticOfferDialog(StaticOffer staticOffer) {
+        this._staticOffer = staticOffer;
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        savedInstanceState.putParcelable("staticOffer",this._so);
+        savedInstanceState.putParcelable("staticOffer",this._staticOffer);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -48,15 +48,15 @@ public class StaticOfferDialog extends DialogFragment {
         // After recreation, the saved offer replaces the one held by the instance before its title
         // and HTML are shown.
         if (savedInstanceState != null && savedInstanceState.containsKey("staticOffer")) {
-            this._so = savedInstanceState.getParcelable("staticOffer");
+            this._staticOffer = savedInstanceState.getParcelable("staticOffer");
         }
         _dialog = getDialog();
-        _dialog.setTitle(_so.getDetailTitle());
+        _dialog.setTitle(_staticOffer.getDetailTitle());
         this._textView = rootView.findViewById(R.id.offer_html);
         // Lets taps on links inside the HTML text be followed.
         this._textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        this._textView.setText(Html.fromHtml(_so.getHtmlDetail()));
+        this._textView.setText(Html.fromHtml(_staticOffer.getHtmlDetail()));
 
         return rootView;
     }
