@@ -19,7 +19,7 @@ import com.melsatro.R;
  */
 public class UnderageRequirementsDialog extends DialogFragment {
     private Dialog _dialog;
-    private TextView _tv;
+    private TextView _requirementsText;
 
     public static UnderageRequirementsDialog newInstance() throws CloneNotSupportedException {
         return new UnderageRequirementsDialog();
@@ -43,10 +43,10 @@ public class UnderageRequirementsDialog extends DialogFragment {
 
         _dialog.setTitle(Html.fromHtml(getResources().getString(R.string.payment_data_underage_requirements_title)));
 
-        _tv = view.findViewById(R.id.tyc_text);
+        _requirementsText = view.findViewById(R.id.tyc_text);
         // Makes links in the requirements text clickable.
-        _tv.setMovementMethod(LinkMovementMethod.getInstance());
-        _tv.setText(Html.fromHtml(getResources().getString(R.string.payment_data_underage_requirements_text)));
+        _requirementsText.setMovementMethod(LinkMovementMethod.getInstance());
+        _requirementsText.setText(Html.fromHtml(getResources().getString(R.string.payment_data_underage_requirements_text)));
 
         return view;
     }
