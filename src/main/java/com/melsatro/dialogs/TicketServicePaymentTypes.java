@@ -156,12 +156,12 @@ public class TicketServicePaymentTypes extends DialogFragment {
 
         model.getServiceCommunitiesInfo(_flow.getModel(), idServicioIda, idServicioVuelta, new ModelServiceResponse<List>() {
             @Override
-            public void onSuccess(List recursos) {
+            public void onSuccess(List comunidades) {
                 // A dialog closed before the answer has no views to fill.
                 if (!isAdded()) {
                     return;
                 }
-                populateServiceCommunities(recursos);
+                populateServiceCommunities(comunidades);
                 // Hidden only after the rows have been added.
                 _communityLoading.setVisibility(View.GONE);
             }
@@ -174,11 +174,11 @@ public class TicketServicePaymentTypes extends DialogFragment {
         });
     }
 
-    private void populateServiceCommunities(List recursos) {
+    private void populateServiceCommunities(List comunidades) {
         // A null or empty list hides the benefits separator, title and list.
-        if (recursos != null && recursos.size() > 0) {
+        if (comunidades != null && comunidades.size() > 0) {
             //Mostramos la lista de info
-            OtherServiceInfoAdapter adapter = new OtherServiceInfoAdapter(getActivity(), recursos);
+            OtherServiceInfoAdapter adapter = new OtherServiceInfoAdapter(getActivity(), comunidades);
             int adapterCount = adapter.getCount();
 
             for (int i = 0; i < adapterCount; i++) {
