@@ -241,10 +241,10 @@ public class TicketServiceInfo extends DialogFragment {
 
         // The extra services section appears only when the list has at least one item. Null or
         // empty hides the separator, title and list.
-        List recursos = servicioInfo.getPrestaciones();
-        if (recursos != null && recursos.size() > 0) {
+        List prestaciones = servicioInfo.getPrestaciones();
+        if (prestaciones != null && prestaciones.size() > 0) {
             //Mostramos la lista de info
-            OtherServiceInfoAdapter adapter = new OtherServiceInfoAdapter(getActivity(), recursos);
+            OtherServiceInfoAdapter adapter = new OtherServiceInfoAdapter(getActivity(), prestaciones);
             int adapterCount = adapter.getCount();
 
             for (int i = 0; i < adapterCount; i++) {
