@@ -46,16 +46,16 @@ public class SortDialog extends Dialog {
 
 
     /**
-     * fs is cloned into this dialog's own SortSelected, so toggles leave the caller's items
+     * filter is cloned into this dialog's own SortSelected, so toggles leave the caller's items
      * untouched until Apply. initialize adds the defaults only when the copy is empty, that is
-     * when fs is null or has no items.
+     * when filter is null or has no items.
      */
-    public static SortDialog newInstance(Activity baseActivity, List servicios, SortSelected fs, SortDialogListener handler) throws CloneNotSupportedException {
+    public static SortDialog newInstance(Activity baseActivity, List servicios, SortSelected filter, SortDialogListener handler) throws CloneNotSupportedException {
         SortDialog dialog = new SortDialog(baseActivity);
         dialog._handler = handler;
         dialog._servicios = servicios;
-        dialog._oldFilter = fs;
-        dialog._filter.copyFrom(fs);
+        dialog._oldFilter = filter;
+        dialog._filter.copyFrom(filter);
         dialog._filter.initialize();
 
         return dialog;
