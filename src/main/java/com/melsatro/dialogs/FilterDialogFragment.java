@@ -213,17 +213,17 @@ public class FilterDialogFragment extends Dialog {
             imgButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FilterItem fc = (FilterItem)v.getTag();
+                    FilterItem clickedItem = (FilterItem)v.getTag();
                     ImageButton ib = (ImageButton)v;
 
                     // Clicking a selected item only deselects it, so a list can end up with
                     // nothing selected, including "all".
-                    if(fc.getSelected()) {
+                    if(clickedItem.getSelected()) {
                         ib.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
-                        fc.setSelected(false);
+                        clickedItem.setSelected(false);
                     } else {
                         // Selecting a specific item clears the "all" item, and vice versa
-                        if(!fc.getIsAllItem()){
+                        if(!clickedItem.getIsAllItem()){
                             for(FilterItem filterItem : (List<FilterItem>)filterItems){
                                 if(filterItem.getIsAllItem()) {
                                     // Relies on every item in this list having had its button set
@@ -234,7 +234,7 @@ public class FilterDialogFragment extends Dialog {
                             }
                         }
 
-                        if(fc.getIsAllItem()){
+                        if(clickedItem.getIsAllItem()){
                             for(FilterItem filterItem : (List<FilterItem>)filterItems){
                                 if(!filterItem.getIsAllItem()) {
                                     filterItem.getTransientButton().setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_unselected,null));
@@ -244,7 +244,7 @@ public class FilterDialogFragment extends Dialog {
                         }
 
                         ib.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(),R.drawable.icon_sort_selected,null));
-                        fc.setSelected(true);
+                        clickedItem.setSelected(true);
                     }
                 }
             });
