@@ -66,7 +66,7 @@ public class TripsDetailPassengersFragment extends BaseFragment<SimpleFlow> {
     {
         _rootView = inflater.inflate(R.layout.fragment_trips_detail_passengers, container, false);
 
-        _passengerList = (LinearLayout) _rootView.findViewById(R.id.fragment_trips_detail_passengers_list);
+        _passengerList = _rootView.findViewById(R.id.fragment_trips_detail_passengers_list);
         // Runs on every view creation. Each run inflates a fresh layout, so rows are never added
         // twice.
         populatePassengersList();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -97,8 +96,8 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         _rootView = inflater.inflate(R.layout.fragment_trips_detail_refund_confirm, container, false);
-        final ScrollView scroll = (ScrollView) _rootView.findViewById(R.id.trip_detail_refund_confirm_scroll);
-        final Button refund = (Button) _rootView.findViewById(R.id.trip_detail_refund_confirm_btn);
+        final ScrollView scroll = _rootView.findViewById(R.id.trip_detail_refund_confirm_scroll);
+        final Button refund = _rootView.findViewById(R.id.trip_detail_refund_confirm_btn);
 
         // The quote and the button stay hidden until a voucher arrives. An empty quote can never
         // be confirmed.
@@ -175,32 +174,32 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
 
     private void populateView()
     {
-        final ImageView companyImg = (ImageView) _rootView.findViewById(R.id.trip_detail_refund_company_img);
-        TextView departureDateView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_departure_date);
+        final ImageView companyImg = _rootView.findViewById(R.id.trip_detail_refund_company_img);
+        TextView departureDateView = _rootView.findViewById(R.id.trip_detail_refund_departure_date);
 
-        TextView departurePlaceView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_departure_place);
-        TextView arrivePlaceView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_arrive_place);
-        TextView qualityView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_quality);
-        TextView departureTimeView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_departure_time);
-        TextView arriveTimeView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_arrive_time);
-        TextView durationView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_duration);
+        TextView departurePlaceView = _rootView.findViewById(R.id.trip_detail_refund_departure_place);
+        TextView arrivePlaceView = _rootView.findViewById(R.id.trip_detail_refund_arrive_place);
+        TextView qualityView = _rootView.findViewById(R.id.trip_detail_refund_quality);
+        TextView departureTimeView = _rootView.findViewById(R.id.trip_detail_refund_departure_time);
+        TextView arriveTimeView = _rootView.findViewById(R.id.trip_detail_refund_arrive_time);
+        TextView durationView = _rootView.findViewById(R.id.trip_detail_refund_duration);
 
-        TextView passengerNameView = (TextView) _rootView.findViewById(R.id.trips_detail_refund_passenger_name);
-        TextView seatNumberView = (TextView) _rootView.findViewById(R.id.trips_detail_refund_passenger_seat_number);
+        TextView passengerNameView = _rootView.findViewById(R.id.trips_detail_refund_passenger_name);
+        TextView seatNumberView = _rootView.findViewById(R.id.trips_detail_refund_passenger_seat_number);
 
-        final TextView mpCodeView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_mp_code);
-        final View mpCodeContainer = (LinearLayout) _rootView.findViewById(R.id.trip_detail_refund_mp_code_container);
-        TextView ticketNumberView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_ticket_number);
-        TextView amountSellView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_amount_sell);
-        View taxesLabelView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_taxes_lbl);
-        TextView taxesView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_taxes);
+        final TextView mpCodeView = _rootView.findViewById(R.id.trip_detail_refund_mp_code);
+        final View mpCodeContainer = _rootView.findViewById(R.id.trip_detail_refund_mp_code_container);
+        TextView ticketNumberView = _rootView.findViewById(R.id.trip_detail_refund_ticket_number);
+        TextView amountSellView = _rootView.findViewById(R.id.trip_detail_refund_amount_sell);
+        View taxesLabelView = _rootView.findViewById(R.id.trip_detail_refund_taxes_lbl);
+        TextView taxesView = _rootView.findViewById(R.id.trip_detail_refund_taxes);
 
-        TextView withholdingPercentageView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_withholding_percentage);
-        TextView withholdingAmountView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_withholding_amount);
-        TextView administrativeCostView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_administrative_cost);
-        TextView totalRefundView = (TextView) _rootView.findViewById(R.id.trip_detail_refund_total_refuund);
+        TextView withholdingPercentageView = _rootView.findViewById(R.id.trip_detail_refund_withholding_percentage);
+        TextView withholdingAmountView = _rootView.findViewById(R.id.trip_detail_refund_withholding_amount);
+        TextView administrativeCostView = _rootView.findViewById(R.id.trip_detail_refund_administrative_cost);
+        TextView totalRefundView = _rootView.findViewById(R.id.trip_detail_refund_total_refuund);
 
-        Button refund = (Button) _rootView.findViewById(R.id.trip_detail_refund_confirm_btn);
+        Button refund = _rootView.findViewById(R.id.trip_detail_refund_confirm_btn);
         // The button only gets a listener once a voucher has been shown. Confirming therefore
         // always has _voucher available.
         refund.setOnClickListener(new View.OnClickListener() {

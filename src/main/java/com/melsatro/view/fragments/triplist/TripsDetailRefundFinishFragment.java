@@ -118,7 +118,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
 
     private void setUpFinishButton()
     {
-        Button finish = (Button) _rootView.findViewById(R.id.trip_detail_refund_finish_btn);
+        Button finish = _rootView.findViewById(R.id.trip_detail_refund_finish_btn);
         // The history is cleared, and the possibly updated trip is handed to the application
         // before the trip list opens.
         finish.setOnClickListener(new View.OnClickListener() {
@@ -212,9 +212,9 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
 
     private void showSuccess()
     {
-        ImageView img = (ImageView) _rootView.findViewById(R.id.trip_detail_refund_finish_img);
-        TextView title = (TextView) _rootView.findViewById(R.id.trip_detail_refund_finish_title);
-        TextView description = (TextView) _rootView.findViewById(R.id.trip_detail_refund_finish_description);
+        ImageView img = _rootView.findViewById(R.id.trip_detail_refund_finish_img);
+        TextView title = _rootView.findViewById(R.id.trip_detail_refund_finish_title);
+        TextView description = _rootView.findViewById(R.id.trip_detail_refund_finish_description);
 
         img.setImageResource(R.drawable.ok_image);
         title.setText(getString(R.string.trip_detail_refund_finish_success_title));
@@ -234,9 +234,9 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
 
     private void showError()
     {
-        ImageView img = (ImageView) _rootView.findViewById(R.id.trip_detail_refund_finish_img);
-        TextView title = (TextView) _rootView.findViewById(R.id.trip_detail_refund_finish_title);
-        TextView description = (TextView) _rootView.findViewById(R.id.trip_detail_refund_finish_description);
+        ImageView img = _rootView.findViewById(R.id.trip_detail_refund_finish_img);
+        TextView title = _rootView.findViewById(R.id.trip_detail_refund_finish_title);
+        TextView description = _rootView.findViewById(R.id.trip_detail_refund_finish_description);
 
         img.setImageResource(R.drawable.error_image);
 
