@@ -470,7 +470,7 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
             (isFrom ? binding.searchArriveDate : binding.searchBackDate).setText(DateUtils.formatDate(selectedDate, "dd MMM yyyy"));
 
             if (!isFrom) {
-                ImageButton btn = (ImageButton) getActivity().findViewById(R.id.search_backDate_btn);
+                ImageButton btn = getActivity().findViewById(R.id.search_backDate_btn);
                 btn.setImageResource(toDate != null ? R.drawable.icon_cancel : R.drawable.calendar);
             }
         }

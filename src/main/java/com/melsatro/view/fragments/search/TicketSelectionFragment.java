@@ -444,33 +444,33 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             Servicio servicio = (Servicio) getItem(i);
             if (servicio != null) {
                 // INFORMACIÓN PRECIO y AUTOSERVICIO
-                TextView tvPriceFinalFrom = (TextView) fila.findViewById(R.id.ticket_selection_item_price_final_from);
+                TextView tvPriceFinalFrom = fila.findViewById(R.id.ticket_selection_item_price_final_from);
 
                 // INFORMACIÓN EMPRESA
-                ImageView ivCompanyImg = (ImageView) fila.findViewById(R.id.ticket_selection_item_company_img);
-                TextView tvCompanyName = (TextView) fila.findViewById(R.id.ticket_selection_item_company_name);
+                ImageView ivCompanyImg = fila.findViewById(R.id.ticket_selection_item_company_img);
+                TextView tvCompanyName = fila.findViewById(R.id.ticket_selection_item_company_name);
 
                 // INFORMACIÓN QUÉ INCLUYE
-                TextView tvPriceFinal = (TextView) fila.findViewById(R.id.ticket_selection_item_price_final);
-                TextView tvSeatsLeft = (TextView) fila.findViewById(R.id.ticket_selection_item_seats_lefts);
-                TextView tvQuality = (TextView) fila.findViewById(R.id.ticket_selection_item_quality);
+                TextView tvPriceFinal = fila.findViewById(R.id.ticket_selection_item_price_final);
+                TextView tvSeatsLeft = fila.findViewById(R.id.ticket_selection_item_seats_lefts);
+                TextView tvQuality = fila.findViewById(R.id.ticket_selection_item_quality);
 
                 // INFORMACIÓN ACCESO, LLEGADA, DURACIÓN
-                TextView tvClosingHour = (TextView) fila.findViewById(R.id.ticket_selection_item_closing_hour);
-                TextView tvArriveHour = (TextView) fila.findViewById(R.id.ticket_selection_item_arrive_hour);
-                TextView tvDuration = (TextView) fila.findViewById(R.id.ticket_selection_item_duration);
+                TextView tvClosingHour = fila.findViewById(R.id.ticket_selection_item_closing_hour);
+                TextView tvArriveHour = fila.findViewById(R.id.ticket_selection_item_arrive_hour);
+                TextView tvDuration = fila.findViewById(R.id.ticket_selection_item_duration);
 
                 // INFORMACION DESCUENTO
-                TextView tvDiscount = (TextView) fila.findViewById(R.id.ticket_selection_item_discount);
-                TextView tvDiscount365 = (TextView) fila.findViewById(R.id.ticket_selection_item_discount365);
-                TextView tvPriceOriginal = (TextView) fila.findViewById(R.id.ticket_selection_item_price_original);
+                TextView tvDiscount = fila.findViewById(R.id.ticket_selection_item_discount);
+                TextView tvDiscount365 = fila.findViewById(R.id.ticket_selection_item_discount365);
+                TextView tvPriceOriginal = fila.findViewById(R.id.ticket_selection_item_price_original);
 
-                ImageView infoButton = (ImageView) fila.findViewById(R.id.ticket_selection_item_info);
+                ImageView infoButton = fila.findViewById(R.id.ticket_selection_item_info);
 
-                LinearLayout discountContainer = (LinearLayout) fila.findViewById(R.id.ticket_selection_item_discount_container);
-                LinearLayout discount365Container = (LinearLayout) fila.findViewById(R.id.ticket_selection_item_discount365_container);
-                RelativeLayout eTicketContainer = (RelativeLayout) fila.findViewById(R.id.ticket_selection_item_eticket_container);
-                RelativeLayout footer = (RelativeLayout) fila.findViewById(R.id.ticket_selection_item_footer);
+                LinearLayout discountContainer = fila.findViewById(R.id.ticket_selection_item_discount_container);
+                LinearLayout discount365Container = fila.findViewById(R.id.ticket_selection_item_discount365_container);
+                RelativeLayout eTicketContainer = fila.findViewById(R.id.ticket_selection_item_eticket_container);
+                RelativeLayout footer = fila.findViewById(R.id.ticket_selection_item_footer);
 
                 View separatorDiscount = fila.findViewById(R.id.ticket_selection_item_discount_separator);
 
