@@ -93,7 +93,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
         _inflater = inflater;
         _baseView = inflater.inflate(R.layout.fragment_payment_data, container, false);
 
-        TextView underageLink = (TextView) _baseView.findViewById(R.id.payment_data_underage_link);
+        TextView underageLink = _baseView.findViewById(R.id.payment_data_underage_link);
         underageLink.setPaintFlags(underageLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         underageLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             }
         });
 
-        _continue = (Button) _baseView.findViewById(R.id.payment_data_continue);
+        _continue = _baseView.findViewById(R.id.payment_data_continue);
         _continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,15 +535,15 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             View view = inflateDetailView();
             container.addView(view);
 
-            fidelizationContainer = (LinearLayout) container.findViewById(R.id.payment_data_fidelization_container);
+            fidelizationContainer = container.findViewById(R.id.payment_data_fidelization_container);
             // The loyalty checkbox only exists when the data lock has a loyalty program. Otherwise
             // fidelizationCheck stays null.
             if (((BuyFlow)_flow).getModel().getBloqueoDatos() != null && ((BuyFlow)_flow).getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
                 fidelizationContainer.setVisibility(View.VISIBLE);
 
-                fidelizationCheck = (ImageButton)container.findViewById(R.id.payment_data_fidelization);
+                fidelizationCheck = container.findViewById(R.id.payment_data_fidelization);
 
-                TextView fidelizationLabel = (TextView)container.findViewById(R.id.payment_data_fidelization_label);
+                TextView fidelizationLabel = container.findViewById(R.id.payment_data_fidelization_label);
                 fidelizationLabel.setText(String.format(getString(R.string.payment_data_fidelization_display_format), ((BuyFlow)_flow).getModel().getBloqueoDatos().getNombreProgramaFidelizacion()));
 
                 // Sets the Boolean tag before any click handler can cast it.
@@ -568,28 +568,28 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                 });
             }
 
-            _name = (EditText) container.findViewById(R.id.payment_data_name);
-            _lastName = (EditText) container.findViewById(R.id.payment_data_lastname);
-            _dniType = (Spinner) container.findViewById(R.id.payment_data_dnitype);
-            _dni = (EditText) container.findViewById(R.id.payment_data_dni);
+            _name = container.findViewById(R.id.payment_data_name);
+            _lastName = container.findViewById(R.id.payment_data_lastname);
+            _dniType = container.findViewById(R.id.payment_data_dnitype);
+            _dni = container.findViewById(R.id.payment_data_dni);
 
-            _maleOption = (ImageButton)container.findViewById(R.id.payment_data_male_option);
-            _maleLabel = (TextView)container.findViewById(R.id.payment_data_male_text);
-            _femaleOption = (ImageButton)container.findViewById(R.id.payment_data_female_option);
-            _femaleLabel = (TextView)container.findViewById(R.id.payment_data_female_text);
+            _maleOption = container.findViewById(R.id.payment_data_male_option);
+            _maleLabel = container.findViewById(R.id.payment_data_male_text);
+            _femaleOption = container.findViewById(R.id.payment_data_female_option);
+            _femaleLabel = container.findViewById(R.id.payment_data_female_text);
 
-            _estadoCivil = (Spinner) container.findViewById(R.id.payment_data_civil);
-            _pais = (Spinner) container.findViewById(R.id.payment_data_pais);
-            _nacionalidad = (Spinner) container.findViewById(R.id.payment_data_nacionalidad);
+            _estadoCivil = container.findViewById(R.id.payment_data_civil);
+            _pais = container.findViewById(R.id.payment_data_pais);
+            _nacionalidad = container.findViewById(R.id.payment_data_nacionalidad);
 
-            _birthdayDay = (EditText) container.findViewById(R.id.payment_data_birthdate_day);
-            _birthdayMonth = (Spinner) container.findViewById(R.id.payment_data_birthdate_month);
-            _birthdayYear = (EditText) container.findViewById(R.id.payment_data_birthdate_year);
+            _birthdayDay = container.findViewById(R.id.payment_data_birthdate_day);
+            _birthdayMonth = container.findViewById(R.id.payment_data_birthdate_month);
+            _birthdayYear = container.findViewById(R.id.payment_data_birthdate_year);
 
-            _cuit = (EditText) container.findViewById(R.id.payment_data_cuit);
-            _razonSocial = (EditText) container.findViewById(R.id.payment_data_razon_social);
-            _tributaria = (Spinner) container.findViewById(R.id.payment_data_tributaria);
-            _impositiva = (Spinner) container.findViewById(R.id.payment_data_impositiva);
+            _cuit = container.findViewById(R.id.payment_data_cuit);
+            _razonSocial = container.findViewById(R.id.payment_data_razon_social);
+            _tributaria = container.findViewById(R.id.payment_data_tributaria);
+            _impositiva = container.findViewById(R.id.payment_data_impositiva);
             ArrayList<ManifiestoDetalle> tributarias = _manifiesto.getTributarias();
             _cuitId = 0;
 

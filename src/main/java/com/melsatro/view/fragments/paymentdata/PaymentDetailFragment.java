@@ -477,7 +477,7 @@ public class PaymentDetailFragment
             loadPaymentDetails();
             UIUtils.hideSoftKeyboard(getActivity());
             this._detailContentLayout.requestFocus();
-            final ScrollView scrollView = (ScrollView) view.findViewById(R.id.payment_detail_scroll);
+            final ScrollView scrollView = view.findViewById(R.id.payment_detail_scroll);
             scrollView.fullScroll(View.FOCUS_UP);
         }
     }
