@@ -50,9 +50,9 @@ public class ErrorFragment extends BaseFragment<BuyFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_error, null);
-        TextView t = (TextView) v.findViewById(R.id.error_title);
-        TextView d = (TextView) v.findViewById(R.id.error_detail);
-        Button b = (Button) v.findViewById(R.id.error_back);
+        TextView t = v.findViewById(R.id.error_title);
+        TextView d = v.findViewById(R.id.error_detail);
+        Button b = v.findViewById(R.id.error_back);
         // Precedence: loadMessage text, then arguments, then saved state; each later source
         // overwrites only the keys it contains.
         if (this.getArguments() != null){

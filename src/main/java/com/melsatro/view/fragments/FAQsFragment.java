@@ -37,7 +37,7 @@ public class FAQsFragment extends BaseFragment<SimpleFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help_detail, container, false);
-        _faqsTxt = (TextView) v.findViewById(R.id.help_detail_text);
+        _faqsTxt = v.findViewById(R.id.help_detail_text);
         _faqsTxt.setMovementMethod(LinkMovementMethod.getInstance());
         if (savedInstanceState != null && savedInstanceState.containsKey("faqsText")){
             _faqsContent = savedInstanceState.getString("faqsText");

@@ -42,35 +42,35 @@ public class HelpFragment extends BaseFragment<SimpleFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help, container, false);
-        _onboarding = (Button) v.findViewById(R.id.help_wizard);
+        _onboarding = v.findViewById(R.id.help_wizard);
         _onboarding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToOnboarding();
             }
         });
-        _recomendations = (Button) v.findViewById(R.id.help_recomendations);
+        _recomendations = v.findViewById(R.id.help_recomendations);
         _recomendations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToRecomendations();
             }
         });
-        _faqs = (Button) v.findViewById(R.id.help_faqs);
+        _faqs = v.findViewById(R.id.help_faqs);
         _faqs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToFAQs();
             }
         });
-        _tyc = (Button) v.findViewById(R.id.help_tyc);
+        _tyc = v.findViewById(R.id.help_tyc);
         _tyc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToTyc();
             }
         });
-        _clickToCall = (Button) v.findViewById(R.id.help_click_to_call);
+        _clickToCall = v.findViewById(R.id.help_click_to_call);
         // This button opens WhatsApp, yet logs the same call-center event as a phone call.
         _clickToCall.setOnClickListener(new View.OnClickListener() {
             @Override

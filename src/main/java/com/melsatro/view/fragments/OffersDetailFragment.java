@@ -73,13 +73,13 @@ public class OffersDetailFragment extends BaseFragment<BuyFlow> implements Parad
 
         _offer = _flow.getModel().getOffer();
 
-        TextView offerDiscountText = (TextView) v.findViewById(R.id.offer_detail_discount);
-        TextView offerBuyingRangeText = (TextView) v.findViewById(R.id.offers_detail_buying_range);
-        TextView offerValidRangeText = (TextView) v.findViewById(R.id.offers_detail_valid_range);
-        TextView offerPackText = (TextView) v.findViewById(R.id.offer_detail_pack_text);
-        TextView offerValidDaysText = (TextView) v.findViewById(R.id.offer_detail_valid_days);
-        TextView offerQualityText = (TextView) v.findViewById(R.id.offer_detail_quality);
-        final ImageView carrierImage = (ImageView) v.findViewById(R.id.offer_detail_company);
+        TextView offerDiscountText = v.findViewById(R.id.offer_detail_discount);
+        TextView offerBuyingRangeText = v.findViewById(R.id.offers_detail_buying_range);
+        TextView offerValidRangeText = v.findViewById(R.id.offers_detail_valid_range);
+        TextView offerPackText = v.findViewById(R.id.offer_detail_pack_text);
+        TextView offerValidDaysText = v.findViewById(R.id.offer_detail_valid_days);
+        TextView offerQualityText = v.findViewById(R.id.offer_detail_quality);
+        final ImageView carrierImage = v.findViewById(R.id.offer_detail_company);
 
         //obtengo imagen de base
         ImageUtils.getServiceImage(_mainApp, _offer.getCarrierURL(), new ImageDownloader.ImageDownloaded() {
@@ -91,11 +91,11 @@ public class OffersDetailFragment extends BaseFragment<BuyFlow> implements Parad
 
 
         // Origin & Destination
-        _departure = (Button) v.findViewById(R.id.offer_detail_origin);
-        _arrival = (Button) v.findViewById(R.id.offer_detail_destination);
-        _passengersQty = (TextView) v.findViewById(R.id.offer_detail_passengers_qty);
-        ImageButton passengers_plus = (ImageButton) v.findViewById(R.id.offer_detail_passengers_plus);
-        ImageButton passengers_minus = (ImageButton) v.findViewById(R.id.offer_detail_passengers_minus);
+        _departure = v.findViewById(R.id.offer_detail_origin);
+        _arrival = v.findViewById(R.id.offer_detail_destination);
+        _passengersQty = v.findViewById(R.id.offer_detail_passengers_qty);
+        ImageButton passengers_plus = v.findViewById(R.id.offer_detail_passengers_plus);
+        ImageButton passengers_minus = v.findViewById(R.id.offer_detail_passengers_minus);
 
         offerDiscountText.setText(_offer.getDiscountText());
 
@@ -252,7 +252,7 @@ public class OffersDetailFragment extends BaseFragment<BuyFlow> implements Parad
             offerValidDaysText.setVisibility(View.GONE);
         }
 
-        _calendar = (CustomCalendar) v.findViewById(R.id.offer_detail_calendar);
+        _calendar = v.findViewById(R.id.offer_detail_calendar);
         _calendar.setHeaderBackground(R.color.calendar_title_background);
         _calendar.setHeaderTextColor(R.color.calendar_title);
 
@@ -334,7 +334,7 @@ public class OffersDetailFragment extends BaseFragment<BuyFlow> implements Parad
         });
 
 
-        _continueButton = (Button) v.findViewById(R.id.offer_detail_continue);
+        _continueButton = v.findViewById(R.id.offer_detail_continue);
         _continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_offers, container, false);
 
-        _offersListView = (ListView)v.findViewById(R.id.offers_list);
+        _offersListView = v.findViewById(R.id.offers_list);
         _noOffers = v.findViewById(R.id.offers_no_offers);
         _list = new ArrayList();
         getOffers();
@@ -409,14 +409,14 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
 
                 Holder holder = new Holder();
 
-                holder.discount_percentage_fixed = (TextView) itemView.findViewById(R.id.offers_item_discount);
-                holder.discount_exaplanation = (TextView) itemView.findViewById(R.id.offers_item_discount_exaplanation);
-                holder.passengers_qty = (TextView) itemView.findViewById(R.id.offers_item_discount_passengers);
-                holder.company_img = (ImageView) itemView.findViewById(R.id.offers_item_company_img);
-                holder.arrow_places = (ImageView) itemView.findViewById(R.id.offers_item_arrow_places);
-                holder.departure = (TextView) itemView.findViewById(R.id.offers_item_departure);
-                holder.arrive = (TextView) itemView.findViewById(R.id.offers_item_arrive);
-                holder.date_range = (TextView) itemView.findViewById(R.id.offers_item_date_range);
+                holder.discount_percentage_fixed = itemView.findViewById(R.id.offers_item_discount);
+                holder.discount_exaplanation = itemView.findViewById(R.id.offers_item_discount_exaplanation);
+                holder.passengers_qty = itemView.findViewById(R.id.offers_item_discount_passengers);
+                holder.company_img = itemView.findViewById(R.id.offers_item_company_img);
+                holder.arrow_places = itemView.findViewById(R.id.offers_item_arrow_places);
+                holder.departure = itemView.findViewById(R.id.offers_item_departure);
+                holder.arrive = itemView.findViewById(R.id.offers_item_arrive);
+                holder.date_range = itemView.findViewById(R.id.offers_item_date_range);
 
                 final Offer offer = (Offer) _mergedList.get(position);
 
@@ -527,7 +527,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                 itemView = inflater.inflate(R.layout.item_static_offer, null);
 
                 HolderStaticOffer holder = new HolderStaticOffer();
-                holder.img = (ImageView) itemView.findViewById(R.id.static_offer_item_img);
+                holder.img = itemView.findViewById(R.id.static_offer_item_img);
 
                 final StaticOffer staticOffer = (StaticOffer) _mergedList.get(position);
 

@@ -58,11 +58,11 @@ public class OnboardingFragment extends BaseFragment<SimpleFlow> {
 
         View v = inflater.inflate(R.layout.fragment_onboarding, container, false);
 
-        ImageView icon = (ImageView)v.findViewById(R.id.onboarding_step_icon);
-        TextView title = (TextView)v.findViewById(R.id.onboarding_step_title);
-        TextView desc = (TextView)v.findViewById(R.id.onboarding_step_description);
-        Button skip = (Button)v.findViewById(R.id.onboarding_skip);
-        Button next = (Button)v.findViewById(R.id.onboarding_continue);
+        ImageView icon = v.findViewById(R.id.onboarding_step_icon);
+        TextView title = v.findViewById(R.id.onboarding_step_title);
+        TextView desc = v.findViewById(R.id.onboarding_step_description);
+        Button skip = v.findViewById(R.id.onboarding_skip);
+        Button next = v.findViewById(R.id.onboarding_continue);
 
         v.findViewById(R.id.onboarding_content).setOnTouchListener(new OnSwipeTouchListener(getContext()) {
             @Override

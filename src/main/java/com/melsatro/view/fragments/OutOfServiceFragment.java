@@ -53,9 +53,9 @@ public class OutOfServiceFragment extends BaseFragment<BuyFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_outofservice,null);
-        TextView titleText = (TextView)view.findViewById(R.id.outofservice_title);
-        TextView detailText = (TextView)view.findViewById(R.id.outofservice_detail);
-        Button button = (Button)view.findViewById(R.id.outofservice_button);
+        TextView titleText = view.findViewById(R.id.outofservice_title);
+        TextView detailText = view.findViewById(R.id.outofservice_detail);
+        Button button = view.findViewById(R.id.outofservice_button);
 
         // Arguments are read first and saved state second, so restored values override the
         // arguments after recreation.

@@ -38,7 +38,7 @@ public class RecomendationsFragment extends BaseFragment<SimpleFlow> {
 
         View view = inflater.inflate(R.layout.fragment_recomendations, container, false);
 
-        _recomendationsTxt = (TextView) view.findViewById(R.id.recomendations_text);
+        _recomendationsTxt = view.findViewById(R.id.recomendations_text);
         // Without LinkMovementMethod, links in the rendered HTML would not respond to taps.
         _recomendationsTxt.setMovementMethod(LinkMovementMethod.getInstance());
 

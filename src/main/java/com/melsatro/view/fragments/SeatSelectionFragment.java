@@ -89,21 +89,21 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
             _selected = new ArrayList<String>();
         }
 
-        _continueButton = (Button) v.findViewById(R.id.seat_selection_continue);
-        _busContainer = (LinearLayout) v.findViewById(R.id.seat_selection_bus_container);
-        _toggleFloorDown = (Button) v.findViewById(R.id.fragment_seat_selection_floor_down);
-        _toggleFloorUp = (Button) v.findViewById(R.id.fragment_seat_selection_floor_up);
-        _floorToggleContainer = (LinearLayout) v.findViewById(R.id.seat_selection_floor_toggle);
-        _busFrontImg = (ImageView) v.findViewById(R.id.seat_selection_bus_front);
-        _referenceGridContainer = (LinearLayout) v.findViewById(R.id.seat_selection_price_container);
-        _btnTogglePrices = (Button) v.findViewById(R.id.seat_selection_toggle_button);
-        _btnTogglePricesContainer = (RelativeLayout) v.findViewById(R.id.seat_selection_toggle_button_container);
+        _continueButton = v.findViewById(R.id.seat_selection_continue);
+        _busContainer = v.findViewById(R.id.seat_selection_bus_container);
+        _toggleFloorDown = v.findViewById(R.id.fragment_seat_selection_floor_down);
+        _toggleFloorUp = v.findViewById(R.id.fragment_seat_selection_floor_up);
+        _floorToggleContainer = v.findViewById(R.id.seat_selection_floor_toggle);
+        _busFrontImg = v.findViewById(R.id.seat_selection_bus_front);
+        _referenceGridContainer = v.findViewById(R.id.seat_selection_price_container);
+        _btnTogglePrices = v.findViewById(R.id.seat_selection_toggle_button);
+        _btnTogglePricesContainer = v.findViewById(R.id.seat_selection_toggle_button_container);
 
         // LayoutTransition does not animate CHANGING by default. Enabling it animates size changes
         // in this container as well as views being added or removed.
         LayoutTransition lt = new LayoutTransition();
         lt.enableTransitionType(LayoutTransition.CHANGING);
-        RelativeLayout container1 = (RelativeLayout) v.findViewById(R.id.seat_selection_scroll_container);
+        RelativeLayout container1 = v.findViewById(R.id.seat_selection_scroll_container);
         container1.setLayoutTransition(lt);
 
         _btnTogglePrices.setOnClickListener(new View.OnClickListener() {
@@ -191,13 +191,13 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         // half-width weight is set below instead.
         LinearLayout b = (LinearLayout) _inflater.inflate(R.layout.item_price_reference, null);
 
-        ImageView colorView = (ImageView) b.findViewById(R.id.item_price_reference_color_view);
+        ImageView colorView = b.findViewById(R.id.item_price_reference_color_view);
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(15);
         shape.setColor(item.get_bgColor());
         colorView.setBackground(shape);
 
-        TextView priceView = (TextView) b.findViewById(R.id.item_price_reference_price);
+        TextView priceView = b.findViewById(R.id.item_price_reference_price);
         // Avoids a doubled symbol. A tarifa of "$100" stays as it is, and "100" becomes "$ 100".
         if (item.getTarifa().startsWith(item.get_simboloMoneda())) {
             priceView.setText(String.format("%s", item.getTarifa()));
@@ -246,7 +246,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                 ViewGroup row = (ViewGroup) _referenceGridContainer.getChildAt(i);
                 for (int j = 0; j < row.getChildCount(); j++) {
                     View rowItem = row.getChildAt(j);
-                    ImageView vw = (ImageView) rowItem.findViewById(R.id.item_price_reference_color_view);
+                    ImageView vw = rowItem.findViewById(R.id.item_price_reference_color_view);
                     if (vw != null) {
                         vw.setImageResource(android.R.color.transparent);
                     }
@@ -269,7 +269,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      */
     private void showReferenceSelected(View v, boolean setup) {
 
-        ImageView vw = (ImageView) v.findViewById(R.id.item_price_reference_color_view);
+        ImageView vw = v.findViewById(R.id.item_price_reference_color_view);
         PlanoItemCalidad tag = (PlanoItemCalidad)v.getTag();
 
         if (_selectedQuality != null && _selectedQuality.equals(tag.getCodigo()) && !setup) {
@@ -284,7 +284,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     private void loadQualities() {
 
         if (_qualities.size() > 0) {
-            TextView quality = (TextView) getActivity().findViewById(R.id.item_price_reference_quality);
+            TextView quality = getActivity().findViewById(R.id.item_price_reference_quality);
             quality.setText(((BuyFlow) _flow).getModel().get_currentStep() == 3 ? ((BuyFlow) _flow).getModel().getSelectedArrive().getSeatQualityDescription() : ((BuyFlow) _flow).getModel().getSelectedReturn().getSeatQualityDescription());
         }
 

@@ -37,7 +37,7 @@ public class TycFragment extends BaseFragment<SimpleFlow> {
 
         View view = inflater.inflate(R.layout.fragment_help_detail, container, false);
 
-        _tycTxt = (TextView) view.findViewById(R.id.help_detail_text);
+        _tycTxt = view.findViewById(R.id.help_detail_text);
         // Makes links inside the rendered HTML tappable.
         _tycTxt.setMovementMethod(LinkMovementMethod.getInstance());
 

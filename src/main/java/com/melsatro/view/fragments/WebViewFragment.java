@@ -17,7 +17,7 @@ public class WebViewFragment extends BaseFragment<SimpleFlow> {
 
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
 
-        final WebView webView = (WebView) view.findViewById(R.id.web_view);
+        final WebView webView = view.findViewById(R.id.web_view);
 
         // Needs a "url" entry in the arguments.
         webView.loadUrl(getArguments().getString("url"));
