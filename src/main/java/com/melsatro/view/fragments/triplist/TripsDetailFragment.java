@@ -344,10 +344,10 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
                 // With a single active passenger the refund goes straight to confirmation with
                 // that ticket; otherwise the passenger list opens.
                 if (_trip.getActivePassengers().size() == 1) {
-                    ((SimpleFlow) _flow).go(new TripsDetailRefundConfirmFragment(),
+                    _flow.go(new TripsDetailRefundConfirmFragment(),
                             getString(R.string.trip_detail_refund_title), _trip, (_trip.getActivePassengers().get(0).getTicketIdentifier()));
                 } else {
-                    ((SimpleFlow) _flow).go(new TripsDetailPassengersFragment(),
+                    _flow.go(new TripsDetailPassengersFragment(),
                             getString(R.string.trip_detail_refund_title), _trip, 2);
                 }
             }
@@ -531,14 +531,14 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
         if (_trip != null && _inTravel) {
             showInTravel(root, _inTravel);
         } else {
-            ((SimpleFlow) _flow).showProgress(true);
+            _flow.showProgress(true);
             BusinessModel.getInstance(_flow, getActivity().getBaseContext()).isTripInTravel(
                     (MainApplication) getActivity().getApplication(), _trip.getTicketId(), new ModelServiceResponse<Boolean>() {
                 @Override
                 public void onSuccess(Boolean inTravel) {
                     _inTravel = inTravel;
                     showInTravel(root, _inTravel);
-                    ((SimpleFlow) _flow).showProgress(false);
+                    _flow.showProgress(false);
                 }
 
                 @Override
@@ -546,7 +546,7 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
                     // A failed query shows the not-traveling panel, the same as a false answer.
                     root.findViewById(R.id.trip_detail_my_location_not_traveling).setVisibility(View.VISIBLE);
                     root.findViewById(R.id.trip_detail_my_location_layout).setVisibility(View.GONE);
-                    ((SimpleFlow) _flow).showProgress(false);
+                    _flow.showProgress(false);
                 }
             });
         }
@@ -842,7 +842,7 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
 
                 @Override
                 public void onError(String s) {
-                    ((SimpleFlow) _flow).showProgress(false);
+                    _flow.showProgress(false);
                 }
             });
         }
@@ -878,19 +878,19 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
 
     private void goToRecomendations() {
         AnalyticsLog.logEvent(getString(R.string.analytics_event_click_travel_detail_advice), new Bundle());
-        ((SimpleFlow) _flow).go(new RecomendationsFragment(), getString(R.string.recomendations_title));
+        _flow.go(new RecomendationsFragment(), getString(R.string.recomendations_title));
     }
 
     private void resendTickets() {
-        ((SimpleFlow) _flow).showProgress(true);
+        _flow.showProgress(true);
         AnalyticsLog.logEvent(getString(R.string.analytics_event_click_travel_detail_resend), new Bundle());
         // A single resendable passenger is resent directly. Otherwise the spinner is stopped and
         // the passenger list opens.
         if (_trip.getResendPassengers().size() == 1) {
             resendTickets(_flow, getActivity().getBaseContext(), this, String.valueOf(_trip.getResendPassengers().get(0).getTicketIdentifier()));
         } else {
-            ((SimpleFlow) _flow).showProgress(false);
-            ((SimpleFlow) _flow).go(new TripsDetailPassengersFragment(), getString(R.string.trip_detail_resend_title), _trip, 1);
+            _flow.showProgress(false);
+            _flow.go(new TripsDetailPassengersFragment(), getString(R.string.trip_detail_resend_title), _trip, 1);
         }
     }
 
@@ -921,7 +921,7 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
     }
 
     private void getWeather(final Context context, final View contentView, double latitude, double longitude) {
-        ((SimpleFlow) _flow).showProgress(true);
+        _flow.showProgress(true);
 
         // On success the destination tab is drawn and the forecast cached; on error nothing is
         // cached, so the next selection retries.
@@ -930,13 +930,13 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
             public void onSuccess(Forecast forecast) {
                 _weather = forecast;
                 populateMyDestination(contentView);
-                ((SimpleFlow) _flow).showProgress(false);
+                _flow.showProgress(false);
             }
 
             @Override
             public void onError(String errorMessage) {
                 UIUtils.showError(TripsDetailFragment.this, null, context.getResources().getString(R.string.trip_detail_weather_request_error));
-                ((SimpleFlow) _flow).showProgress(false);
+                _flow.showProgress(false);
             }
         });
     }

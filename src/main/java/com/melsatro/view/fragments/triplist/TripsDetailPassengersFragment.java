@@ -132,10 +132,10 @@ public class TripsDetailPassengersFragment extends BaseFragment<SimpleFlow> {
             case 1:
                 // The screen returns to the trip detail as soon as this call returns.
                 TripsDetailFragment.resendTickets(_flow, getActivity().getBaseContext(), this, String.valueOf(passenger.getTicketIdentifier()));
-                ((SimpleFlow)_flow).go(new TripsDetailFragment(), getString(R.string.trip_detail_title), _trip);
+                _flow.go(new TripsDetailFragment(), getString(R.string.trip_detail_title), _trip);
                 break;
             case 2:
-                ((SimpleFlow)_flow).go(new TripsDetailRefundConfirmFragment(), getString(R.string.trip_detail_refund_title), _trip, passenger.getTicketIdentifier());
+                _flow.go(new TripsDetailRefundConfirmFragment(), getString(R.string.trip_detail_refund_title), _trip, passenger.getTicketIdentifier());
                 break;
         }
     }

@@ -104,7 +104,7 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
         scroll.setVisibility(View.INVISIBLE);
         refund.setVisibility(View.INVISIBLE);
 
-        ((SimpleFlow)_flow).showProgress(true);
+        _flow.showProgress(true);
         // This request runs on every view creation, including recreation. Its response replaces
         // any voucher restored from saved state.
         BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getRefundInfo(_ticketIdentifier, new ModelServiceResponse<Voucher>() {
@@ -124,14 +124,14 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
                     UIUtils.showError(TripsDetailRefundConfirmFragment.this, null, getString(R.string.trip_detail_refund_confirm_error));
                     showTrip();
                 }
-                ((SimpleFlow)_flow).showProgress(false);
+                _flow.showProgress(false);
             }
 
             @Override
             public void onError(String details) {
                 UIUtils.showError(TripsDetailRefundConfirmFragment.this, null, getString(R.string.trip_list_service_error));
                 showTrip();
-                ((SimpleFlow)_flow).showProgress(false);
+                _flow.showProgress(false);
             }
         });
         return _rootView;
@@ -271,7 +271,7 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
 
     private void showTrip()
     {
-        ((SimpleFlow)_flow).go(new TripsDetailFragment(), getString(R.string.trip_detail_title), _trip);
+        _flow.go(new TripsDetailFragment(), getString(R.string.trip_detail_title), _trip);
     }
 
     private void showConfirm()
@@ -287,7 +287,7 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface handler, int whichButton) {
-                        ((SimpleFlow) _flow).go(new TripsDetailRefundFinishFragment(), getString(R.string.trip_detail_title), _trip, _ticketIdentifier, _voucher.getUserSessionId());
+                        _flow.go(new TripsDetailRefundFinishFragment(), getString(R.string.trip_detail_title), _trip, _ticketIdentifier, _voucher.getUserSessionId());
                     }
                 },
                 getResources().getString(R.string.action_cancel),

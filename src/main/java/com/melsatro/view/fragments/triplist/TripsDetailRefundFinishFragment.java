@@ -124,16 +124,16 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SimpleFlow)_flow).cleanHistory();
+                _flow.cleanHistory();
                 ((MainApplication)getActivity().getApplication()).setRefundTrip(_trip);
-                ((SimpleFlow)_flow).go(new TripsFragment(), getString(R.string.trip_list_title));
+                _flow.go(new TripsFragment(), getString(R.string.trip_list_title));
             }
         });
     }
 
     private void refoundTickets()
     {
-        ((SimpleFlow)_flow).showProgress(true);
+        _flow.showProgress(true);
         _refunding = true;
         BusinessModel.getInstance(_flow, getActivity().getBaseContext()).refundTickets(_ticketIdentifier, _userSessionId, new ModelServiceResponse<ResultadoDevolucion>() {
             @Override
@@ -152,7 +152,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
                     showError();
                     AnalyticsLog.logEvent(getString(R.string.analytics_event_load_travels_refund_finish_error), new Bundle());
                 }
-                ((SimpleFlow)_flow).showProgress(false);
+                _flow.showProgress(false);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
                 // view sends the request again.
                 _refunding = false;
                 showError();
-                ((SimpleFlow)_flow).showProgress(false);
+                _flow.showProgress(false);
             }
         });
     }

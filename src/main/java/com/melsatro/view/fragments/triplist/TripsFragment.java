@@ -67,7 +67,7 @@ public class TripsFragment extends BaseFragment<SimpleFlow> {
         // and makes no request.
         if (savedInstanceState == null) {
             // Muestra la progress bar y hace la request de obtención de los viajes
-            ((SimpleFlow) _flow).showProgress(true);
+            _flow.showProgress(true);
             // The progress bar shown above is hidden again on both the success and the error path.
             BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getTrips((MainApplication) getActivity().getApplication(), false, new ModelServiceResponse<List>() {
 
@@ -99,7 +99,7 @@ public class TripsFragment extends BaseFragment<SimpleFlow> {
                             UIUtils.showError(TripsFragment.this, null, getString(R.string.trip_list_service_error));
                         }
                     }
-                    ((SimpleFlow) _flow).showProgress(false);
+                    _flow.showProgress(false);
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class TripsFragment extends BaseFragment<SimpleFlow> {
                     // _list is left as it was, so on a first load it is still null and showTrips
                     // shows the no-trips message.
                     showTrips();
-                    ((SimpleFlow) _flow).showProgress(false);
+                    _flow.showProgress(false);
 
                 }
 
@@ -182,7 +182,7 @@ public class TripsFragment extends BaseFragment<SimpleFlow> {
      * @param row detalles del viaje seleccionado
      */
     public void selectTrip(Trip row) {
-        ((SimpleFlow) _flow).go(new TripsDetailFragment(), getString(R.string.trip_detail_title), row);
+        _flow.go(new TripsDetailFragment(), getString(R.string.trip_detail_title), row);
 
     }
 
