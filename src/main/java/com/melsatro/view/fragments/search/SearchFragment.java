@@ -559,7 +559,7 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
         // checks above.
         logSearchAnalytics(passengersQty);
 
-        ((BuyFlow) _flow).goNext(_selectedOrigin, _selectedDestiny, fromDate, toDate, passengersQty);
+        _flow.goNext(_selectedOrigin, _selectedDestiny, fromDate, toDate, passengersQty);
     }
 
     private void logSearchAnalytics(int passengersQty) {

@@ -104,17 +104,17 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
     private void setupOnClick() {
         // On step 2 the picker starts at the outbound date; on any other step it starts at the
         // return date.
-        binding.ticketSelectionCalendarIcon.setOnClickListener(view -> displayDatePicker(((BuyFlow) _flow).getModel().get_currentStep() == 2 ? ((BuyFlow) _flow).getModel().get_arriveDate() : ((BuyFlow) _flow).getModel().get_returnDate()));
+        binding.ticketSelectionCalendarIcon.setOnClickListener(view -> displayDatePicker(_flow.getModel().get_currentStep() == 2 ? _flow.getModel().get_arriveDate() : _flow.getModel().get_returnDate()));
         binding.ticketSelectionList.setOnItemClickListener((adapterView, view, i, l) -> {
             Servicio servicio = (Servicio) binding.ticketSelectionList.getAdapter().getItem(i);
             selectItem(new SearchResult(servicio));
         });
 
-        binding.ticketSelectionDate.setOnClickListener(view -> displayDatePicker(((BuyFlow) _flow).getModel().get_currentStep() == 2 ? ((BuyFlow) _flow).getModel().get_arriveDate() : ((BuyFlow) _flow).getModel().get_returnDate()));
-        binding.ticketSelectionChangeDateBtn.setOnClickListener(view -> displayDatePicker(((BuyFlow) _flow).getModel().get_currentStep() == 2 ? ((BuyFlow) _flow).getModel().get_arriveDate() : ((BuyFlow) _flow).getModel().get_returnDate()));
-        binding.ticketSelectionChangeDateBtn.setOnClickListener(view -> displayDatePicker(((BuyFlow) _flow).getModel().get_currentStep() == 2 ? ((BuyFlow) _flow).getModel().get_arriveDate() : ((BuyFlow) _flow).getModel().get_returnDate()));
+        binding.ticketSelectionDate.setOnClickListener(view -> displayDatePicker(_flow.getModel().get_currentStep() == 2 ? _flow.getModel().get_arriveDate() : _flow.getModel().get_returnDate()));
+        binding.ticketSelectionChangeDateBtn.setOnClickListener(view -> displayDatePicker(_flow.getModel().get_currentStep() == 2 ? _flow.getModel().get_arriveDate() : _flow.getModel().get_returnDate()));
+        binding.ticketSelectionChangeDateBtn.setOnClickListener(view -> displayDatePicker(_flow.getModel().get_currentStep() == 2 ? _flow.getModel().get_arriveDate() : _flow.getModel().get_returnDate()));
         binding.ticketSelectionRetryBtn.setOnClickListener(view -> searchServicios());
-        binding.ticketSelectionGoSearchBtn.setOnClickListener(view -> ((BuyFlow) _flow).clean(PurchaseFailedReasons.FLOW_CHANGED));
+        binding.ticketSelectionGoSearchBtn.setOnClickListener(view -> _flow.clean(PurchaseFailedReasons.FLOW_CHANGED));
     }
 
     private void setService(Bundle state) {
@@ -170,10 +170,10 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
     }
 
     private void searchServicios() {
-        ((BuyFlow) _flow).showProgress(true);
+        _flow.showProgress(true);
         // The boolean passed last is true only on step 2. Progress is hidden in both callbacks,
         // after the list or the error has been handled.
-        BusinessModel.getInstance(_flow, getActivity().getBaseContext()).searchTickets(((BuyFlow) _flow).getModel(), new ModelServiceResponse() {
+        BusinessModel.getInstance(_flow, getActivity().getBaseContext()).searchTickets(_flow.getModel(), new ModelServiceResponse() {
             @Override
             public void onSuccess(Object result) {
                 onSuccess((ServicesListResult) result);
@@ -187,7 +187,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 } else {
                     setList((servicesList.getServices() != null) ? new ArrayList(servicesList.getServices()) : null, servicesList.getStatus(), servicesList.getAppSaleStatus());
                 }
-                ((BuyFlow) _flow).showProgress(false);
+                _flow.showProgress(false);
             }
 
             @Override
@@ -195,25 +195,25 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 // Any request failure shows a generic message and steps back in the flow, not an
                 // inline retry.
                 UIUtils.showError(TicketSelectionFragment.this, null, getResources().getString(R.string.generic_service_error));
-                ((BuyFlow) _flow).goBack();
-                ((BuyFlow) _flow).showProgress(false);
+                _flow.goBack();
+                _flow.showProgress(false);
             }
-        }, (MainApplication) getActivity().getApplication(), ((BuyFlow) _flow).getModel().get_currentStep() == 2);
+        }, (MainApplication) getActivity().getApplication(), _flow.getModel().get_currentStep() == 2);
     }
 
     private void setInitialData() {
         // Step 4 shows the return leg, so origin and destination labels are swapped and the return
         // date is shown. Otherwise the outbound date is shown.
-        if (((BuyFlow) _flow).getModel().get_currentStep() == 4) {
-            binding.ticketSelectionDestiny.setText(((BuyFlow) _flow).getModel().get_origin().getDescripcion());
-            binding.ticketSelectionOrigin.setText(((BuyFlow) _flow).getModel().get_destiny().getDescripcion());
+        if (_flow.getModel().get_currentStep() == 4) {
+            binding.ticketSelectionDestiny.setText(_flow.getModel().get_origin().getDescripcion());
+            binding.ticketSelectionOrigin.setText(_flow.getModel().get_destiny().getDescripcion());
         } else {
-            binding.ticketSelectionOrigin.setText(((BuyFlow) _flow).getModel().get_origin().getDescripcion());
-            binding.ticketSelectionDestiny.setText(((BuyFlow) _flow).getModel().get_destiny().getDescripcion());
+            binding.ticketSelectionOrigin.setText(_flow.getModel().get_origin().getDescripcion());
+            binding.ticketSelectionDestiny.setText(_flow.getModel().get_destiny().getDescripcion());
         }
-        binding.ticketSelectionQtyPassengers.setText(String.valueOf(((BuyFlow) _flow).getModel().get_ticketQuantity()));
+        binding.ticketSelectionQtyPassengers.setText(String.valueOf(_flow.getModel().get_ticketQuantity()));
 
-        String date = ((BuyFlow) _flow).getModel().get_currentStep() == 4 ? DateUtils.formatDate(((BuyFlow) _flow).getModel().get_returnDate(), "dd MMM") : DateUtils.formatDate(((BuyFlow) _flow).getModel().get_arriveDate(), "dd MMM");
+        String date = _flow.getModel().get_currentStep() == 4 ? DateUtils.formatDate(_flow.getModel().get_returnDate(), "dd MMM") : DateUtils.formatDate(_flow.getModel().get_arriveDate(), "dd MMM");
         // Short month names can carry a trailing dot or an extra letter. A result longer than 7
         // characters is cut to 6: "05 sept." (8) becomes "05 sep". A 7-character result is kept
         // whole.
@@ -235,7 +235,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             _serviciosFiltered.addAll(_servicios);
         // OUT_OF_SERVICE hands the sale status to the flow and returns without setting an adapter.
         if (status == ServicesListStatus.OUT_OF_SERVICE) {
-            ((BuyFlow) _flow).goNext(appSaleStatus);
+            _flow.goNext(appSaleStatus);
         } else {
             // An OK status with an empty list also lands here, and it takes the default branch of
             // the switch: a generic error, the retry button, and going back.
@@ -244,12 +244,12 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 // On step 2 every error is shown as a dialog followed by goBack. On other steps
                 // only the default case goes back; no-results and sold-out are shown inline in the
                 // error layout.
-                boolean setGoBackStep = ((BuyFlow) _flow).getModel().get_currentStep() == 2;
+                boolean setGoBackStep = _flow.getModel().get_currentStep() == 2;
 
                 switch (status) {
 
                     case WITHOUT_SERVICES:
-                        msg = getResources().getString(((BuyFlow) _flow).getModel().get_currentStep() == 2 ? R.string.ticket_no_results : R.string.ticket_no_results_return);
+                        msg = getResources().getString(_flow.getModel().get_currentStep() == 2 ? R.string.ticket_no_results : R.string.ticket_no_results_return);
                         binding.ticketSelectionRetryBtn.setVisibility(View.GONE);
                         binding.ticketSelectionChangeDateBtn.setVisibility(View.VISIBLE);
                         binding.ticketSelectionGoSearchBtn.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
 
                 if (setGoBackStep) {
                     UIUtils.showError(this, null, msg);
-                    ((BuyFlow) _flow).goBack();
+                    _flow.goBack();
                 } else {
 
                     binding.ticketSelectionEmptyMsg.setText(msg);
@@ -299,7 +299,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
         }
         logTicketSelectionAnalytics(sale);
         _servicios = null;
-        ((BuyFlow) _flow).goNext(sale);
+        _flow.goNext(sale);
     }
 
     private void logTicketSelectionAnalytics(SearchResult sale) {
@@ -310,7 +310,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
         bundle.putString("departure_date", DateUtils.formatDate(sale.getSale(), "yyyy-MM-dd HH:mm"));
         bundle.putString("arrive_date", DateUtils.formatDate(sale.getLlega(), "yyyy-MM-dd HH:mm"));
         bundle.putString("duration", sale.getDuracion());
-        AnalyticsLog.logEvent((((BuyFlow) _flow).getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_click_services_go_item) : getString(R.string.analytics_event_click_services_back_item), bundle);
+        AnalyticsLog.logEvent((_flow.getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_click_services_go_item) : getString(R.string.analytics_event_click_services_back_item), bundle);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             AppLog.e("TicketSelection", "Error filter dialog", e);
         }
 
-        AnalyticsLog.logEvent((((BuyFlow) _flow).getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_order) : getString(R.string.analytics_event_load_services_back_order), null);
+        AnalyticsLog.logEvent((_flow.getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_order) : getString(R.string.analytics_event_load_services_back_order), null);
 
         dialog.show();
 
@@ -356,7 +356,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
         }
 
 
-        AnalyticsLog.logEvent((((BuyFlow) _flow).getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_filter) : getString(R.string.analytics_event_load_services_back_filter), null);
+        AnalyticsLog.logEvent((_flow.getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_filter) : getString(R.string.analytics_event_load_services_back_filter), null);
 
         dialog.show();
 
@@ -378,14 +378,14 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             String event;
             // Step 2 changes the outbound date; any other step changes the return date. A new
             // search then runs for the chosen date.
-            if (((BuyFlow) _flow).getModel().get_currentStep() == 2) {
-                ((BuyFlow) _flow).getModel().set_arriveDate(selectedDate);
+            if (_flow.getModel().get_currentStep() == 2) {
+                _flow.getModel().set_arriveDate(selectedDate);
                 event = getString(R.string.analytics_event_click_services_go_change_date);
             } else {
-                ((BuyFlow) _flow).getModel().set_returnDate(selectedDate);
+                _flow.getModel().set_returnDate(selectedDate);
                 // This branch only runs when the step is not 2, so the "back" change-date event is
                 // the one logged.
-                event = ((BuyFlow) _flow).getModel().get_currentStep() == 2 ? getString(R.string.analytics_event_click_services_go_change_date) : getString(R.string.analytics_event_click_services_back_change_date);
+                event = _flow.getModel().get_currentStep() == 2 ? getString(R.string.analytics_event_click_services_go_change_date) : getString(R.string.analytics_event_click_services_back_change_date);
             }
             Bundle bundle = new Bundle();
             bundle.putString("selected_date", DateUtils.formatDate(selectedDate, "yyyy-MM-dd"));
@@ -499,8 +499,8 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                         TicketServiceInfo fragmentDialog;
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         try {
-                            AnalyticsLog.logEvent((((BuyFlow) _flow).getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_info) : getString(R.string.analytics_event_load_services_back_info), null);
-                            fragmentDialog = TicketServiceInfo.newInstance((BuyFlow) _flow, servicio);
+                            AnalyticsLog.logEvent((_flow.getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_info) : getString(R.string.analytics_event_load_services_back_info), null);
+                            fragmentDialog = TicketServiceInfo.newInstance(_flow, servicio);
                             fragmentDialog.show(ft, "serviceInfo");
                         } catch (CloneNotSupportedException e) {
                             AppLog.e("TicketSelection", "Error modal Info Servicio", e);
@@ -528,7 +528,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                         // 850, and the next bind sees 850 ≠ 1000 and skips it. The reduced fare
                         // stays in _servicios, so the price filter, price sort and saved state all
                         // see it.
-                        if ((percentage = tmpDiscount.getQuantityDiscount(((BuyFlow) _flow).getModel().get_ticketQuantity())) > 0 && servicio.getTarifa() == tmpDiscount.getPrecioOriginal()) {
+                        if ((percentage = tmpDiscount.getQuantityDiscount(_flow.getModel().get_ticketQuantity())) > 0 && servicio.getTarifa() == tmpDiscount.getPrecioOriginal()) {
                             float newTarifa = (servicio.getTarifa() * (100 - percentage)) / 100;
                             servicio.setTarifa(newTarifa);
                         }
@@ -567,8 +567,8 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                                 TicketServicePaymentTypes fragmentDialog;
                                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                                 try {
-                                    AnalyticsLog.logEvent((((BuyFlow) _flow).getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_discounts) : getString(R.string.analytics_event_load_services_back_discounts), null);
-                                    fragmentDialog = TicketServicePaymentTypes.newInstance((BuyFlow) _flow, servicio);
+                                    AnalyticsLog.logEvent((_flow.getModel().get_currentStep() == 2) ? getString(R.string.analytics_event_load_services_go_discounts) : getString(R.string.analytics_event_load_services_back_discounts), null);
+                                    fragmentDialog = TicketServicePaymentTypes.newInstance(_flow, servicio);
                                     fragmentDialog.setTicketSelectionFragment(TicketSelectionFragment.this);
                                     fragmentDialog.show(ft, "servicePaymentTypes");
                                 } catch (CloneNotSupportedException e) {
@@ -631,7 +631,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             } else {
                 if (discountType == ServicioDescuento.DiscountType.ByQuantity ||
                         discountType == ServicioDescuento.DiscountType.ByQuantityAndCode) {
-                    int qty = ((BuyFlow) _flow).getModel().get_ticketQuantity();
+                    int qty = _flow.getModel().get_ticketQuantity();
                     switch (qty) {
                         case 1:
                             return false;
@@ -675,7 +675,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 for (int i = 0; i < TicketSelectionFragment.this._servicios.size(); i++) {
                     Servicio item = (Servicio) TicketSelectionFragment.this._servicios.get(i);
 
-                    if (item.getLibres() < ((BuyFlow) _flow).getModel().get_ticketQuantity()) {
+                    if (item.getLibres() < _flow.getModel().get_ticketQuantity()) {
                         continue;
                     }
 
