@@ -538,13 +538,13 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             fidelizationContainer = container.findViewById(R.id.payment_data_fidelization_container);
             // The loyalty checkbox only exists when the data lock has a loyalty program. Otherwise
             // fidelizationCheck stays null.
-            if (((BuyFlow)_flow).getModel().getBloqueoDatos() != null && ((BuyFlow)_flow).getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
+            if (_flow.getModel().getBloqueoDatos() != null && _flow.getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
                 fidelizationContainer.setVisibility(View.VISIBLE);
 
                 fidelizationCheck = container.findViewById(R.id.payment_data_fidelization);
 
                 TextView fidelizationLabel = container.findViewById(R.id.payment_data_fidelization_label);
-                fidelizationLabel.setText(String.format(getString(R.string.payment_data_fidelization_display_format), ((BuyFlow)_flow).getModel().getBloqueoDatos().getNombreProgramaFidelizacion()));
+                fidelizationLabel.setText(String.format(getString(R.string.payment_data_fidelization_display_format), _flow.getModel().getBloqueoDatos().getNombreProgramaFidelizacion()));
 
                 // Sets the Boolean tag before any click handler can cast it.
                 recorrerSet(false);
@@ -1271,8 +1271,8 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             String month = _birthdayMonth.getSelectedItem() != null ? String.format("%02d", _birthdayMonth.getSelectedItemPosition()) : "00";
             _p.setFechaNacimiento(month + "-" + day + "-" + _birthdayYear.getText().toString());
 
-            BloqueoDatos pf = ((BuyFlow)_flow).getModel().getBloqueoDatos();
-            if(pf != null && ((BuyFlow)_flow).getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
+            BloqueoDatos pf = _flow.getModel().getBloqueoDatos();
+            if(pf != null && _flow.getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
                 // The loyalty flag is "1" only when a program exists and the box is checked.
                 // Otherwise it is "0".
                 _p.setFrecuente(fidelizationCheck.getTag() != null && (boolean)fidelizationCheck.getTag() ? "1" : "0");

@@ -219,19 +219,19 @@ public class PaymentDetailFragment
         if (dialog != null)
             dialog.dismiss();
 
-        ((BuyFlow) this._flow).showProgress(false);
+        this._flow.showProgress(false);
     }
 
     public void onCommunityValidating() {
-        ((BuyFlow) this._flow).showProgress(true);
+        this._flow.showProgress(true);
     }
 
     private VerificarComunidadRequestBuilderDTO setUpVcrData() {
         VerificarComunidadRequestBuilderDTO vcrData = new VerificarComunidadRequestBuilderDTO();
         vcrData.setCommunity(this.selectedCommunity);
-        vcrData.setPasajeros(((BuyFlow) this._flow).getModel().getPasajeros());
+        vcrData.setPasajeros(this._flow.getModel().getPasajeros());
         vcrData.setIdComunidad(this.selectedCommunity.getId());
-        vcrData.setUsuarioSessionId(((BuyFlow) this._flow).getModel().getSessionId());
+        vcrData.setUsuarioSessionId(this._flow.getModel().getSessionId());
 
         return vcrData;
     }
@@ -241,7 +241,7 @@ public class PaymentDetailFragment
         // onItemSelected.
         this.communitySpinner.setSelection(0);
         this.resetPreVenta();
-        ((BuyFlow) this._flow).showProgress(false);
+        this._flow.showProgress(false);
     }
 
     private void resetPreVenta() {
@@ -283,7 +283,7 @@ public class PaymentDetailFragment
         // presale into them.
         this.parentView = inflater.inflate(R.layout.fragment_payment_detail, container, false);
 
-        this.viewModel = new PaymentDetailFragmentViewModel(this.getContext(), (BuyFlow)_flow);
+        this.viewModel = new PaymentDetailFragmentViewModel(this.getContext(), _flow);
 
         _inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //setupObserver must be after assign viewModel
@@ -483,7 +483,7 @@ public class PaymentDetailFragment
     }
 
     private void checkPassenger() {
-        ArrayList passengers = ((BuyFlow) _flow).getModel().getPasajeros();
+        ArrayList passengers = _flow.getModel().getPasajeros();
 
         // The passenger list dialog is offered only when there is more than one passenger. With
         // one passenger the button is hidden.
@@ -589,11 +589,11 @@ public class PaymentDetailFragment
 
     private void loadPaymentDetails(){
 
-        ((BuyFlow) _flow).showProgress(true);
+        _flow.showProgress(true);
 
         BusinessModel
                 .getInstance(_flow, this.getActivity().getBaseContext())
-                .getPreSellInfo(((BuyFlow) _flow).getModel(), new ModelServiceResponse<PreVenta>() {
+                .getPreSellInfo(_flow.getModel(), new ModelServiceResponse<PreVenta>() {
                     @Override
                     public void onSuccess(PreVenta preventa) {
                         // A fresh load sets both the shown presale and the baseline, so any
@@ -605,13 +605,13 @@ public class PaymentDetailFragment
                         setupSpecialDiscount();
                         showPreventa();
                         _detailContentLayout.setVisibility(View.VISIBLE);
-                        ((BuyFlow) _flow).showProgress(false);
+                        _flow.showProgress(false);
                     }
 
                     @Override
                     public void onError(String error) {
                         AppLog.e(TAG, error);
-                        ((BuyFlow) _flow).showProgress(false);
+                        _flow.showProgress(false);
                         // Retry repeats the same request, including the coupon input. Cancel ends
                         // the flow with CANNOT_GET_PURCHASE_PREVIEW.
                         _retryDialog = new AlertDialogFragment(null,
@@ -619,7 +619,7 @@ public class PaymentDetailFragment
                                 getResources().getString(R.string.action_retry),
                                 (dialog, which) -> loadPaymentDetails(),
                                 getResources().getString(R.string.action_cancel),
-                                (dialog, which) -> ((BuyFlow) _flow).clean(PurchaseFailedReasons.CANNOT_GET_PURCHASE_PREVIEW),
+                                (dialog, which) -> _flow.clean(PurchaseFailedReasons.CANNOT_GET_PURCHASE_PREVIEW),
                                 android.R.drawable.ic_dialog_alert);
                         _retryDialog.show(getFragmentManager(), "payment_detail_retry_confirmation");
                     }
@@ -715,11 +715,11 @@ public class PaymentDetailFragment
 
     private void validateCodigo(String code) {
 
-        ((BuyFlow) _flow).showProgress(true);
+        _flow.showProgress(true);
 
         BusinessModel
                 .getInstance(_flow, this.getActivity().getBaseContext())
-                .aplicarCodigo(((BuyFlow) _flow).getModel(), _preventa.getPromo(), code, new ModelServiceResponse<PreVenta>() {
+                .aplicarCodigo(_flow.getModel(), _preventa.getPromo(), code, new ModelServiceResponse<PreVenta>() {
                     @Override
                     public void onSuccess(PreVenta preventa) {
                         // The promo is kept when a community discount is later reset.
@@ -728,13 +728,13 @@ public class PaymentDetailFragment
                         _couponButton.setVisibility(View.GONE);
                         _couponText.setEnabled(false);
                         showPreventa();
-                        ((BuyFlow) _flow).showProgress(false);
+                        _flow.showProgress(false);
                     }
 
                     @Override
                     public void onError(String obj) {
                         UIUtils.showError(PaymentDetailFragment.this, null, getString(R.string.payment_detail_coupon_error));
-                        ((BuyFlow) _flow).showProgress(false);
+                        _flow.showProgress(false);
                     }
                 });
     }
@@ -752,7 +752,7 @@ public class PaymentDetailFragment
     private void showPreventa() {
         if (_preventa != null) {
             MainApplication app = (MainApplication)getActivity().getApplication();
-            SearchModel search = ((BuyFlow) _flow).getModel();
+            SearchModel search = _flow.getModel();
 
             // origin
             _originDate.setText(DateUtils.formatDate(search.getSelectedArrive().getSale()));
@@ -968,7 +968,7 @@ public class PaymentDetailFragment
                 _sumOriginPrice.setText(formatPrice(this._preventa.getTarifa().getValorPasajesIda()));
             }
 
-            if (_preventa != null && ((BuyFlow) _flow).getModel().getSelectedReturn() != null) {
+            if (_preventa != null && _flow.getModel().getSelectedReturn() != null) {
                 _sumDestinySeparator.setVisibility(View.VISIBLE);
                 _sumDestinyContainer.setVisibility(View.VISIBLE);
                 if (search.get_ticketQuantity() > 1)
@@ -1205,11 +1205,11 @@ public class PaymentDetailFragment
             storedPreferences.setLastPhonePurchase(bufferPhone);
         }
 
-        ((BuyFlow)_flow).getModel().setClientEmail(bufferEmail);
-        ((BuyFlow)_flow).getModel().setClientPhone(bufferPhone);
+        _flow.getModel().setClientEmail(bufferEmail);
+        _flow.getModel().setClientPhone(bufferPhone);
         this.logBuyAnalytics(bufferEmail);
 
-        ((BuyFlow)_flow).showProgress(true);
+        _flow.showProgress(true);
 
         // The amount sent is the total computed in the last showPreventa call.
         viewModel.registerPreSaleData(((MainApplication) this.getActivity().getApplication()).getEnvironmentManager().getResourceString(EnvironmentVariables.AgencyName), _totalPrice);
