@@ -109,7 +109,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
             _offersListView.setAdapter(new OffersAdapter());
         }
 
-        ((SimpleFlow)_flow).showProgress(false);
+        _flow.showProgress(false);
     }
 
     /**
@@ -129,7 +129,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
 
     private void selectOffer(Offer offer) {
         logSelectOfferAnalytics(offer);
-        ((SimpleFlow)_flow).goSearch(offer);
+        _flow.goSearch(offer);
     }
 
     /**
@@ -166,9 +166,9 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
         WebViewFragment wvf = new WebViewFragment();
         wvf.setArguments(b);
         if(StringUtils.isNotBlank(title)) {
-            ((SimpleFlow) _flow).go(wvf, title);
+            _flow.go(wvf, title);
         } else {
-            ((SimpleFlow) _flow).go(wvf, getString(R.string.offers_list_title));
+            _flow.go(wvf, getString(R.string.offers_list_title));
         }
         AnalyticsLog.logEvent(getString(R.string.analytics_event_click_promotion), b);
     }
@@ -179,7 +179,7 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
      * loads report back.
      */
     private void getOffers() {
-        ((SimpleFlow)_flow).showProgress(true);
+        _flow.showProgress(true);
         _list = null;
         _staticOffers = null;
         error = false;

@@ -142,7 +142,7 @@ public class OnboardingFragment extends BaseFragment<SimpleFlow> {
         if(_step == 5){
             gotoBuyFlow();
         } else {
-            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, _step + 1, true);
+            _flow.go(new OnboardingFragment(), null, _step + 1, true);
         }
     }
 
@@ -151,7 +151,7 @@ public class OnboardingFragment extends BaseFragment<SimpleFlow> {
      */
     private void onBack(){
         if(_step > 1){
-            ((SimpleFlow) _flow).go(new OnboardingFragment(), null, _step - 1, false);
+            _flow.go(new OnboardingFragment(), null, _step - 1, false);
         }
     }
 

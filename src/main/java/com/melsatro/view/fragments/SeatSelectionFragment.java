@@ -150,8 +150,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     }
 
     private void makeSearch() {
-        ((BuyFlow) _flow).showProgress(true);
-        BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getPlano(((BuyFlow) _flow).getModel(), new ModelServiceResponse<PlanoResponse>() {
+        _flow.showProgress(true);
+        BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getPlano(_flow.getModel(), new ModelServiceResponse<PlanoResponse>() {
             @Override
             public void onSuccess(PlanoResponse response) {
                 // A null plan or an error both leave the screen through goBack.
@@ -173,15 +173,15 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                     makeBus();
                     loadQualities();
                 } else {
-                    ((BuyFlow) _flow).goBack();
+                    _flow.goBack();
                 }
-                ((BuyFlow) _flow).showProgress(false);
+                _flow.showProgress(false);
             }
 
             @Override
             public void onError(String error) {
-                ((BuyFlow) _flow).showProgress(false);
-                ((BuyFlow) _flow).goBack();
+                _flow.showProgress(false);
+                _flow.goBack();
             }
         });
     }
@@ -285,7 +285,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
         if (_qualities.size() > 0) {
             TextView quality = getActivity().findViewById(R.id.item_price_reference_quality);
-            quality.setText(((BuyFlow) _flow).getModel().get_currentStep() == 3 ? ((BuyFlow) _flow).getModel().getSelectedArrive().getSeatQualityDescription() : ((BuyFlow) _flow).getModel().getSelectedReturn().getSeatQualityDescription());
+            quality.setText(_flow.getModel().get_currentStep() == 3 ? _flow.getModel().getSelectedArrive().getSeatQualityDescription() : _flow.getModel().getSelectedReturn().getSeatQualityDescription());
         }
 
         boolean selected = false;
@@ -409,7 +409,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         if (_selected == null) {
             _selected = new ArrayList<String>();
         }
-        _continueButton.setEnabled(_selected.size() == ((BuyFlow) _flow).getModel().get_ticketQuantity());
+        _continueButton.setEnabled(_selected.size() == _flow.getModel().get_ticketQuantity());
         if (_continueButton.isEnabled()) {
             if (_referenceGridContainer.getVisibility() == View.GONE) {
                 _continueButton.setText("continuar");
@@ -437,7 +437,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
             }
         } else {
-            _continueButton.setText(String.format("%s/%s Seleccionados", _selected.size(), (((BuyFlow) _flow).getModel().get_ticketQuantity())));
+            _continueButton.setText(String.format("%s/%s Seleccionados", _selected.size(), (_flow.getModel().get_ticketQuantity())));
         }
     }
 
@@ -457,13 +457,13 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      */
     private String getQuality() {
 
-        return ((BuyFlow) _flow).getModel().get_currentStep() == 3 ? ((BuyFlow) _flow).getModel().getSelectedArrive().getSeatQuality() : (((BuyFlow) _flow).getModel().get_currentStep() == 5 ? ((BuyFlow) _flow).getModel().getSelectedReturn().getSeatQuality() : null);
+        return _flow.getModel().get_currentStep() == 3 ? _flow.getModel().getSelectedArrive().getSeatQuality() : (_flow.getModel().get_currentStep() == 5 ? _flow.getModel().getSelectedReturn().getSeatQuality() : null);
 
     }
 
     private ArrayList getQualities() {
 
-        return ((BuyFlow) _flow).getModel().get_currentStep() == 3 ? ((BuyFlow) _flow).getModel().getSelectedArrive().getServiceQualities() : (((BuyFlow) _flow).getModel().get_currentStep() == 5 ? ((BuyFlow) _flow).getModel().getSelectedReturn().getServiceQualities() : null);
+        return _flow.getModel().get_currentStep() == 3 ? _flow.getModel().getSelectedArrive().getServiceQualities() : (_flow.getModel().get_currentStep() == 5 ? _flow.getModel().getSelectedReturn().getServiceQualities() : null);
 
     }
 
@@ -509,10 +509,10 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      * they replace _selected on every rebuild. This also replaces picks made in memory since then.
      */
     private void makeBus() {
-        if ((((BuyFlow) _flow).getModel().get_currentStep() == 3) && ((BuyFlow) _flow).getModel().get_seatsGoing() != null) {
-            _selected = new ArrayList<>(((BuyFlow) _flow).getModel().get_seatsGoing().getSeats());
-        } else if ((((BuyFlow) _flow).getModel().get_currentStep() == 5) && ((BuyFlow) _flow).getModel().get_seatsReturn() != null) {
-            _selected = new ArrayList<>(((BuyFlow) _flow).getModel().get_seatsReturn().getSeats());
+        if ((_flow.getModel().get_currentStep() == 3) && _flow.getModel().get_seatsGoing() != null) {
+            _selected = new ArrayList<>(_flow.getModel().get_seatsGoing().getSeats());
+        } else if ((_flow.getModel().get_currentStep() == 5) && _flow.getModel().get_seatsReturn() != null) {
+            _selected = new ArrayList<>(_flow.getModel().get_seatsReturn().getSeats());
         } else if (_selected == null) {
             _selected = new ArrayList<String>();
         }
@@ -705,39 +705,39 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     private void onSelectedSeats() {
         // Id of the service for the current leg. Step 3 uses the going service, and any other step
         // uses the return service.
-        String nexId = String.valueOf((((BuyFlow) _flow).getModel().get_currentStep() == 3) ? ((BuyFlow) _flow).getModel().getSelectedArrive().getId() : ((BuyFlow) _flow).getModel().getSelectedReturn().getId());
+        String nexId = String.valueOf((_flow.getModel().get_currentStep() == 3) ? _flow.getModel().getSelectedArrive().getId() : _flow.getModel().getSelectedReturn().getId());
 
         logSeatSelectionAnalytics();
 
         // Seats are locked on the server only on a one-way going leg or on the return leg. On the
         // going leg of a round trip, the flow moves on with no lock data.
-        if (((((BuyFlow) _flow).getModel().get_currentStep() == 3) && ((BuyFlow) _flow).getModel().getSelectedReturn() == null) || ((BuyFlow) _flow).getModel().get_currentStep() == 5) {
+        if (((_flow.getModel().get_currentStep() == 3) && _flow.getModel().getSelectedReturn() == null) || _flow.getModel().get_currentStep() == 5) {
 
-            ((BuyFlow) _flow).showProgress(true);
+            _flow.showProgress(true);
 
-            BusinessModel.getInstance(_flow, getActivity().getBaseContext()).asientoBloquear(((BuyFlow) _flow).getModel(), nexId, _selected, new ModelServiceResponse<BloqueoDatos>() {
+            BusinessModel.getInstance(_flow, getActivity().getBaseContext()).asientoBloquear(_flow.getModel(), nexId, _selected, new ModelServiceResponse<BloqueoDatos>() {
                 @Override
                 public void onSuccess(BloqueoDatos response) {
-                    ((BuyFlow) _flow).showProgress(false);
-                    ((BuyFlow) _flow).goNext(_selected, response);
+                    _flow.showProgress(false);
+                    _flow.goNext(_selected, response);
                 }
 
                 @Override
                 public void onError(String error) {
-                    ((BuyFlow) _flow).showProgress(false);
-                    ((BuyFlow) _flow).showError(getResources().getString(R.string.seat_selection_error),
+                    _flow.showProgress(false);
+                    _flow.showError(getResources().getString(R.string.seat_selection_error),
                             getResources().getString(R.string.seat_selection_error_title));
 
                     // En la vuelta se vuelve atras; en la ida se reintenta la busqueda
-                    if (((BuyFlow) _flow).getModel().get_currentStep() == 5) {
-                        ((BuyFlow) _flow).goBack();
+                    if (_flow.getModel().get_currentStep() == 5) {
+                        _flow.goBack();
                     } else {
                         makeSearch();
                     }
                 }
             });
         } else {
-            ((BuyFlow) _flow).goNext(_selected, null);
+            _flow.goNext(_selected, null);
         }
     }
 
@@ -750,7 +750,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
             seatSelectionParams.putString(String.format("seat_number_%d", i), (String) _selected.get(i - 1));
         }
 
-        String eventName = (((BuyFlow) _flow).getModel().get_currentStep() == 3) ? getString(R.string.analytics_event_click_seats_go_button_continue) : getString(R.string.analytics_event_click_seats_back_button_continue);
+        String eventName = (_flow.getModel().get_currentStep() == 3) ? getString(R.string.analytics_event_click_seats_go_button_continue) : getString(R.string.analytics_event_click_seats_back_button_continue);
         AnalyticsLog.logEvent(eventName, seatSelectionParams);
     }
 
@@ -763,16 +763,16 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         // This only applies when the selection is already full and the tapped seat is free. With
         // more than one ticket, the tap is ignored. With one ticket, re-tapping the already chosen
         // seat is ignored, and any other free seat falls through to replace it.
-        if (item.isLibre() && _selected != null && ((BuyFlow) _flow).getModel().get_ticketQuantity() <= _selected.size()) {
+        if (item.isLibre() && _selected != null && _flow.getModel().get_ticketQuantity() <= _selected.size()) {
             // Si solo puede ser uno, entonces se remplaza el seleccionado
-            if (((BuyFlow) _flow).getModel().get_ticketQuantity() > 1 || _selected.get(0).equals(item.getItem())) {
+            if (_flow.getModel().get_ticketQuantity() > 1 || _selected.get(0).equals(item.getItem())) {
                 return;
             }
         }
 
         // Single-ticket replacement. The previous seat is dropped from _selected, restyled and
         // marked free again. Its style follows the active quality filter.
-        if (item.isLibre() && ((((BuyFlow) _flow).getModel().get_ticketQuantity()) == 1 && _selected.size() == 1)) {
+        if (item.isLibre() && ((_flow.getModel().get_ticketQuantity()) == 1 && _selected.size() == 1)) {
             String aux = (String) _selected.get(0);
             _selected.remove(aux);
             boolean chairFound = false;
