@@ -125,12 +125,12 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             }
 
             if (state.containsKey("filter")) {
-                _filter = (FilterSelected) state.getParcelable("filter");
+                _filter = state.getParcelable("filter");
 
             }
 
             if (state.containsKey("sort")) {
-                _sort = (SortSelected) state.getParcelable("sort");
+                _sort = state.getParcelable("sort");
             }
 
 
@@ -141,7 +141,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             }
 
             if (state.containsKey("appSaleStatus")) {
-                _appSaleStatus = (AppSaleStatus) state.getParcelable("appSaleStatus");
+                _appSaleStatus = state.getParcelable("appSaleStatus");
             }
 
         }

@@ -22,8 +22,6 @@ import com.melsatro.utils.AnalyticsLog;
 import com.melsatro.utils.TextUtils;
 import com.melsatro.view.fragments.BaseFragment;
 
-import java.util.List;
-
 /**
  * Sends the refund for one ticket and shows the outcome. After a successful refund, back
  * navigation is blocked.
@@ -223,7 +221,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
         // Marks the refunded ticket's passenger in the held trip, and the finish button passes
         // that trip on. Only the first match is changed. This also runs when a saved result is
         // shown again.
-        for (TripPerson passenger : (List<TripPerson>) _trip.getPassengers()) {
+        for (TripPerson passenger : _trip.getPassengers()) {
             if(passenger.getTicketIdentifier().equals(_ticketIdentifier))
             {
                 passenger.setStatus("Devuelto");

@@ -18,9 +18,9 @@ public final class DisplayInfo implements Parcelable, Serializable {
      * nested type resolves.
      */
     protected DisplayInfo(Parcel parcel) {
-        termsAndConditions = (LinkableText) parcel.readParcelable(LinkableText.class.getClassLoader());
-        resultInfo = (ResultInfo) parcel.readParcelable(ResultInfo.class.getClassLoader());
-        description = (Text) parcel.readParcelable(Text.class.getClassLoader());
+        termsAndConditions = parcel.readParcelable(LinkableText.class.getClassLoader());
+        resultInfo = parcel.readParcelable(ResultInfo.class.getClassLoader());
+        description = parcel.readParcelable(Text.class.getClassLoader());
     }
 
     @Override
