@@ -30,8 +30,8 @@ public class HelpFragment extends BaseFragment<SimpleFlow> {
     private Button _clickToCall;
 
     /**
-     * Must equal the request code used in clickToCall (the literal 101) for the result to be
-     * handled below.
+     * Request code of the call permission asked for in clickToCall, whose result is handled
+     * below.
      */
     private final int REQUEST_CODE_ASK_PERMISSIONS_CALL_PHONE = 101;
 	public HelpFragment(){
@@ -122,7 +122,7 @@ public class HelpFragment extends BaseFragment<SimpleFlow> {
             case PackageManager.PERMISSION_DENIED:
                 // The request is made through the activity, so the result is delivered to the
                 // activity's permission callback.
-                ActivityCompat.requestPermissions(this.getActivity(), new String[] {Manifest.permission.CALL_PHONE}, 101);
+                ActivityCompat.requestPermissions(this.getActivity(), new String[] {Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_PERMISSIONS_CALL_PHONE);
                 break;
         }
     }
