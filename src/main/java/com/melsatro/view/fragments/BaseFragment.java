@@ -96,9 +96,7 @@ public abstract class BaseFragment<T extends BaseFlow> extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
     public void filterSelected() {
     }

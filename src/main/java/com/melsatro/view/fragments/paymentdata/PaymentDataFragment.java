@@ -735,11 +735,9 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             _birthdayMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    long mes = id;
-
                     // For an ArrayAdapter the id is the position. Position 0 is the "month"
                     // header, so picking it does not move on to the year.
-                    if (mes > 0) {
+                    if (id > 0) {
                         _birthdayYear.requestFocus();
                         _birthdayYear.performClick();
 
