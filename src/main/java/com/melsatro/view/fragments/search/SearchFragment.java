@@ -204,7 +204,7 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
 
 
     private void setupOnClickListener() {
-        binding.searchSwapWhere.setOnClickListener(this::splitPlaces);
+        binding.searchSwapWhere.setOnClickListener(this::swapPlaces);
         binding.searchOriginBtn.setOnClickListener(this::onSearchPlace);
         binding.searchDestinationBtn.setOnClickListener(this::onSearchPlace);
 
@@ -432,9 +432,9 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
     }
 
     /**
-     * Split the selected places
+     * Swap the selected places
      */
-    private void splitPlaces(View v) {
+    private void swapPlaces(View v) {
         // The origin is held here because setOrigin overwrites it before setDestination runs.
         Parada tmp = _selectedOrigin;
         this.setOrigin(_selectedDestiny);
