@@ -436,9 +436,9 @@ public class SearchFragment extends BaseFragment<BuyFlow> implements DialogInter
      */
     private void swapPlaces(View v) {
         // The origin is held here because setOrigin overwrites it before setDestination runs.
-        Parada tmp = _selectedOrigin;
+        Parada origin = _selectedOrigin;
         this.setOrigin(_selectedDestiny);
-        this.setDestination(tmp);
+        this.setDestination(origin);
     }
 
     @Override
