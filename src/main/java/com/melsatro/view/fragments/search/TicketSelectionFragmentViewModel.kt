@@ -8,7 +8,7 @@ import com.melsatro.entities.TemporalValues
 
 class TicketSelectionFragmentViewModel : ViewModel() {
 
-    private val HOME = "MensajeServicios"
+    private val SERVICES = "MensajeServicios"
 
     private val messageLoadMutableLiveData = MutableLiveData<Boolean>()
     val messageLoadLiveData: LiveData<Boolean> = messageLoadMutableLiveData
@@ -20,7 +20,7 @@ class TicketSelectionFragmentViewModel : ViewModel() {
 
     fun checkMessageBanner() {
         // find returns the first match, so later entries with the same content never show.
-        val message = TemporalValues.messages.find { it.content == HOME }
+        val message = TemporalValues.messages.find { it.content == SERVICES }
 
         if (message == null || !message.enabled) {
             messageLoadMutableLiveData.postValue(false)

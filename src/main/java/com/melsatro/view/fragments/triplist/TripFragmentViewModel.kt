@@ -8,7 +8,7 @@ import com.melsatro.entities.TemporalValues
 
 class TripFragmentViewModel : ViewModel() {
 
-    private val HOME = "MensajeMisViajes"
+    private val MY_TRIPS = "MensajeMisViajes"
 
     private val messageLoadMutableLiveData = MutableLiveData<Boolean>()
     val messageLoadLiveData: LiveData<Boolean> = messageLoadMutableLiveData
@@ -18,7 +18,7 @@ class TripFragmentViewModel : ViewModel() {
 
     fun checkMessageBanner() {
         // Only the first "MensajeMisViajes" entry counts. Duplicates after it are ignored.
-        val message = TemporalValues.messages.find { it.content == HOME }
+        val message = TemporalValues.messages.find { it.content == MY_TRIPS }
 
         // On false, message stays uninitialized, and reading it would throw.
         if (message == null || !message.enabled) {
