@@ -106,10 +106,10 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
                     showError();
             }
             else if(!_refunding)
-                refoundTickets();
+                refundTickets();
         }
         else
-            refoundTickets();
+            refundTickets();
 
         return _rootView;
     }
@@ -129,7 +129,7 @@ public class TripsDetailRefundFinishFragment extends BaseFragment<SimpleFlow> {
         });
     }
 
-    private void refoundTickets()
+    private void refundTickets()
     {
         _flow.showProgress(true);
         _refunding = true;
