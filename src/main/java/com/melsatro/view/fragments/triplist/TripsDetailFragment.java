@@ -898,10 +898,10 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
      * Static so other fragments can reuse it. Both the result and failure are reported through
      * UIUtils.showError, and the spinner is always stopped.
      */
-    public static void resendTickets(BaseFlow _flow, Context baseContext, final Fragment fragment, final String ticketIdentifier) {
-        _flow.showProgress(true);
+    public static void resendTickets(BaseFlow flow, Context baseContext, final Fragment fragment, final String ticketIdentifier) {
+        flow.showProgress(true);
 
-        BusinessModel.getInstance(_flow, baseContext).resendTickets(ticketIdentifier, new ModelServiceResponse<Boolean>() {
+        BusinessModel.getInstance(flow, baseContext).resendTickets(ticketIdentifier, new ModelServiceResponse<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
                 if (value) {
@@ -909,13 +909,13 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
                 } else {
                     UIUtils.showError(fragment, null, baseContext.getResources().getString(R.string.trip_detail_resend_error));
                 }
-                _flow.showProgress(false);
+                flow.showProgress(false);
             }
 
             @Override
             public void onError(String errorMessage) {
                 UIUtils.showError(fragment, null, baseContext.getResources().getString(R.string.trip_detail_resend_error));
-                _flow.showProgress(false);
+                flow.showProgress(false);
             }
         });
     }
