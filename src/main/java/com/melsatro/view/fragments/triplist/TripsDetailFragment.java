@@ -954,12 +954,12 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
     }
 
     private boolean isActive() {
-        Calendar todayHalf = DateUtils.getActualDateTime();
+        Calendar twoHoursAgo = DateUtils.getActualDateTime();
         // Active means sold and arriving no more than two hours ago. For example, with arrival at
         // 14:00 the trip is active until 16:00: at 15:30 the cutoff is 13:30 and arrival is after
         // it; at 16:30 the cutoff is 14:30 and it is not.
-        todayHalf.add(Calendar.HOUR, -2);
-        return isApproved() && _trip.getArrivalDate().after(todayHalf);
+        twoHoursAgo.add(Calendar.HOUR, -2);
+        return isApproved() && _trip.getArrivalDate().after(twoHoursAgo);
     }
 
     private boolean isBeforeDeparture() {
