@@ -732,7 +732,7 @@ public class PaymentDetailFragment
                     }
 
                     @Override
-                    public void onError(String obj) {
+                    public void onError(String errorMessage) {
                         UIUtils.showError(PaymentDetailFragment.this, null, getString(R.string.payment_detail_coupon_error));
                         _flow.showProgress(false);
                     }

@@ -841,7 +841,7 @@ public class TripsDetailFragment extends BaseFragment<SimpleFlow> {
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String errorMessage) {
                     _flow.showProgress(false);
                 }
             });
