@@ -223,7 +223,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     /**
      * An empty half-width cell that keeps a lone quality in the last row at half width.
      */
-    private View gerEmptyReferenceBlock() {
+    private View getEmptyReferenceBlock() {
         LinearLayout b =  new LinearLayout(this.getContext());
         LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         weightParams.weight = 0.5f;
@@ -310,7 +310,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                 // i always steps by 2, so this holds for a lone last quality. The filler keeps
                 // that cell at half width.
                 if (i + 1 == _qualities.size() && ( i + 1 ) % 2== 1) {
-                    wrapper.addView(gerEmptyReferenceBlock());
+                    wrapper.addView(getEmptyReferenceBlock());
                 }
             }
 
