@@ -62,7 +62,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      */
     private int _minQualityItemsVisible = 4;
     private String _selectedQuality = null;
-    private boolean _isAnySeatAvalilableinActiveFloor = false;
+    private boolean _isAnySeatAvailableInActiveFloor = false;
     private Button _btnTogglePrices;
     private RelativeLayout _btnTogglePricesContainer;
 
@@ -258,7 +258,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         makeBus();
         // If the new filter leaves no free seat on the shown floor, the view switches to the other
         // floor, when the bus has one (the floor toggle shows).
-        if (!_isAnySeatAvalilableinActiveFloor && _floorToggleContainer.getVisibility() != View.GONE) {
+        if (!_isAnySeatAvailableInActiveFloor && _floorToggleContainer.getVisibility() != View.GONE) {
             toggleClick(!_floorUpSelected);
         }
     }
@@ -518,7 +518,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         }
 
         String qualityOfSelected = getQuality();
-        _isAnySeatAvalilableinActiveFloor = false;
+        _isAnySeatAvailableInActiveFloor = false;
         boolean toggle = false;
         int maxFila = 0;
         int maxColumna = 0;
@@ -623,7 +623,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                             if (item.getCalidad().getCodigo().equals(_selectedQuality)) {
                                 if (item.isLibre()) {
                                     SeatStyleHandler.setSeatEmpty(b, item);
-                                    _isAnySeatAvalilableinActiveFloor = true;
+                                    _isAnySeatAvailableInActiveFloor = true;
                                 } else {
                                     SeatStyleHandler.setSeatUnavailable(b, item);
                                 }
@@ -635,7 +635,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                             if (isValidQuality(item.getCalidad().get_codigoBase())) {
                                 if (item.isLibre()) {
                                     SeatStyleHandler.setSeatEmpty(b, item);
-                                    _isAnySeatAvalilableinActiveFloor = true;
+                                    _isAnySeatAvailableInActiveFloor = true;
                                 } else {
                                     SeatStyleHandler.setSeatUnavailable(b, item);
                                 }
