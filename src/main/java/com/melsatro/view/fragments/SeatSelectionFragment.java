@@ -108,7 +108,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
         _btnTogglePrices.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View realbBtn) {
+            public void onClick(View view) {
                 collapseExpandReferences();
             }
         });
