@@ -705,7 +705,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     private void onSelectedSeats() {
         // Id of the service for the current leg. Step 3 uses the going service, and any other step
         // uses the return service.
-        String nexId = String.valueOf((_flow.getModel().get_currentStep() == 3) ? _flow.getModel().getSelectedArrive().getId() : _flow.getModel().getSelectedReturn().getId());
+        String serviceId = String.valueOf((_flow.getModel().get_currentStep() == 3) ? _flow.getModel().getSelectedArrive().getId() : _flow.getModel().getSelectedReturn().getId());
 
         logSeatSelectionAnalytics();
 
@@ -715,7 +715,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
             _flow.showProgress(true);
 
-            BusinessModel.getInstance(_flow, getActivity().getBaseContext()).asientoBloquear(_flow.getModel(), nexId, _selected, new ModelServiceResponse<BloqueoDatos>() {
+            BusinessModel.getInstance(_flow, getActivity().getBaseContext()).asientoBloquear(_flow.getModel(), serviceId, _selected, new ModelServiceResponse<BloqueoDatos>() {
                 @Override
                 public void onSuccess(BloqueoDatos response) {
                     _flow.showProgress(false);
