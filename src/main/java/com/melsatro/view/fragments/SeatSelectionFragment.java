@@ -103,8 +103,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         // in this container as well as views being added or removed.
         LayoutTransition lt = new LayoutTransition();
         lt.enableTransitionType(LayoutTransition.CHANGING);
-        RelativeLayout container1 = v.findViewById(R.id.seat_selection_scroll_container);
-        container1.setLayoutTransition(lt);
+        RelativeLayout scrollContainer = v.findViewById(R.id.seat_selection_scroll_container);
+        scrollContainer.setLayoutTransition(lt);
 
         _btnTogglePrices.setOnClickListener(new View.OnClickListener() {
             @Override
