@@ -365,8 +365,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      * Backgrounds and the bus image change only when the floor actually changes, but the bus is
      * rebuilt on every call.
      */
-    private void toggleClick(boolean aux) {
-        if (aux) {
+    private void toggleClick(boolean floorUp) {
+        if (floorUp) {
             if (!_floorUpSelected) {
                 _toggleFloorDown.setBackgroundResource(R.drawable.floor_toggle);
                 _toggleFloorUp.setBackgroundResource(R.drawable.floor_toggle_active);
