@@ -773,8 +773,8 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         // Single-ticket replacement. The previous seat is dropped from _selected, restyled and
         // marked free again. Its style follows the active quality filter.
         if (item.isLibre() && ((_flow.getModel().get_ticketQuantity()) == 1 && _selected.size() == 1)) {
-            String aux = (String) _selected.get(0);
-            _selected.remove(aux);
+            String previousSeat = (String) _selected.get(0);
+            _selected.remove(previousSeat);
             boolean chairFound = false;
             for (int i = 0; i < _busContainer.getChildCount(); i++) {
                 LinearLayout layout = (LinearLayout) _busContainer.getChildAt(i);
@@ -786,7 +786,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                     }
 
                     PlanoItem tag = (PlanoItem) vw.getTag();
-                    if (tag != null && tag.getItem().equals(aux)) {
+                    if (tag != null && tag.getItem().equals(previousSeat)) {
                         if (_selectedQuality != null && !_selectedQuality.equals(tag.getCodigoCalidad())) {
                             SeatStyleHandler.setSeatUnavailable(vw, tag);
                         } else {
@@ -806,7 +806,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
             // Not found in the current floor selected, searching in the other floor to reset the model
             if (!chairFound) {
                 for (PlanoItem curItem : (List<PlanoItem>) _items) {
-                    if (curItem != null && curItem.getItem().equals(aux)) {
+                    if (curItem != null && curItem.getItem().equals(previousSeat)) {
                         curItem.setLibre(true);
                     }
                 }
