@@ -599,7 +599,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
                 if (item != null) {
 
-                    String selected = item.getItem();
+                    String itemCode = item.getItem();
                     isEmpty = false;
 
                     if (getSelectedItem(item) != null) {
@@ -607,17 +607,17 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                     } else {
                         // These item codes are always drawn unavailable, whatever their quality or
                         // free state.
-                        if (selected.equals("ES")) {
+                        if (itemCode.equals("ES")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
-                        } else if (selected.equals("TV")) {
+                        } else if (itemCode.equals("TV")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
-                        } else if (selected.equals("WC")) {
+                        } else if (itemCode.equals("WC")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
-                        } else if (selected.equals("PU")) {
+                        } else if (itemCode.equals("PU")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
-                        } else if (selected.equals("BA")) {
+                        } else if (itemCode.equals("BA")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
-                        } else if (selected.equals("BR")) {
+                        } else if (itemCode.equals("BR")) {
                             SeatStyleHandler.setSeatUnavailable(b, item);
                         } else if (item.getCalidad() != null && _selectedQuality != null) {
                             if (item.getCalidad().getCodigo().equals(_selectedQuality)) {
