@@ -555,7 +555,7 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
         int width = size.x;
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float dpHeight = displayMetrics.density;
+        float density = displayMetrics.density;
 
         // This is integer division before rounding, so a 1080 px wide display with 4 columns gives
         // 270.
