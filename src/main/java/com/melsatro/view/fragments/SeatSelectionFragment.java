@@ -189,15 +189,15 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
     private View getQualityLayout(final PlanoItemCalidad item) {
         // Inflated with a null parent, so the layout root's own layout params are dropped. The
         // half-width weight is set below instead.
-        LinearLayout b = (LinearLayout) _inflater.inflate(R.layout.item_price_reference, null);
+        LinearLayout qualityLayout = (LinearLayout) _inflater.inflate(R.layout.item_price_reference, null);
 
-        ImageView colorView = b.findViewById(R.id.item_price_reference_color_view);
+        ImageView colorView = qualityLayout.findViewById(R.id.item_price_reference_color_view);
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(15);
         shape.setColor(item.get_bgColor());
         colorView.setBackground(shape);
 
-        TextView priceView = b.findViewById(R.id.item_price_reference_price);
+        TextView priceView = qualityLayout.findViewById(R.id.item_price_reference_price);
         // Avoids a doubled symbol. A tarifa of "$100" stays as it is, and "100" becomes "$ 100".
         if (item.getTarifa().startsWith(item.get_simboloMoneda())) {
             priceView.setText(String.format("%s", item.getTarifa()));
@@ -207,29 +207,29 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
 
         LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         weightParams.weight = 0.5f;
-        b.setLayoutParams(weightParams);
+        qualityLayout.setLayoutParams(weightParams);
 
-        b.setTag(item);
-        b.setClickable(true);
-        b.setOnClickListener(new View.OnClickListener() {
+        qualityLayout.setTag(item);
+        qualityLayout.setClickable(true);
+        qualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 qualityClicked(v);
             }
         });
-        return b;
+        return qualityLayout;
     }
 
     /**
      * An empty half-width cell that keeps a lone quality in the last row at half width.
      */
     private View getEmptyReferenceBlock() {
-        LinearLayout b =  new LinearLayout(this.getContext());
+        LinearLayout emptyBlock =  new LinearLayout(this.getContext());
         LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         weightParams.weight = 0.5f;
-        b.setLayoutParams(weightParams);
-        b.setClickable(false);
-        return b;
+        emptyBlock.setLayoutParams(weightParams);
+        emptyBlock.setClickable(false);
+        return emptyBlock;
     }
 
     /**
