@@ -547,14 +547,14 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                 fidelizationLabel.setText(String.format(getString(R.string.payment_data_fidelization_display_format), _flow.getModel().getBloqueoDatos().getNombreProgramaFidelizacion()));
 
                 // Sets the Boolean tag before any click handler can cast it.
-                recorrerSet(false);
+                setFidelizationChecked(false);
 
                 fidelizationCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         boolean checked = !(boolean)fidelizationCheck.getTag();
 
-                        recorrerSet(checked);
+                        setFidelizationChecked(checked);
                     }
                 });
 
@@ -563,7 +563,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                     public void onClick(View v) {
                         boolean checked = !(boolean)fidelizationCheck.getTag();
 
-                        recorrerSet(checked);
+                        setFidelizationChecked(checked);
                     }
                 });
             }
@@ -881,7 +881,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
          * The tag holds the checked state as a Boolean, and updateBatch reads it as "1" or "0".
          * Does nothing when there is no loyalty program.
          */
-        private void recorrerSet(boolean checked) {
+        private void setFidelizationChecked(boolean checked) {
             if (fidelizationCheck == null)
                 return;
 
@@ -1002,7 +1002,7 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             }
 
             if (_p.getFrecuente() != null)
-                recorrerSet(_p.getFrecuente().equals("1"));
+                setFidelizationChecked(_p.getFrecuente().equals("1"));
 
             if (_p.getFechaNacimiento() != null) {
                 // Expects the month-day-year form written by updateBatch. The month is used as the
