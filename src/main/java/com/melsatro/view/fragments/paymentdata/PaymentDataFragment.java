@@ -1269,8 +1269,8 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             String month = _birthdayMonth.getSelectedItem() != null ? String.format("%02d", _birthdayMonth.getSelectedItemPosition()) : "00";
             _p.setFechaNacimiento(month + "-" + day + "-" + _birthdayYear.getText().toString());
 
-            BloqueoDatos pf = _flow.getModel().getBloqueoDatos();
-            if(pf != null && _flow.getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
+            BloqueoDatos bloqueoDatos = _flow.getModel().getBloqueoDatos();
+            if(bloqueoDatos != null && _flow.getModel().getBloqueoDatos().tieneProgramaFidelizacion()) {
                 // The loyalty flag is "1" only when a program exists and the box is checked.
                 // Otherwise it is "0".
                 _p.setFrecuente(fidelizationCheck.getTag() != null && (boolean)fidelizationCheck.getTag() ? "1" : "0");
