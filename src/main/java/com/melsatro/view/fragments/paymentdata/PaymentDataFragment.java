@@ -727,10 +727,10 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             _dniType.setAdapter(makeAdapter(_manifiesto.getTipoDocumentos()));
             _nacionalidad.setAdapter(makeAdapter(_manifiesto.getNacionalidades(), getResources().getString(R.string.payment_data_nacionalidad_hint)));
 
-            ArrayAdapter<String> m = new ArrayAdapter<String>(getActivity(), R.layout.spinner_mask_item,
+            ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_mask_item,
                     getMonths(getString(R.string.month)));
-            m.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            _birthdayMonth.setAdapter(m);
+            monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            _birthdayMonth.setAdapter(monthAdapter);
 
             _birthdayMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
