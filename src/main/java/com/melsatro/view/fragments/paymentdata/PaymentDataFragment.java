@@ -627,8 +627,8 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
             container.findViewById(R.id.payment_data_impositiva_container).setVisibility(_internacional ? View.VISIBLE : View.GONE);
             container.findViewById(R.id.payment_data_impositiva_separator).setVisibility(_internacional ? View.VISIBLE : View.GONE);
 
-            OptionButtonTag _maleTag = new OptionButtonTag();
-            _maleOption.setTag(_maleTag);
+            OptionButtonTag maleTag = new OptionButtonTag();
+            _maleOption.setTag(maleTag);
             _maleOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -642,8 +642,8 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                 }
             });
 
-            OptionButtonTag _femaleTag = new OptionButtonTag();
-            _femaleOption.setTag(_femaleTag);
+            OptionButtonTag femaleTag = new OptionButtonTag();
+            _femaleOption.setTag(femaleTag);
             _femaleOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
