@@ -945,21 +945,21 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
          * has the same description.
          */
         private ArrayAdapter makeAdapter(ArrayList<ManifiestoDetalle> items, String header) {
-            ArrayList<ManifiestoDetalle> aux = new ArrayList<>(items);
+            ArrayList<ManifiestoDetalle> entries = new ArrayList<>(items);
             if (header != null) {
-                if (aux.size() == 0 || !aux.get(0).getDescripcion().equals(header)) {
-                    ManifiestoDetalle d = new ManifiestoDetalle();
-                    d.setDescripcion(header);
-                    d.setCodigo("");
-                    d.setId(-1);
-                    aux.add(0, d);
+                if (entries.size() == 0 || !entries.get(0).getDescripcion().equals(header)) {
+                    ManifiestoDetalle headerItem = new ManifiestoDetalle();
+                    headerItem.setDescripcion(header);
+                    headerItem.setCodigo("");
+                    headerItem.setId(-1);
+                    entries.add(0, headerItem);
                 }
             }
 
-            ArrayAdapter<ManifiestoDetalle> a = new ArrayAdapter<>(getActivity().getBaseContext(), R.layout.spinner_mask_item, aux);
-            a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<ManifiestoDetalle> adapter = new ArrayAdapter<>(getActivity().getBaseContext(), R.layout.spinner_mask_item, entries);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            return a;
+            return adapter;
         }
 
         /**
