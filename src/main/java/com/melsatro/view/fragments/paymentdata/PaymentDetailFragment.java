@@ -154,7 +154,7 @@ public class PaymentDetailFragment
      * lose the current selection. It is cleared on restore because the restored view has no
      * spinner yet.
      */
-    private boolean _commutiesLoaded;
+    private boolean _communitiesLoaded;
     private boolean _discountApplied;
     private LayoutInflater _inflater;
     private CommunityValidator communityValidator;
@@ -465,7 +465,7 @@ public class PaymentDetailFragment
             this._preventa = savedInstanceState.getParcelable("preventa");
             this._preventaSinDescuento = savedInstanceState.getParcelable("preventaSinDescuento");
             this.communities = savedInstanceState.getParcelableArrayList("comunidades");
-            this._commutiesLoaded = false;
+            this._communitiesLoaded = false;
             if (_preventa != null) {
                 showPreventa();
                 _detailContentLayout.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class PaymentDetailFragment
         parentView.findViewById(R.id.payment_detail_community_spinner_container).setVisibility(View.VISIBLE);
         parentView.findViewById(R.id.payment_detail_discount_text).setVisibility(View.VISIBLE);
 
-        this._commutiesLoaded = true;
+        this._communitiesLoaded = true;
     }
 
 
@@ -1033,11 +1033,11 @@ public class PaymentDetailFragment
 
             // The communities sent with the presale take precedence. The saved list is used only
             // after a restore, when the presale carries none.
-            if(_preventa.getComunidades() != null && _preventa.getComunidades().size() > 0 && !this._commutiesLoaded){
+            if(_preventa.getComunidades() != null && _preventa.getComunidades().size() > 0 && !this._communitiesLoaded){
                 this.communities = _preventa.getComunidades();
                 setUpCommunitiesSpinner(this.communities);
             }
-            else if(this.communities != null && this.communities.size() > 0 && !this._commutiesLoaded){
+            else if(this.communities != null && this.communities.size() > 0 && !this._communitiesLoaded){
                 setUpCommunitiesSpinner(this.communities);
             }
             //Show Delorean Discounts
