@@ -536,12 +536,12 @@ public class PaymentDetailFragment
             }
             @Override
             public void afterTextChanged(Editable s) {
-               setupARSPhoneNumberMaxLenght(checkSpinnerSelectedIsAr());
+               setupPhoneNumberMaxLength(checkSpinnerSelectedIsAr());
             }
         });
     }
 
-    private void setupARSPhoneNumberMaxLenght(Boolean isAR) {
+    private void setupPhoneNumberMaxLength(Boolean isAR) {
         // The number is cleared before the filter changes because a new LengthFilter limits only
         // later edits, not text already in the field. So each edit of the area code, and each
         // country change, empties the number.
@@ -577,12 +577,12 @@ public class PaymentDetailFragment
         spinnerPhoneCountryCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setupARSPhoneNumberMaxLenght(checkSpinnerSelectedIsAr());
+                setupPhoneNumberMaxLength(checkSpinnerSelectedIsAr());
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 // With no country selected, the non-Argentine 15-character limit is used.
-                setupARSPhoneNumberMaxLenght(false);
+                setupPhoneNumberMaxLength(false);
             }
         });
     }
