@@ -32,8 +32,8 @@ import kotlinx.coroutines.launch
 class PaymentDetailFragmentViewModel(private val context: Context, private val _flow: BuyFlow) : ViewModel() {
 
 
-    private val checkouProUrlMutableLiveData = MutableLiveData<String?>()
-    val checkoutProLiveData: LiveData<String?> = checkouProUrlMutableLiveData
+    private val checkoutProUrlMutableLiveData = MutableLiveData<String?>()
+    val checkoutProLiveData: LiveData<String?> = checkoutProUrlMutableLiveData
 
     fun getPaymentMethodStatus() {
         viewModelScope.launch {
@@ -170,12 +170,12 @@ class PaymentDetailFragmentViewModel(private val context: Context, private val _
                         TemporalValues.externalReference = response?.externalReference
                         // postValue lets the callback run off the main thread. A null response or
                         // a missing init point posts null, as a failure does.
-                        checkouProUrlMutableLiveData.postValue( response?.initPoint)
+                        checkoutProUrlMutableLiveData.postValue( response?.initPoint)
                     }
 
                     override fun onError(errorMessage: String) {
                         Log.d("ERROR", "ERROR")
-                        checkouProUrlMutableLiveData.postValue(null)
+                        checkoutProUrlMutableLiveData.postValue(null)
                     }
                 })
         }
