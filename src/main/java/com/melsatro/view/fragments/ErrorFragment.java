@@ -50,9 +50,9 @@ public class ErrorFragment extends BaseFragment<BuyFlow> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_error, null);
-        TextView t = v.findViewById(R.id.error_title);
-        TextView d = v.findViewById(R.id.error_detail);
-        Button b = v.findViewById(R.id.error_back);
+        TextView titleText = v.findViewById(R.id.error_title);
+        TextView detailText = v.findViewById(R.id.error_detail);
+        Button backButton = v.findViewById(R.id.error_back);
         // Precedence: loadMessage text, then arguments, then saved state; each later source
         // overwrites only the keys it contains.
         if (this.getArguments() != null){
@@ -69,11 +69,11 @@ public class ErrorFragment extends BaseFragment<BuyFlow> {
         }
         // A null value leaves the layout's default text in place.
         if (message != null)
-            t.setText(message);
+            titleText.setText(message);
         if (detail != null)
-            d.setText(detail);
+            detailText.setText(detail);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 _flow.clean(PurchaseFailedReasons.SERVICE_ERROR);
