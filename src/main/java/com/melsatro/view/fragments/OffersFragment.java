@@ -161,16 +161,16 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
      * When the title is blank the generic offers title is used.
      */
     private void openWebView(String url, String title){
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        WebViewFragment wvf = new WebViewFragment();
-        wvf.setArguments(b);
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        WebViewFragment webViewFragment = new WebViewFragment();
+        webViewFragment.setArguments(args);
         if(StringUtils.isNotBlank(title)) {
-            _flow.go(wvf, title);
+            _flow.go(webViewFragment, title);
         } else {
-            _flow.go(wvf, getString(R.string.offers_list_title));
+            _flow.go(webViewFragment, getString(R.string.offers_list_title));
         }
-        AnalyticsLog.logEvent(getString(R.string.analytics_event_click_promotion), b);
+        AnalyticsLog.logEvent(getString(R.string.analytics_event_click_promotion), args);
     }
 
     /**
