@@ -468,9 +468,9 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
                         holder.arrive.setText(String.format(getResources().getString(R.string.offers_list_item_to), arrival.getDescripcion()));
                         // An arrival-only row stretches the arrival text to full width, with
                         // 5-pixel margins except on the left.
-                        LinearLayout.LayoutParams aux = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        aux.setMargins(0,5,5,5);
-                        holder.arrive.setLayoutParams(aux);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParams.setMargins(0,5,5,5);
+                        holder.arrive.setLayoutParams(layoutParams);
                     } else{
                         holder.arrive.setText(arrival.getDescripcion());
                     }
