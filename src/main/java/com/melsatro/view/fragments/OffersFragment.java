@@ -569,10 +569,10 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
         MainApplication mainApp;
         ModelServiceResponse handler;
 
-        public DownloadImageTask(List imagesUrls, MainApplication mainApplication, ModelServiceResponse _handler){
+        public DownloadImageTask(List imagesUrls, MainApplication mainApplication, ModelServiceResponse responseHandler){
             imageUrls = imagesUrls;
             mainApp = mainApplication;
-            handler = _handler;
+            handler = responseHandler;
         }
 
         protected Boolean doInBackground(String... urls) {
