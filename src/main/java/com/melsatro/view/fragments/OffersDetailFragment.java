@@ -315,11 +315,11 @@ public class OffersDetailFragment extends BaseFragment<BuyFlow> implements Parad
         _flow.showProgress(true);
         BusinessModel.getInstance(_flow, getActivity().getBaseContext()).getParadas(getActivity(), new BaseServiceResponse<List>() {
             @Override
-            public void onSuccess(List _paradasService) {
+            public void onSuccess(List paradas) {
                 // Sorting needs elements that are mutually comparable. Until a callback runs,
                 // _paradas stays null and is passed as is if a place button is tapped.
-                Collections.sort(_paradasService);
-                _paradas = _paradasService;
+                Collections.sort(paradas);
+                _paradas = paradas;
                 _flow.showProgress(false);
             }
 
