@@ -160,8 +160,8 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
     }
 
     private void setupObservers() {
-        viewModel.getMessageLoadLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
-            if (aBoolean) {
+        viewModel.getMessageLoadLiveData().observe(getViewLifecycleOwner(), loaded -> {
+            if (loaded) {
                 // The banner is only ever shown here; a false value leaves it as it is.
                 binding.bannerMessageView.setup(new BannerModel(viewModel.getMessage().getContent(), viewModel.getMessage().getMessage(), viewModel.getMessage().getBackGroundColor()));
                 binding.bannerMessageView.setVisibility(View.VISIBLE);
