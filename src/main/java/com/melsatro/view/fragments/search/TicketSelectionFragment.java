@@ -516,11 +516,11 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 tvDuration.setText(String.format("%s hs", servicio.getDuracion()));
                 tvQuality.setText(servicio.getCalidad());
 
-                ServicioDescuento tmpDiscount = servicio.getDescuento();
+                ServicioDescuento discount = servicio.getDescuento();
                 // Si existe descuentos por cantidad asignamos el descuento a la tarifa del servicio
-                if (tmpDiscount != null) {
-                    if (tmpDiscount.getDiscountType() == ServicioDescuento.DiscountType.ByQuantity ||
-                            tmpDiscount.getDiscountType() == ServicioDescuento.DiscountType.ByQuantityAndCode) {
+                if (discount != null) {
+                    if (discount.getDiscountType() == ServicioDescuento.DiscountType.ByQuantity ||
+                            discount.getDiscountType() == ServicioDescuento.DiscountType.ByQuantityAndCode) {
                         float percentage;
                         // The discount is written back into the service's fare, so it is applied
                         // only while the fare still equals the original price; later binds of the
@@ -528,7 +528,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                         // 850, and the next bind sees 850 ≠ 1000 and skips it. The reduced fare
                         // stays in _servicios, so the price filter, price sort and saved state all
                         // see it.
-                        if ((percentage = tmpDiscount.getQuantityDiscount(_flow.getModel().get_ticketQuantity())) > 0 && servicio.getTarifa() == tmpDiscount.getPrecioOriginal()) {
+                        if ((percentage = discount.getQuantityDiscount(_flow.getModel().get_ticketQuantity())) > 0 && servicio.getTarifa() == discount.getPrecioOriginal()) {
                             float newTarifa = (servicio.getTarifa() * (100 - percentage)) / 100;
                             servicio.setTarifa(newTarifa);
                         }
