@@ -770,7 +770,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                 if (TicketSelectionFragment.this._sort != null) {
                     Collections.sort((List<Servicio>) results.values, new Comparator<Servicio>() {
                         @Override
-                        public int compare(Servicio servicio, Servicio t1) {
+                        public int compare(Servicio servicio, Servicio other) {
 
                             try {
 
@@ -785,19 +785,19 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
 
                                     switch (item.getId()) {
                                         case Precio:
-                                            diff = (new Float(servicio.getTarifa())).compareTo(new Float(t1.getTarifa()));
+                                            diff = (new Float(servicio.getTarifa())).compareTo(new Float(other.getTarifa()));
                                             if (diff != 0) {
                                                 return item.isSortAsc() ? diff : -diff;
                                             }
                                             break;
                                         case HorarioSalida:
-                                            diff = servicio.getSale().compareTo(t1.getSale());
+                                            diff = servicio.getSale().compareTo(other.getSale());
                                             if (diff != 0) {
                                                 return item.isSortAsc() ? diff : -diff;
                                             }
                                             break;
                                         case HorarioLlegada:
-                                            diff = servicio.getLlega().compareTo(t1.getLlega());
+                                            diff = servicio.getLlega().compareTo(other.getLlega());
                                             if (diff != 0) {
                                                 return item.isSortAsc() ? diff : -diff;
                                             }
@@ -816,8 +816,8 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                                                 }
                                             }
 
-                                            if (t1.getDuracion() != null) {
-                                                String partes[] = t1.getDuracion().split(":");
+                                            if (other.getDuracion() != null) {
+                                                String partes[] = other.getDuracion().split(":");
                                                 if (partes.length == 2) {
                                                     minutos2 = Integer.valueOf(partes[0]) * 60 + Integer.valueOf(partes[1]);
                                                 }
@@ -831,7 +831,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                                             break;
                                         case Comodidad:
                                             // Comfort is compared by name, ignoring case.
-                                            diff = servicio.getCalidad().compareToIgnoreCase(t1.getCalidad());
+                                            diff = servicio.getCalidad().compareToIgnoreCase(other.getCalidad());
                                             if (diff != 0) {
                                                 return item.isSortAsc() ? diff : -diff;
                                             }
@@ -841,7 +841,7 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
                                 }
 
 
-                                return new Integer(servicio.getLibres()).compareTo(new Integer(t1.getLibres()));
+                                return new Integer(servicio.getLibres()).compareTo(new Integer(other.getLibres()));
                             } catch (Exception ex) {
                                 Log.e(TicketSelectionFragment.class.getSimpleName(), "error on sort", ex);
                                 return 0;
