@@ -117,14 +117,14 @@ public class OffersFragment extends BaseFragment<SimpleFlow> {
      * fetch leaves only the other source's items.
      */
     private void mergeOffers() {
-        List auxList = new ArrayList();
+        List merged = new ArrayList();
         if(_staticOffers != null) {
-            auxList.addAll(_staticOffers);
+            merged.addAll(_staticOffers);
         }
         if(_list != null) {
-            auxList.addAll(_list);
+            merged.addAll(_list);
         }
-        _mergedList = auxList;
+        _mergedList = merged;
     }
 
     private void selectOffer(Offer offer) {
