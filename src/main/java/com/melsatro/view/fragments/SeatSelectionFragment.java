@@ -246,9 +246,9 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
                 ViewGroup row = (ViewGroup) _referenceGridContainer.getChildAt(i);
                 for (int j = 0; j < row.getChildCount(); j++) {
                     View rowItem = row.getChildAt(j);
-                    ImageView vw = rowItem.findViewById(R.id.item_price_reference_color_view);
-                    if (vw != null) {
-                        vw.setImageResource(android.R.color.transparent);
+                    ImageView colorView = rowItem.findViewById(R.id.item_price_reference_color_view);
+                    if (colorView != null) {
+                        colorView.setImageResource(android.R.color.transparent);
                     }
                 }
             }
@@ -269,13 +269,13 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
      */
     private void showReferenceSelected(View v, boolean setup) {
 
-        ImageView vw = v.findViewById(R.id.item_price_reference_color_view);
+        ImageView colorView = v.findViewById(R.id.item_price_reference_color_view);
         PlanoItemCalidad tag = (PlanoItemCalidad)v.getTag();
 
         if (_selectedQuality != null && _selectedQuality.equals(tag.getCodigo()) && !setup) {
             _selectedQuality = null;
         } else {
-            vw.setImageResource(R.drawable.check_white);
+            colorView.setImageResource(R.drawable.check_white);
             _selectedQuality = tag.getCodigo();
         }
 
