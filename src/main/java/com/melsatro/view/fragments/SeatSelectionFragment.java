@@ -779,18 +779,18 @@ public class SeatSelectionFragment extends BaseFragment<BuyFlow> implements View
             for (int i = 0; i < _busContainer.getChildCount(); i++) {
                 LinearLayout layout = (LinearLayout) _busContainer.getChildAt(i);
                 for (int j = 0; j < layout.getChildCount(); j++) {
-                    Button vw = (Button) layout.getChildAt(j);
+                    Button seatButton = (Button) layout.getChildAt(j);
 
-                    if (vw == null) {
+                    if (seatButton == null) {
                         continue;
                     }
 
-                    PlanoItem tag = (PlanoItem) vw.getTag();
+                    PlanoItem tag = (PlanoItem) seatButton.getTag();
                     if (tag != null && tag.getItem().equals(previousSeat)) {
                         if (_selectedQuality != null && !_selectedQuality.equals(tag.getCodigoCalidad())) {
-                            SeatStyleHandler.setSeatUnavailable(vw, tag);
+                            SeatStyleHandler.setSeatUnavailable(seatButton, tag);
                         } else {
-                            SeatStyleHandler.setSeatEmpty(vw, tag);
+                            SeatStyleHandler.setSeatEmpty(seatButton, tag);
                         }
 
                         tag.setLibre(true);
