@@ -36,11 +36,11 @@ public class SplashActivity extends AppCompatActivity {
             // Navigation happens only when the status is loaded and getCallComplete() is exactly
             // 1. Other values are ignored.
             if (loaded && viewModel.getCallComplete() == 1)
-                startActivity();
+                startMainActivity();
         });
     }
 
-    private void startActivity() {
+    private void startMainActivity() {
         // Posted on the main looper so the splash stays visible for 2000 ms after the status
         // loads; a splash closed or turned meanwhile drops it in onDestroy. finish() removes it
         // from the back stack.
