@@ -286,7 +286,7 @@ public class TripsDetailRefundConfirmFragment extends BaseFragment<SimpleFlow> {
                 getResources().getString(R.string.action_accept),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface handler, int whichButton) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         _flow.go(new TripsDetailRefundFinishFragment(), getString(R.string.trip_detail_title), _trip, _ticketIdentifier, _voucher.getUserSessionId());
                     }
                 },
