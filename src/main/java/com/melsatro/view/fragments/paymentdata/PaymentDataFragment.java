@@ -183,25 +183,25 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
     /**
      * Builds the forms with the first passenger's form open.
      */
-    private void afterManifiesto(ArrayList<Pasajero> p) {
-        afterManifiesto(p, 1);
+    private void afterManifiesto(ArrayList<Pasajero> pasajeros) {
+        afterManifiesto(pasajeros, 1);
     }
 
     /**
-     * With p null, passengers come from the model. If the model has none yet, it gets one blank
-     * Pasajero per ticket, so the form count always equals get_ticketQuantity on a first load.
-     * show is the 1-based form to open.
+     * With pasajeros null, passengers come from the model. If the model has none yet, it gets one
+     * blank Pasajero per ticket, so the form count always equals get_ticketQuantity on a first
+     * load. show is the 1-based form to open.
      */
-    private void afterManifiesto(ArrayList<Pasajero> p, int show) {
-        if (p == null) {
+    private void afterManifiesto(ArrayList<Pasajero> pasajeros, int show) {
+        if (pasajeros == null) {
             if(_flow.getModel().getPasajeros() == null) {
                 _flow.getModel().setPasajeros(new ArrayList<>());
                 for(int ticket=1; ticket <= _flow.getModel().get_ticketQuantity(); ticket++) {
                     _flow.getModel().getPasajeros().add(new Pasajero());
-                    p = new ArrayList<>(_flow.getModel().getPasajeros());
+                    pasajeros = new ArrayList<>(_flow.getModel().getPasajeros());
                 }
             } else {
-                p = _flow.getModel().getPasajeros();
+                pasajeros = _flow.getModel().getPasajeros();
             }
         }
 
@@ -215,8 +215,8 @@ public class PaymentDataFragment extends BaseFragment<BuyFlow> {
                         .isInternacional());
 
         // Handler indexes are 1-based. They must match the payment_data_N ids in the layout.
-        for (int i = 0; i < p.size(); i++) {
-            _data.add(new PassengerDataHandler(i + 1, _baseView, p.get(i)));
+        for (int i = 0; i < pasajeros.size(); i++) {
+            _data.add(new PassengerDataHandler(i + 1, _baseView, pasajeros.get(i)));
         }
 
         showOrHide(show);
