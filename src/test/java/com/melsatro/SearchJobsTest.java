@@ -114,7 +114,7 @@ public class SearchJobsTest {
     @Test
     public void stopsAreCachedForTwoDays() {
         MainActivity main = TestSupport.launchToSearch();
-        SQLiteDatabase db = DbHelper.getWritelableDb(main);
+        SQLiteDatabase db = DbHelper.getWritableDb(main);
         ContentValues renamed = new ContentValues();
         renamed.put("descripcion", "Rosario (cache)");
         assertEquals(1, db.update("Parada", renamed, "codigo = ?", new String[]{"ROS"}));

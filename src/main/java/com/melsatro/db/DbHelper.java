@@ -93,7 +93,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * Every call builds a new helper, so each call can create the schema or upgrade it.
 	 */
-	public static SQLiteDatabase getWritelableDb(Context context){
+	public static SQLiteDatabase getWritableDb(Context context){
 		return new DbHelper(context).getWritableDatabase();
 	}
     public static SQLiteDatabase getReadeableDb(Context context){

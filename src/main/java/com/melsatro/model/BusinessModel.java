@@ -306,7 +306,7 @@ public class BusinessModel {
     // Stops are cached for two days after the last successful download. An empty or missing table
     // falls through to a network fetch even inside that window.
     if (lastUpdate.after(DateUtils.getActualDateTime())) {
-      SQLiteDatabase db = DbHelper.getWritelableDb(_ctx);
+      SQLiteDatabase db = DbHelper.getWritableDb(_ctx);
       ParadaDao paradaDao = new ParadaDao(db);
       List<Parada> paradas = paradaDao.getAll();
 
@@ -330,7 +330,7 @@ public class BusinessModel {
           storedPrefs.setParadasLastUpdate(DateUtils.getActualDateTime());
         }
 
-        SQLiteDatabase db = DbHelper.getWritelableDb(_ctx);
+        SQLiteDatabase db = DbHelper.getWritableDb(_ctx);
         ParadaDao paradaDao = new ParadaDao(db);
 
         paradaDao.deleteAll();
@@ -438,7 +438,7 @@ public class BusinessModel {
       paradasFrecuentes.add(new ParadaFrecuente(p.getCodigo(), p.getLastSearch()));
     }
 
-    SQLiteDatabase db = DbHelper.getWritelableDb(_ctx);
+    SQLiteDatabase db = DbHelper.getWritableDb(_ctx);
     ParadaFrecuenteDao pfDao = new ParadaFrecuenteDao(db);
 
     pfDao.add(paradasFrecuentes);
