@@ -137,7 +137,7 @@ public class TripsJobsTest {
         assertTrue(texts(row).containsAll(List.of("Buenos Aires (Retiro)", "Rosario", "13:30", "Semicama", "2")));
         waitUntil("the logo", () -> ((ImageView) row.findViewById(R.id.item_trips_list_company_img)).getDrawable() instanceof BitmapDrawable);
 
-        List<Trip> stored = new TripDao(DbHelper.getReadeableDb(main)).getAll();
+        List<Trip> stored = new TripDao(DbHelper.getReadableDb(main)).getAll();
         assertEquals(2, stored.size());
         assertEquals(3, stored.get(0).getPassengers().size() + stored.get(1).getPassengers().size());
         TestSupport.drawTo(main, "job17-my-trips");

@@ -96,7 +96,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static SQLiteDatabase getWritableDb(Context context){
 		return new DbHelper(context).getWritableDatabase();
 	}
-    public static SQLiteDatabase getReadeableDb(Context context){
+    public static SQLiteDatabase getReadableDb(Context context){
 		return new DbHelper(context).getReadableDatabase();
 	}
 }

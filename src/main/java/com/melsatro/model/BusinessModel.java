@@ -357,7 +357,7 @@ public class BusinessModel {
     SQLiteDatabase db = null;
 
     try {
-      db = DbHelper.getReadeableDb(ctx);
+      db = DbHelper.getReadableDb(ctx);
       ParadaFrecuenteDao pfDao = new ParadaFrecuenteDao(db);
 
       return pfDao.getAll(tipoViaje);
@@ -1025,7 +1025,7 @@ public class BusinessModel {
       SQLiteDatabase db = null;
 
       try {
-        db = DbHelper.getReadeableDb(_ctx);
+        db = DbHelper.getReadableDb(_ctx);
 
         TripDao tripDao = new TripDao(db);
         List<Trip> trips = tripDao.getAll();
@@ -1058,7 +1058,7 @@ public class BusinessModel {
         if (res != null) {
           mainApp.set_trips(res);
 
-          SQLiteDatabase db = DbHelper.getReadeableDb(_ctx);
+          SQLiteDatabase db = DbHelper.getReadableDb(_ctx);
 
           TripDao tripDao = new TripDao(db);
 
