@@ -41,7 +41,7 @@ class RouterViewModel(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             val request = ConfirmTravelRequest(TemporalValues.travelId)
             ConfirmTravel(context).execute(request, object : BaseServiceResponse<Boolean> {
-                override fun onSuccess(obj: Boolean?) {
+                override fun onSuccess(result: Boolean?) {
                     postConfirmation()
                 }
 
@@ -99,11 +99,11 @@ class RouterViewModel(private val context: Context) : ViewModel() {
                 delay(3000)
                 VerificarVentaMercadoPago(context).execute(request,
                     object : BaseServiceResponse<EstadoMercadoPago> {
-                        override fun onSuccess(obj: EstadoMercadoPago?) {
+                        override fun onSuccess(result: EstadoMercadoPago?) {
                             // false on success and true on error. postValue lets the callback run
                             // on any thread.
                             checkSaleStatusMutableLiveData.postValue(false)
-                            estadoMercadoPagoMutableLiveData.postValue(obj)
+                            estadoMercadoPagoMutableLiveData.postValue(result)
                         }
 
                         override fun onError(errorMessage: String) {

@@ -36,8 +36,8 @@ class SplashViewModel(private val context: Context) : ViewModel() {
                 appStatusLoadedMutableLiveData.postValue(true)
             }
 
-            override fun onSuccess(obj: AppStatus?) {
-                obj?.let {
+            override fun onSuccess(result: AppStatus?) {
+                result?.let {
                     currentValues.updateMessages(it.messages)
                     currentValues.updateVersions(it.versions)
                 }
