@@ -182,6 +182,11 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
             // A null result is treated as a service error. A null service list becomes an empty
             // list inside setList.
             public void onSuccess(ServicesListResult servicesList) {
+                // A screen left while its services load has no activity to show them in.
+                if (!isAdded()) {
+                    _flow.showProgress(false);
+                    return;
+                }
                 if (servicesList == null) {
                     setList(null, ServicesListStatus.ERROR, null);
                 } else {
@@ -192,6 +197,10 @@ public class TicketSelectionFragment extends BaseFragment<BuyFlow> {
 
             @Override
             public void onError(String originMessage) {
+                if (!isAdded()) {
+                    _flow.showProgress(false);
+                    return;
+                }
                 // Any request failure shows a generic message and steps back in the flow, not an
                 // inline retry.
                 UIUtils.showError(TicketSelectionFragment.this, null, getResources().getString(R.string.generic_service_error));
