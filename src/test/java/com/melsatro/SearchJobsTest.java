@@ -171,7 +171,8 @@ public class SearchJobsTest {
         pickStop(main, true, "Mar del");
         pickStop(main, false, "Buenos");
         main.findViewById(R.id.search_search).performClick();
-        waitUntil("the results", () -> current(main) instanceof TicketSelectionFragment);
+        waitUntil("the results", () -> current(main) instanceof TicketSelectionFragment
+                && main.findViewById(R.id.progress_overlay).getVisibility() != android.view.View.VISIBLE);
         main.getOnBackPressedDispatcher().onBackPressed();
         waitUntil("the search form", () -> current(main) instanceof SearchFragment);
         main.findViewById(R.id.search_origin_btn).performClick();
